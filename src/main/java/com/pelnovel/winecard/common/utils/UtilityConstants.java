@@ -1,0 +1,8 @@
+package com.pelnovel.winecard.common.utils;
+
+/**
+ * Holds no members.
+ */
+public final class UtilityConstants
+{
+}
