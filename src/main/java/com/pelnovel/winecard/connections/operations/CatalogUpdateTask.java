@@ -16,9 +16,9 @@ import java.util.Map;
 
 import org.json.JSONObject;
 
-import requests.JsonParamsRequest;
+import requests.ParamsJsonObjectRequest;
 import requests.StringParamsRequest;
-import retry.RequestRetryPolicy;
+import retry.TimeoutRetryPolicy;
 
 /**
  * Checks whether the catalog changed on the server, then fetches any root elements the local
@@ -80,9 +80,9 @@ public class CatalogUpdateTask extends AsyncTask<Void,Void,Void> {
         postVars.put("sl",AppController.fromGPl?"1":"0");
 
         //make the request
-        JsonParamsRequest newReleaseRequest = new JsonParamsRequest(1 /*POST*/, url_base, postVars, createResponseListener(),createErrorListener());
+        ParamsJsonObjectRequest newReleaseRequest = new ParamsJsonObjectRequest(1 /*POST*/, url_base, postVars, createResponseListener(),createErrorListener());
         //set the timeout, no retries
-        newReleaseRequest.setRetryPolicy(new RequestRetryPolicy(10000, 0 /*retrys*/, 1 /*backoff mul*/));
+        newReleaseRequest.setRetryPolicy(new TimeoutRetryPolicy(10000, 0 /*retrys*/, 1 /*backoff mul*/));
         // Adding request to request queue
         AppController.getInstance().addToRequestQueue(newReleaseRequest, "newReleasePublished");
 
@@ -202,7 +202,7 @@ public class CatalogUpdateTask extends AsyncTask<Void,Void,Void> {
                             //make the request
                             StringParamsRequest newReleaseRequest = new StringParamsRequest(1 /*POST*/, url_base, postVars, createRootElementsListener(), createErrorListener());
                             //set the timeout, no retries
-                            newReleaseRequest.setRetryPolicy(new RequestRetryPolicy(10000, 0 /*retrys*/, 1 /*backoff mul*/));
+                            newReleaseRequest.setRetryPolicy(new TimeoutRetryPolicy(10000, 0 /*retrys*/, 1 /*backoff mul*/));
                             // Adding request to request queue
                             AppController.getInstance().addToRequestQueue(newReleaseRequest, "getRootElementsToSync");
                         }

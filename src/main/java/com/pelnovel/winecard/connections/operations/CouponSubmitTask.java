@@ -19,7 +19,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import requests.JsonParamsRequest;
+import requests.ParamsJsonObjectRequest;
 import retry.TimeoutRetryPolicy;
 
 /**
@@ -153,7 +153,7 @@ public class CouponSubmitTask extends AsyncTask<Void, Void, Void> {
         Response.ErrorListener errorListener = createErrorListener();
 
         Request<JSONObject> submitCouponRequest =
-                new JsonParamsRequest(Request.Method.POST, memberActivateUrl, postVals,
+                new ParamsJsonObjectRequest(Request.Method.POST, memberActivateUrl, postVals,
                         response, errorListener);
 
         // One 30 second attempt with no retries, so a submitted coupon is never sent twice by the

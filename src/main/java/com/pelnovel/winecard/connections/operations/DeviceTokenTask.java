@@ -15,8 +15,8 @@ import java.util.Map;
 
 import org.json.JSONObject;
 
-import requests.JsonParamsRequest;
-import retry.RequestRetryPolicy;
+import requests.ParamsJsonObjectRequest;
+import retry.TimeoutRetryPolicy;
 
 //Registers the device token on the server
 
@@ -72,9 +72,9 @@ public class DeviceTokenTask extends AsyncTask<Void,Void,Void> {
 
 
         //make the request
-        JsonParamsRequest newReleaseRequest = new JsonParamsRequest(1 /*POST*/, url_base, postVars, createResponseListener(),createErrorListener());
+        ParamsJsonObjectRequest newReleaseRequest = new ParamsJsonObjectRequest(1 /*POST*/, url_base, postVars, createResponseListener(),createErrorListener());
         //set the timeout, no retries
-        newReleaseRequest.setRetryPolicy(new RequestRetryPolicy(30000, 0 /*retrys*/, 1 /*backoff mul*/));
+        newReleaseRequest.setRetryPolicy(new TimeoutRetryPolicy(30000, 0 /*retrys*/, 1 /*backoff mul*/));
         // Adding request to request queue
         AppController.getInstance().addToRequestQueue(newReleaseRequest, "transferDeviceToken");
 

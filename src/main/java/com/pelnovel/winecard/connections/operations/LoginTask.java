@@ -22,7 +22,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import requests.JsonParamsRequest;
+import requests.ParamsJsonObjectRequest;
 import retry.TimeoutRetryPolicy;
 
 /**
@@ -204,7 +204,7 @@ public class LoginTask extends AsyncTask<Void, Void, Void> {
         Response.ErrorListener errorListener = createErrorListener();
 
         Request<JSONObject> tokenExchange =
-                new JsonParamsRequest(Request.Method.POST, memberActivateUrl, postVals,
+                new ParamsJsonObjectRequest(Request.Method.POST, memberActivateUrl, postVals,
                         response, errorListener);
 
         // One 10 second attempt with no retries, so the credentials are posted only once.

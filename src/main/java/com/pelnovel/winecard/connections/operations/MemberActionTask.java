@@ -16,7 +16,7 @@ import java.util.Map;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import requests.JsonParamsRequest;
+import requests.ParamsJsonObjectRequest;
 import retry.TimeoutRetryPolicy;
 
 /**
@@ -128,7 +128,7 @@ public class MemberActionTask extends AsyncTask<Void, Void, Void>{
         Response.ErrorListener errorListener = createErrorListener();
 
         Request<JSONObject> tokenExchange =
-                new JsonParamsRequest(Request.Method.POST, memberActionUrl,
+                new ParamsJsonObjectRequest(Request.Method.POST, memberActionUrl,
                         postVals, response, errorListener);
 
         // One 10 second attempt with no retries, so the action is not posted twice by the queue.

@@ -19,8 +19,8 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import requests.JsonParamsRequest;
-import retry.RequestRetryPolicy;
+import requests.ParamsJsonObjectRequest;
+import retry.TimeoutRetryPolicy;
 
 /**
  * Builds and queues one POST that syncs the stored member and purchased card edition with the
@@ -126,9 +126,9 @@ public class MemberUpdateTask extends AsyncTask<Void,Void,Void> {
         postVars.put("stomduo", stomDuoFlag != 0 ? "1" : "0"); //stom/duo membership
 
         //make the request
-        JsonParamsRequest membersUpdateRequest = new JsonParamsRequest(1 /*POST*/, url_base, postVars, createResponseListener(),createErrorListener());
+        ParamsJsonObjectRequest membersUpdateRequest = new ParamsJsonObjectRequest(1 /*POST*/, url_base, postVars, createResponseListener(),createErrorListener());
         //set the timeout, no retries
-        membersUpdateRequest.setRetryPolicy(new RequestRetryPolicy(10000, 0 /*retrys*/, 1 /*backoff mul*/));
+        membersUpdateRequest.setRetryPolicy(new TimeoutRetryPolicy(10000, 0 /*retrys*/, 1 /*backoff mul*/));
         // Adding request to request queue
         AppController.getInstance().addToRequestQueue(membersUpdateRequest, "memberUpdateToken");
 

@@ -13,8 +13,8 @@ import java.util.Map;
 
 import org.json.JSONObject;
 
-import requests.JsonParamsRequest;
-import retry.RequestRetryPolicy;
+import requests.ParamsJsonObjectRequest;
+import retry.TimeoutRetryPolicy;
 
 /**
  * Uploads one recorded user action. There is no delegate callback, so the outcome is only visible
@@ -79,9 +79,9 @@ public class UserActionUploadTask extends AsyncTask<Void, Void, Void> {
         if (member_token != null) postVars.put("mt", member_token);
 
         //make the request
-        JsonParamsRequest newReleaseRequest = new JsonParamsRequest(1 /*POST*/, url_base, postVars, createResponseListener(), createErrorListener());
+        ParamsJsonObjectRequest newReleaseRequest = new ParamsJsonObjectRequest(1 /*POST*/, url_base, postVars, createResponseListener(), createErrorListener());
         //set the timeout, no retries
-        newReleaseRequest.setRetryPolicy(new RequestRetryPolicy(10000, 0 /*retrys*/, 1 /*backoff mul*/));
+        newReleaseRequest.setRetryPolicy(new TimeoutRetryPolicy(10000, 0 /*retrys*/, 1 /*backoff mul*/));
         // Adding request to request queue
         AppController.getInstance().addToRequestQueue(newReleaseRequest, "transferDeviceToken");
 

@@ -1115,7 +1115,7 @@ public class BottomNavigationActivity extends BottomAppBarActivity implements Fr
                 // notification carried a coupon code; without one it just closes the dialog.
                 if (couponCode != null) {
 
-                    Analytics.trackEvent("'OK' inside Coupon Notification", null, "button clicked");
+                    Analytics.logEvent("'OK' inside Coupon Notification", null, "button clicked");
 
                     showMembershipWithCoupon(couponCode);
 
@@ -1129,7 +1129,7 @@ public class BottomNavigationActivity extends BottomAppBarActivity implements Fr
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
 
-                    Analytics.trackEvent("'Maybe later' inside Coupon Notification", null, "button clicked");
+                    Analytics.logEvent("'Maybe later' inside Coupon Notification", null, "button clicked");
                 }
             });
 

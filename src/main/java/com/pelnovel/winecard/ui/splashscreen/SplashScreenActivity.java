@@ -37,8 +37,8 @@ import com.pelnovel.winecard.ui.tutorial.TutorialIntroActivity;
 
 import app.config.AppConfig;
 import launch.LaunchScreen;
-import network.ParamsJsonObjectRequest;
-import network.ParamsStringRequest;
+import requests.ParamsJsonObjectRequest;
+import requests.StringParamsRequest;
 import retry.TimeoutRetryPolicy;
 
 import java.util.HashMap;
@@ -338,7 +338,7 @@ public class SplashScreenActivity extends AppCompatActivity {
                                 postParams.put("rej", elementsToRequest);
 
                                 // prepare the Request
-                                Request<String> getRequest = new ParamsStringRequest(Request.Method.POST, url, postParams,
+                                Request<String> getRequest = new StringParamsRequest(Request.Method.POST, url, postParams,
                                         createStringResponseListener(), createErrorListener());
                                 getRequest.setRetryPolicy(new TimeoutRetryPolicy(10000, 0, 1.0F));
 

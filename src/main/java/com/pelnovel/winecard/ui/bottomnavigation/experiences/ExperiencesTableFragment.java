@@ -18,7 +18,7 @@ import com.pelnovel.winecard.common.utils.AppUtils;
 import com.pelnovel.winecard.ui.bottomnavigation.BottomNavigationActivity;
 
 import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
-import viewhelpers.RecyclerViewHelper;
+import helpers.ListViewHelper;
 
 public class ExperiencesTableFragment extends LifecycleLogFragment implements Animation.AnimationListener, AdapterView.OnItemClickListener, 
 					StickyListHeadersListView.f_2, StickyListHeadersListView.h_2, StickyListHeadersListView.g_2{
@@ -96,7 +96,7 @@ public class ExperiencesTableFragment extends LifecycleLogFragment implements An
 		recyclerView.setLayoutManager(layoutManager);
 		
 		// Setup is done here once per view creation.
-		RecyclerViewHelper.setUp(recyclerView, 0);
+		ListViewHelper.setUp(recyclerView, 0);
 		recyclerView.setVerticalScrollBarEnabled(true);
 		
 		// The toolbar title is set on every view creation and again in d1 through

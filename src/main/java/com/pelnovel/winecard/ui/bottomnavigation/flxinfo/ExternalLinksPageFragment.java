@@ -20,7 +20,7 @@ import com.pelnovel.winecard.ui.bottomnavigation.BottomNavigationActivity;
 
 import java.util.ArrayList;
 
-import listviews.ListViewHelper;
+import helpers.ListViewHelper;
 
 /**
  * Shows one catalog page of external links as a list, with the page title in the toolbar and an

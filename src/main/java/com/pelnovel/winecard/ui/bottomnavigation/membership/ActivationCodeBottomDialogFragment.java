@@ -37,7 +37,7 @@ import com.pelnovel.winecard.connections.operations.ActivationCallback;
 import com.pelnovel.winecard.connections.operations.ActivationCodeRedeemTask;
 
 import textinput.ActivationCodeTextWatcher;
-import tracking.Analytics;
+import analytics.Analytics;
 
 /** Fragment that is used to start the activation code flow
  */
@@ -347,7 +347,7 @@ public class ActivationCodeBottomDialogFragment extends BottomSheetDialogFragmen
 
     @Override
     public void onClick(View view) {
-        Analytics.logAction("'Activate Membership' inside Activation Code dialog", null, "button clicked after entering an activation code");
+        Analytics.logEvent("'Activate Membership' inside Activation Code dialog", null, "button clicked after entering an activation code");
 
         View rootView = view.getRootView();
         EditText activationCodeEditText = (EditText) rootView.findViewById(R.id.activationCode);
@@ -367,7 +367,7 @@ public class ActivationCodeBottomDialogFragment extends BottomSheetDialogFragmen
                 B().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        Analytics.logAction("'Activate Membership' inside Activation Code dialog", null, "Activation Code confirmed. Checkout form shown");
+                        Analytics.logEvent("'Activate Membership' inside Activation Code dialog", null, "Activation Code confirmed. Checkout form shown");
 
                         CircularProgressButton activateCircularButton = (CircularProgressButton) rootView.findViewById(R.id.processActivationCodeButton);
                         // The progress animation on the button is stopped before the button is
@@ -395,7 +395,7 @@ public class ActivationCodeBottomDialogFragment extends BottomSheetDialogFragmen
                 B().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        Analytics.logAction("'Activate Membership' inside Activation Code dialog", null, "Activation Code invalid or expired or network error");
+                        Analytics.logEvent("'Activate Membership' inside Activation Code dialog", null, "Activation Code invalid or expired or network error");
 
                         ActivationCodeRedeemTask activationCodeRedeemTaskCompleted = (ActivationCodeRedeemTask) obj;
                         CircularProgressButton activateCircularButton = (CircularProgressButton) view.getRootView().findViewById(R.id.processActivationCodeButton);

@@ -29,7 +29,7 @@ import com.pelnovel.winecard.common.utils.AppUtils;
 import com.pelnovel.winecard.connections.operations.ActivationCallback;
 import com.pelnovel.winecard.connections.operations.LoginTask;
 
-import tracking.Analytics;
+import analytics.Analytics;
 
 /**
  * Login sheet: validates email and password locally, runs LoginTask on click, and shows either the

@@ -57,7 +57,7 @@ import com.pelnovel.winecard.ui.bottomnavigation.BottomNavigationActivity;
 import com.pelnovel.winecard.ui.bottomnavigation.discounts.DiscountsTableFragment;
 
 import text.StringUtils;
-import views.ListViewHelper;
+import helpers.ListViewHelper;
 import analytics.Analytics;
 
 import java.text.SimpleDateFormat;

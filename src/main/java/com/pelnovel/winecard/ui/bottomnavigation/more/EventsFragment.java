@@ -40,7 +40,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-import scrollhelper.ListViewHelper;
+import helpers.ListViewHelper;
 
 /**
  * Shows the catalog's events in three sections (own, wine trail, business), with a horizontal row
