@@ -68,7 +68,7 @@ public class RoutemotionFirebaseMessagingService extends FirebaseMessagingServic
 
         // Round-trips the data through Gson so fields map onto NotificationPayload by name; any
         // other keys are dropped.
-        final NotificationPayload notificationPayload = gson.fromJson(gson.toJson(remoteMessage.c0()), NotificationPayload.class);
+        final NotificationPayload notificationPayload = gson.fromJson(gson.toJson(remoteMessage.getData()), NotificationPayload.class);
         // Gson leaves out null fields by default, so a message without a coupon has no "coupon"
         // key, and NotificationActivity reads that as no coupon.
         extras.putString("msg", gson.toJson(notificationPayload));
@@ -106,16 +106,16 @@ public class RoutemotionFirebaseMessagingService extends FirebaseMessagingServic
             Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
             NotificationCompat.Builder notificationBuilder =
                     new NotificationCompat.Builder(this, channelId)
-                            .x(2131231072)
-                            .k(title)
-                            .j(body)
-                            .setStyle(new NotificationCompat.f_2())
-                            .l(notificationView)
-                            .o(extras)
-                            .f(true)
-                            .u(true)
+                            .setSmallIcon(2131231072)
+                            .setContentTitle(title)
+                            .setContentText(body)
+                            .setStyle(new NotificationCompat.DecoratedCustomViewStyle())
+                            .setCustomBigContentView(notificationView)
+                            .setExtras(extras)
+                            .setAutoCancel(true)
+                            .setOnlyAlertOnce(true)
                             .setSound(defaultSoundUri)
-                            .i(pendingIntent);
+                            .setContentIntent(pendingIntent);
 
             NotificationManager notificationManager =
                     (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
@@ -128,7 +128,7 @@ public class RoutemotionFirebaseMessagingService extends FirebaseMessagingServic
 
             // The fixed ID 0 makes each new message replace the previous notification instead of
             // stacking.
-            notificationManager.notify(0 /* ID of notification */, notificationBuilder.b());
+            notificationManager.notify(0 /* ID of notification */, notificationBuilder.build());
         } else {
             // Same rule as in NotificationActivity: an active, unblocked member gets nothing for a
             // coupon message.
@@ -199,38 +199,38 @@ public class RoutemotionFirebaseMessagingService extends FirebaseMessagingServic
     }
 
     /**
-     * A message goes straight to onMessageReceived only when c0() and h0() are both non-null.
+     * A message goes straight to onMessageReceived only when getData() and getNotification() are both non-null.
      * Anything else, including an exception while building the RemoteMessage, falls back to the
      * superclass.
      */
     @Override
-    public void f(Intent intent) {
+    public void handleIntent(Intent intent) {
         try {
             Bundle bundle = intent.getExtras();
 
             RemoteMessage remoteMessage = new RemoteMessage(bundle);
-            if (remoteMessage.c0() != null && remoteMessage.h0() != null) {
+            if (remoteMessage.getData() != null && remoteMessage.getNotification() != null) {
                 onMessageReceived(remoteMessage);
             } else {
-                super.f(intent);
+                super.handleIntent(intent);
             }
         } catch (Exception e) {
-            super.f(intent);
+            super.handleIntent(intent);
         }
     }
 
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
-        Log.d(TAG, "From: " + remoteMessage.e0());
+        Log.d(TAG, "From: " + remoteMessage.getFrom());
 
-        // Messages with a null h0() are only logged.
-        if (remoteMessage.h0() != null) {
+        // Messages with a null getNotification() are only logged.
+        if (remoteMessage.getNotification() != null) {
             handleRemoteMessage(remoteMessage);
         }
     }
 
     @Override
-    public void s(String token) {
+    public void onNewToken(String token) {
         Log.d(TAG, "Refreshed token");
         storeToken(token);
     }

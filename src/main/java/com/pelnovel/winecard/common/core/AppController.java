@@ -10,6 +10,7 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.res.AssetManager;
+import android.content.res.Resources;
 import android.graphics.Point;
 import android.os.Build;
 import android.os.Bundle;
@@ -24,6 +25,7 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.PopupWindow;
 
+import androidx.core.content.res.ResourcesCompat;
 import androidx.preference.PreferenceManager;
 import androidx.security.crypto.EncryptedSharedPreferences;
 import androidx.security.crypto.MasterKey;
@@ -130,6 +132,8 @@ public class AppController extends Application {
 
 	private static BottomNavigationActivity bottomNavigationActivity = null;
 
+	private static PopupWindow registeredPopupWindow = null;
+
 	public Catalog catalog;
     public CatalogList catalogList;
 	public Point displaySize;
@@ -228,6 +232,26 @@ public class AppController extends Application {
 	}
 
 
+	/**
+	 * Keeps the popup shown over the main screen so it can be dismissed. A popup registered
+	 * earlier that is still showing is dismissed first, so only one stays on screen; the reference
+	 * is dropped once the popup is dismissed.
+	 */
+	public static void registerPopupWindow(final PopupWindow popupWindow) {
+		if (registeredPopupWindow != null && registeredPopupWindow != popupWindow && registeredPopupWindow.isShowing()) {
+			registeredPopupWindow.dismiss();
+		}
+		registeredPopupWindow = popupWindow;
+		popupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
+			@Override
+			public void onDismiss() {
+				if (registeredPopupWindow == popupWindow) {
+					registeredPopupWindow = null;
+				}
+			}
+		});
+	}
+
 	public static PendingNotification getExternalRemoteNotification() {
 		return externalRemoteNotification;
 	}
@@ -307,7 +331,7 @@ public class AppController extends Application {
 		userAgent = System.getProperty("http.agent");
 
 		mAuth = FirebaseAuth.getInstance();
-		firebaseAuthTask = mAuth.g();
+		firebaseAuthTask = mAuth.signInAnonymously();
 
 		osVersion = android.os.Build.VERSION.RELEASE;
 		sdkVersion = Build.VERSION.SDK_INT;
@@ -372,6 +396,97 @@ public class AppController extends Application {
 			e.printStackTrace();
 		}
 
+		return false;
+	}
+
+	/** Installs the shipped catalog when needed, then loads the saved dump into the catalog **/
+	public void loadLocalCatalog() {
+		installCatalogFromAssets();
+		loadCatalogDump();
+	}
+
+	/**
+	 * True when the saved catalog dump or the one shipped in the assets is present but cannot be
+	 * read back as a Catalog. A dump that is absent is not damaged. A saved dump of another app
+	 * version is not checked, because installCatalogFromAssets replaces it before it is loaded.
+	 */
+	public boolean hasCorruptedCatalog() {
+		File savedDump = new File(getFilesDir(), "full_dump.dmp");
+		if (savedDump.exists() && lastInstalledCatalogForAppVersion.equals(versionName)) {
+			try {
+				if (!isReadableCatalogDump(new FileInputStream(savedDump))) {
+					return true;
+				}
+			} catch (FileNotFoundException e) {
+				e.printStackTrace();
+				return true;
+			}
+		}
+		InputStream shippedDump;
+		try {
+			shippedDump = getAssets().open("catalog/full_dump.dmp");
+		} catch (IOException e) {
+			// No catalog is shipped with the app.
+			return false;
+		}
+		return !isReadableCatalogDump(shippedDump);
+	}
+
+	private boolean isReadableCatalogDump(InputStream in) {
+		ObjectInputStream inputStream = null;
+		try {
+			inputStream = new ObjectInputStream(in);
+			return inputStream.readObject() instanceof Catalog;
+		} catch (Exception e) {
+			e.printStackTrace();
+			return false;
+		} finally {
+			try {
+				if (inputStream != null) {
+					inputStream.close();
+				} else {
+					in.close();
+				}
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
+	}
+
+	/**
+	 * True when a resource the app needs cannot be resolved: the settings, the redeem layouts and
+	 * the font, the drawables the code names by number, and the redeem slot ids that are looked
+	 * up by name.
+	 */
+	public boolean hasCorruptedResources() {
+		Resources res = getResources();
+		try {
+			res.getXml(R.xml.root_preferences).close();
+			res.getLayout(R.layout.redeem_per_destination_block).close();
+			res.getLayout(R.layout.green_screen_popover).close();
+			res.getString(R.string.app_name);
+			ResourcesCompat.getFont(this, R.font.raleway_bold);
+			int[] numberedDrawables = {2131230981, 2131230982, 2131231072};
+			String[] numberedDrawableNames = {"image_placeholder", "image_missing", "ic_launcher_notification_small"};
+			for (int i = 0; i < numberedDrawables.length; i++) {
+				if (!numberedDrawableNames[i].equals(res.getResourceEntryName(numberedDrawables[i]))
+						|| res.getDrawable(numberedDrawables[i], getTheme()) == null) {
+					return true;
+				}
+			}
+			String[] redeemSlotIds = {"entityDiscountContainer", "cardDisocuntSeparatorView", "entityDiscountBadgeContainer",
+					"entityDiscountBadgeTextView", "entityDiscountSentenceTextView", "redeemDiscountButton", "redeemDiscountButtonTitleTextView"};
+			for (String slotId : redeemSlotIds) {
+				for (int l = 1; l <= 5; l++) {
+					if (res.getIdentifier(slotId + l, "id", getPackageName()) == 0) {
+						return true;
+					}
+				}
+			}
+		} catch (Resources.NotFoundException e) {
+			e.printStackTrace();
+			return true;
+		}
 		return false;
 	}
 
@@ -482,7 +597,7 @@ public class AppController extends Application {
 			}
 		}
 		if (sharedPreferences == null) {
-			FirebaseCrashlytics.getInstance().c("sharedPreferences was null! Unable to use EncryptedSharedPreferences, we tried with normal SharedPreferences");
+			FirebaseCrashlytics.getInstance().log("sharedPreferences was null! Unable to use EncryptedSharedPreferences, we tried with normal SharedPreferences");
 			// Fallback: unencrypted default preferences, so getSharedPreferences() is never null
 			// after this method.
 			sharedPreferences = android.preference.PreferenceManager.getDefaultSharedPreferences(this);
@@ -582,7 +697,7 @@ public class AppController extends Application {
             outputStream.close();
             fileOutputStream.close();
 
-			lastInstalledCatalogForAppVersion.equals(versionName);
+			lastInstalledCatalogForAppVersion = versionName;
 			SharedPreferences.Editor editor = getSharedPreferences().edit();
 			// Marks the saved dump as current for this version, so installCatalogFromAssets will
 			// not overwrite it on the next start.
@@ -650,15 +765,15 @@ public class AppController extends Application {
 			firebaseAuthTask.addOnCompleteListener(new OnCompleteListener() {
 				@Override
 				public void onComplete(Task task) {
-					if (task.p()) {
+					if (task.isSuccessful()) {
 						// Sign in success, restore the member data stored for this device
 						Log.d(TAG, "signInAnonymously:success");
-						FirebaseAuth.getInstance().d().i0();
+						FirebaseAuth.getInstance().getCurrentUser().getUid();
 
-						final DatabaseReference memberDataNode = FirebaseDatabase.getInstance().f("prefs/wtc/" + deviceId);
+						final DatabaseReference memberDataNode = FirebaseDatabase.getInstance().getReference("prefs/wtc/" + deviceId);
 
 						if (memberDataNode != null) {
-							memberDataNode.b(new ValueEventListener() {
+							memberDataNode.addListenerForSingleValueEvent(new ValueEventListener() {
 								@Override
 								public void onCancelled(DatabaseError databaseError) {
 								}
@@ -696,6 +811,20 @@ public class AppController extends Application {
 	private SharedPreferences sharedPreferences = null;
 
 	private long lastMemberUpdateCheckTime;
+
+	/**
+	 * Throttles the catalog refresh to once every 120 seconds, the interval of the member refresh.
+	 * lastMemberUpdateCheckTime (0 at start) holds the time of the last refresh allowed.
+	 */
+	public boolean canRefreshContent() {
+		long nowInSeconds = System.currentTimeMillis() / 1000;
+		if (nowInSeconds - lastMemberUpdateCheckTime > 120) {
+			lastMemberUpdateCheckTime = nowInSeconds;
+			return true;
+		}
+		return false;
+	}
+
 	public void onRestoreAppState(Bundle instanceState) {
 	}
 
@@ -801,7 +930,7 @@ public class AppController extends Application {
         firebaseAuthTask.addOnCompleteListener(new OnCompleteListener() {
             @Override
             public void onComplete(Task task) {
-                if (task.p()) {
+                if (task.isSuccessful()) {
 					if (memberData != null) {
 						Gson gson = new Gson();
 						String json = gson.toJson(memberData);
@@ -810,14 +939,14 @@ public class AppController extends Application {
 							encryptedStr = StringCipher.encrypt(json);
 							// Member data is stored encrypted under a node keyed by deviceId; the
 							// first-launch restore in onCreate reads it back.
-							FirebaseDatabase.getInstance().f("prefs/wtc/" + deviceId).i(encryptedStr);
+							FirebaseDatabase.getInstance().getReference("prefs/wtc/" + deviceId).setValue(encryptedStr);
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
 					} else {
 						// Null member data removes the remote node instead of writing an empty
 						// value.
-						FirebaseDatabase.getInstance().f("prefs/wtc/" + deviceId).i(null);
+						FirebaseDatabase.getInstance().getReference("prefs/wtc/" + deviceId).setValue(null);
 					}
                 }
             }

@@ -1,11 +1,11 @@
 package com.pelnovel.winecard.common.core;
 
-import androidx.fragment.app.k0_2;
+import androidx.fragment.app.DialogFragment;
 
 /**
  * Dialog base class; onSetup has an empty body for subclasses to override.
  */
-public class BaseDialogFragment extends k0_2 {
+public class BaseDialogFragment extends DialogFragment {
     public BaseDialogFragment() {
 
     }

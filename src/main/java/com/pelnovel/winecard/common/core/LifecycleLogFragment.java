@@ -13,14 +13,14 @@ import androidx.fragment.app.Fragment;
 public class LifecycleLogFragment extends Fragment {
     // Resolves a string resource by its name; falls back to the name itself when no such resource exists
     protected String getStringResourceByName(String aString) {
-        String packageName = H().getPackageName();
-        int resId = H().getResources().getIdentifier(aString, "string", packageName);
+        String packageName = getContext().getPackageName();
+        int resId = getContext().getResources().getIdentifier(aString, "string", packageName);
         // getIdentifier returns 0 when no string resource has that name, so the name itself is
         // shown instead of failing.
         if (resId == 0) {
             return aString;
         } else {
-            return H().getString(resId);
+            return getContext().getString(resId);
         }
     }
 
@@ -37,50 +37,50 @@ public class LifecycleLogFragment extends Fragment {
     }
 
     @Override
-    public void I0(Bundle savedInstanceState) {
-        super.I0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         Log.d(this.getClass().getCanonicalName(), "onCreate()");
     }
 
     @Override
-    public void N0() {
-        super.N0();
+    public void onDestroy() {
+        super.onDestroy();
         Log.d(this.getClass().getCanonicalName(), "onDestroy()");
     }
 
     @Override
-    public void P0() {
-        super.P0();
+    public void onDestroyView() {
+        super.onDestroyView();
         Log.d(this.getClass().getCanonicalName(), "onDestroyView()");
     }
 
     @Override
-    public void Y0() {
-        super.Y0();
+    public void onPause() {
+        super.onPause();
         Log.d(this.getClass().getCanonicalName(), "onPause()");
     }
 
     @Override
-    public void d1() {
-        super.d1();
+    public void onResume() {
+        super.onResume();
         Log.d(this.getClass().getCanonicalName(), "onResume()");
     }
 
     @Override
-    public void f1() {
-        super.f1();
+    public void onStart() {
+        super.onStart();
         Log.d(this.getClass().getCanonicalName(), "onStart()");
     }
 
     @Override
-    public void g1() {
-        super.g1();
+    public void onStop() {
+        super.onStop();
         Log.d(this.getClass().getCanonicalName(), "onStop()");
     }
 
     @Override
-    public void Q0() {
-        super.Q0();
+    public void onDetach() {
+        super.onDetach();
         Log.d(this.getClass().getCanonicalName(), "onDetach()");
     }
 

@@ -17,14 +17,14 @@ public class SettingsActivity extends AppCompatActivity {
         // Adds the fragment only on a fresh start. After recreation the fragment manager restores
         // it, which avoids a duplicate.
         if (savedInstanceState == null) {
-            Y()
-                    .q()
-                    .q(R.id.settings, new SettingsFragment())
-                    .i();
+            getSupportFragmentManager()
+                    .beginTransaction()
+                    .replace(R.id.settings, new SettingsFragment())
+                    .commit();
         }
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.r(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
     }
 

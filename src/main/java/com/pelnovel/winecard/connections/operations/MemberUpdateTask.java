@@ -209,7 +209,7 @@ public class MemberUpdateTask extends AsyncTask<Void,Void,Void> {
                                 purchased_card_edition.setCardEditionKey(cardJson.optString("card_edition_key"));
                                 purchased_card_edition.setPurchasePrice(cardJson.optDouble("purchase_price"));
                                 purchased_card_edition.setExpirationTime(cardJson.optDouble("expiration_time"));
-                                purchased_card_edition.setPurchasePrice(cardJson.optDouble("purchase_time"));
+                                purchased_card_edition.setPurchaseTime(cardJson.optDouble("purchase_time"));
                                 purchased_card_edition.setToken(cardJson.optString("token"));
                                 purchased_card_edition.setChgToken(cardJson.optString("chg_token"));
                                 // Redeems are replaced, not merged. The list is rebuilt from the

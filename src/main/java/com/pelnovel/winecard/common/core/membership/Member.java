@@ -1,5 +1,7 @@
 package com.pelnovel.winecard.common.core.membership;
 
+import com.google.gson.annotations.SerializedName;
+
 import java.io.Serializable;
 
 import org.json.JSONObject;
@@ -20,14 +22,14 @@ public class Member implements Serializable {
      * The annotation gives the JSON key used for this field; the constructor that takes a
      * JSONObject reads camelCase keys instead, so the two formats differ.
      */
-    @m9.c_2("member_token")
+    @SerializedName("member_token")
     private String memberToken;
     public void setMemberToken(String memberToken) {
         this.memberToken = memberToken;
     }
     public String getMemberToken() { return memberToken; }
 
-    @m9.c_2("chg_token")
+    @SerializedName("chg_token")
     private String chgToken;
     public String getChgToken() {
         return chgToken;
@@ -39,7 +41,7 @@ public class Member implements Serializable {
 
 
 
-    @m9.c_2("prizeable_check_ins")
+    @SerializedName("prizeable_check_ins")
     private int prizeableCheckIns;
 
     public int getPrizeableCheckIns() {
@@ -58,7 +60,7 @@ public class Member implements Serializable {
 
 
 
-    @m9.c_2("last_checkin_time")
+    @SerializedName("last_checkin_time")
     private double lastCheckinTime;
 
     public void setLastCheckinTime(double lastCheckinTime) {
@@ -71,24 +73,24 @@ public class Member implements Serializable {
 
 
 
-    @m9.c_2("first_name")
+    @SerializedName("first_name")
     private String firstName;
     public String getFirstName() { return firstName; }
     public void setFirstName(String firstName) { this.firstName = firstName; }
 
-    @m9.c_2("last_name")
+    @SerializedName("last_name")
     private String lastName;
     public String getLastName() { return lastName; }
     public void setLastName(String lastName) { this.lastName = lastName; }
 
-    @m9.c_2("email")
+    @SerializedName("email")
     private String email;
     public String getEmail() { return email; }
     public void setEmail(String email) { this.email = email; }
 
 
 
-    @m9.c_2("blocked")
+    @SerializedName("blocked")
     private boolean blocked;
     public boolean isBlocked() {
         return blocked;

@@ -772,8 +772,8 @@ public class MembershipManager {
                                                 // Record the redeem.
                                                 MembershipManager.this.recordRedeem(destinationImInFinal, discountFinal);
                                                 if (redeemDiscountButton != null) {
-                                                    redeemDiscountButton.trackStep("redeem confirmed");
-                                                    AppController.getInstance().getMainActivity().switchHeader();
+                                                    redeemDiscountButton.trackClick("redeem confirmed");
+                                                    AppController.getInstance().getBottomNavigationActivity().switchHeader();
                                                     MembershipManager.this.showRedeemedPopover(context, entityName, primaryColor, discountSentenceFinal);
                                                     MembershipManager.this.updateRedeemButton( redeemOfferLabel, buttonTitleTextViewFinal, destinationImInFinal, discountFinal, primaryColor, disabledColor );
                                                 }
@@ -781,7 +781,7 @@ public class MembershipManager {
                                         })
                                         .setNegativeButton(AppController.getInstance().getApplicationContext().getString(R.string.cancel), new DialogInterface.OnClickListener() {
                                             public void onClick(DialogInterface dialog, int id) {
-                                                redeemDiscountButton.trackStep("redeem canceled");
+                                                redeemDiscountButton.trackClick("redeem canceled");
                                             }
                                         }).create().show();
                             } else if ( discountType == 1 ) {
@@ -801,8 +801,8 @@ public class MembershipManager {
                                                 // Record the redeem.
                                                 MembershipManager.this.recordRedeem(destinationImInFinal, discountFinal);
                                                 if (redeemDiscountButton != null) {
-                                                    redeemDiscountButton.trackStep("redeem confirmed");
-                                                    AppController.getInstance().getMainActivity().switchHeader();
+                                                    redeemDiscountButton.trackClick("redeem confirmed");
+                                                    AppController.getInstance().getBottomNavigationActivity().switchHeader();
                                                     MembershipManager.this.showRedeemedPopover(context, entityName, primaryColor, discountSentenceFinal);
                                                     MembershipManager.this.updateRedeemButton( redeemOfferLabel, buttonTitleTextViewFinal, destinationImInFinal, discountFinal, primaryColor, disabledColor );
                                                 }
@@ -810,7 +810,7 @@ public class MembershipManager {
                                         })
                                         .setNegativeButton(AppController.getInstance().getApplicationContext().getString(R.string.cancel), new DialogInterface.OnClickListener() {
                                             public void onClick(DialogInterface dialog, int id) {
-                                                redeemDiscountButton.trackStep("redeem canceled");
+                                                redeemDiscountButton.trackClick("redeem canceled");
                                             }
                                         }).create().show();
                             }
@@ -859,7 +859,7 @@ public class MembershipManager {
 
         // The full-screen popup is anchored below the header view. It is registered with the
         // controller so it can be dismissed from elsewhere.
-        popupWindow.showAsDropDown(AppController.getInstance().getMainActivity().getHeaderView());
+        popupWindow.showAsDropDown(AppController.getInstance().getBottomNavigationActivity().getHeaderView());
 
         // Register the popup with the controller.
         AppController.registerPopupWindow(popupWindow);

@@ -9,7 +9,7 @@ import com.pelnovel.winecard.common.datamodel.catalog.UserActions;
 import com.pelnovel.winecard.common.datamodel.catalog.UserRatingsData;
 import com.pelnovel.winecard.common.utils.AppUtils;
 import com.pelnovel.winecard.common.utils.location.LocationService;
-import com.pelnovel.winecard.common.utils.preferences.PreferencesStore;
+import com.pelnovel.winecard.common.utils.preferences.PreferencesJsonHelper;
 import com.pelnovel.winecard.connections.operations.ActivationCallback;
 import com.pelnovel.winecard.connections.operations.UserActionUploadTask;
 
@@ -51,7 +51,7 @@ public class UserActionTracker {
     public void removeCachedAction(UserActions userAction) {
         String identity = "PRO";
         String cacheStorageKey = String.format("%s_userActionArray", identity);
-        List<UserActions> userActionArray = (List<UserActions>) PreferencesStore.getObject(cacheStorageKey, new TypeToken<List<UserActions>>(){}.getType());
+        List<UserActions> userActionArray = (List<UserActions>) PreferencesJsonHelper.readObject(cacheStorageKey, new TypeToken<List<UserActions>>(){}.getType());
         if (userActionArray == null) {
             return;
         }
@@ -66,7 +66,7 @@ public class UserActionTracker {
         }
 
         userActionArray.removeAll(targets);
-        PreferencesStore.putObject(cacheStorageKey, userActionArray);
+        PreferencesJsonHelper.writeObject(cacheStorageKey, userActionArray);
     }
 
 
@@ -108,7 +108,7 @@ public class UserActionTracker {
 
         String identity = "PRO";
         String cacheStorageKey = String.format("%s_userActionArray", identity);
-        List<UserActions> userActionArray = (List<UserActions>) PreferencesStore.getObject(cacheStorageKey, new TypeToken<List<UserActions>>(){}.getType());
+        List<UserActions> userActionArray = (List<UserActions>) PreferencesJsonHelper.readObject(cacheStorageKey, new TypeToken<List<UserActions>>(){}.getType());
 
 
         // The token key is an MD5 hash of device id, action code and timestamp. Two actions of the
@@ -121,7 +121,7 @@ public class UserActionTracker {
 
             if(actionMatched == 0) {
                userActionArray.add(newUserAction);
-               PreferencesStore.putObject(cacheStorageKey, userActionArray);
+               PreferencesJsonHelper.writeObject(cacheStorageKey, userActionArray);
             }
         }
 

@@ -2956,7 +2956,7 @@ public class Catalog implements Serializable {
      *
      * @return the ordered List
      */
-    public List<Cards> getCardsSequenceOrdered() {
+    public ArrayList<Cards> getCardsSequenceOrdered() {
         SortedArrayList<Cards> list = new SortedArrayList<Cards>();
         for (Map.Entry<String, Cards> currentEntry : cards.entrySet()) {
             list.insertSorted(currentEntry.getValue());

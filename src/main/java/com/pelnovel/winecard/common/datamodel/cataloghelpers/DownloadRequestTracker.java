@@ -33,6 +33,14 @@ public class DownloadRequestTracker implements Serializable
 			return null;
 		}
 	}
+
+	/**
+	 * The download status stored for a root area key, or null when none is stored.
+	 */
+	public Integer getStatus(String key)
+	{
+		return getRequestCount(key);
+	}
 	
     
 	

@@ -37,12 +37,12 @@ public class PreferencesJsonHelper {
     }
 
 
-    public static Object readObjectOfClass(final String key, final Class classInfo) {
+    public static <T> T readObjectOfClass(final String key, final Class<T> classInfo) {
         final SharedPreferences sharedPreferences = AppController.getInstance().getSharedPreferences();
 
         Gson gson = new Gson();
         String json = sharedPreferences.getString(key, "");
-        Object obj = gson.fromJson(json, classInfo);
+        T obj = gson.fromJson(json, classInfo);
 
         return obj;
     }
