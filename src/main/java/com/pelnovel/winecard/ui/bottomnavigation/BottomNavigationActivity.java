@@ -156,13 +156,13 @@ public class BottomNavigationActivity extends BottomAppBarActivity implements Fr
         @Override
         public void onRated(float rating) {
             // A plain rating clears any earlier feedback text, so only the rating is sent.
-            UserActionTracker.getInstance().setFeedback(null);
-            UserActionTracker.getInstance().setRating(rating);
+            UserActionTracker.getInstance().setLastUserFeedbackText(null);
+            UserActionTracker.getInstance().setLastUserRating(rating);
 
             // Feedback is sent only when the rating reaches half of the threshold's ordinal; below
             // that value the rating is stored but not sent.
             if (rating >= RatingConstants.kRatingThreshold.ordinal() / 2.0f) {
-                UserActionTracker.getInstance().send();
+                UserActionTracker.getInstance().submitRating();
             }
         }
     };
@@ -171,8 +171,8 @@ public class BottomNavigationActivity extends BottomAppBarActivity implements Fr
         @Override
         public void onFeedback(String message) {
 
-            UserActionTracker.getInstance().setFeedback(message);
-            UserActionTracker.getInstance().send();
+            UserActionTracker.getInstance().setLastUserFeedbackText(message);
+            UserActionTracker.getInstance().submitRating();
         }
     };
 
@@ -331,7 +331,7 @@ public class BottomNavigationActivity extends BottomAppBarActivity implements Fr
         progressBarContainer = findViewById(R.id.progressBarContainer);
         this.progressMessage = (TextView) findViewById(R.id.progressMessage);
 
-        FirebaseMessaging.l().o();
+        FirebaseMessaging.getInstance().getToken();
 
         centralButton = findViewById(R.id.central_button);
         centralButton.setOnClickListener(new View.OnClickListener() {
@@ -349,7 +349,7 @@ public class BottomNavigationActivity extends BottomAppBarActivity implements Fr
         toolbar = (Toolbar) findViewById(R.id.action_toolbar);
         toolbar.setTitle(R.string.empty_string);
         setSupportActionBar(toolbar);
-        getSupportActionBar().r(false);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
 
         mapListSwitchButton = (Button) findViewById(R.id.map_list_switch_button);
         mapListSwitchButton.setVisibility(View.INVISIBLE);
@@ -553,7 +553,7 @@ public class BottomNavigationActivity extends BottomAppBarActivity implements Fr
                 Bundle bundle = new Bundle();
                 bundle.putString("screen_name", screenName);
                 AppController.getInstance().onRestoreAppState(bundle);
-                AppController.getInstance().getAnalytics().logEvent("screen_view", bundle);
+                AppController.getInstance().getFirebaseAnalytics().logEvent("screen_view", bundle);
             }
         }
 
@@ -982,7 +982,7 @@ public class BottomNavigationActivity extends BottomAppBarActivity implements Fr
                     }
                 } else if (className.equals(DiscountsTableFragment.class.getCanonicalName())) {
                     DiscountsTableFragment fragmentDiscountsTable = (DiscountsTableFragment) topFragment;
-                    fragmentDiscountsTable.refreshDiscounts();
+                    fragmentDiscountsTable.reloadFragment();
                 } else if (className.equals(EntityDetailsFragment.class.getCanonicalName())) {
                     EntityDetailsFragment entityDetailsFragment = (EntityDetailsFragment) topFragment;
                     entityDetailsFragment.reattach();
@@ -1089,7 +1089,7 @@ public class BottomNavigationActivity extends BottomAppBarActivity implements Fr
 
     private void showCouponNotification() {
 
-        PendingNotification pendingNotification = AppController.getInstance().getPendingNotification();
+        PendingNotification pendingNotification = AppController.getInstance().getExternalRemoteNotification();
 
         if (pendingNotification == null) {
             return;
@@ -1097,7 +1097,7 @@ public class BottomNavigationActivity extends BottomAppBarActivity implements Fr
 
         // The pending notification is cleared before building the dialog so it is not shown again
         // on the next onStart.
-        AppController.getInstance().setPendingNotification(null);
+        AppController.getInstance().setExternalRemoteNotification(null);
 
         final String notificationTitle = pendingNotification.getTitle();
         final String notificationMessage = pendingNotification.getMessage();

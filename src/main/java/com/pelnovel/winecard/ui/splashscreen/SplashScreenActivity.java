@@ -145,7 +145,7 @@ public class SplashScreenActivity extends AppCompatActivity {
             // If connected, check the catalog service for updates; otherwise proceed with the catalog in memory
             StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
             StrictMode.setThreadPolicy(policy);
-            Boolean connected = AppController.getInstance().isConnectedToInternet();
+            Boolean connected = AppController.getInstance().hasInternetConnection();
             FirebaseCrashlytics.getInstance().setCustomKey("isConnectedToInternet",connected);
             StrictMode.setThreadPolicy(policy);
 
@@ -279,7 +279,7 @@ public class SplashScreenActivity extends AppCompatActivity {
                             AsyncTask.execute(new Runnable() {
                                 @Override
                                 public void run() {
-                                    AppController.getInstance().saveCatalog();
+                                    AppController.getInstance().saveCatalogState();
                                 }
                             });
 
@@ -296,7 +296,7 @@ public class SplashScreenActivity extends AppCompatActivity {
                     if(jResponse != null){
 
                         // Update the local catalog from received JSON Object
-                        AppController.getInstance().updateCatalog(jResponse);
+                        AppController.getInstance().setCatalogList(jResponse);
 
                     }
 
@@ -308,7 +308,7 @@ public class SplashScreenActivity extends AppCompatActivity {
 
                         // If the updated catalog has been validated, request all the root elements from the Web service
                         StrictMode.setThreadPolicy(new StrictMode.ThreadPolicy.Builder().permitAll().build());
-                        boolean connected = AppController.getInstance().isConnectedToInternet();
+                        boolean connected = AppController.getInstance().hasInternetConnection();
                         // Unlike onPostExecute, this restores a detectAll policy after the
                         // connectivity check.
                         StrictMode.setThreadPolicy(new StrictMode.ThreadPolicy.Builder().detectAll().build());
@@ -366,11 +366,11 @@ public class SplashScreenActivity extends AppCompatActivity {
                         if (catalogList.getElements().size() > 0 && catalog.resyncSummaryFromCatalogList()) {
                             catalog.eraseElementsNotInCatalogList();
                             catalog.regenerateSensibleLocations();
-                            AppController.getInstance().saveCatalog();
+                            AppController.getInstance().saveCatalogState();
                         } else if (catalogList.getSummary().getSeq() != 0
                                 && catalogList.getSummary().getSeq() != catalog.getSummary().getSeq()) {
                             catalog.getSummary().setSeq(catalogList.getSummary().getSeq());
-                            AppController.getInstance().saveCatalog();
+                            AppController.getInstance().saveCatalogState();
                         }
 
                         syncCatalogAndProceed(false);
@@ -427,7 +427,7 @@ public class SplashScreenActivity extends AppCompatActivity {
 
                 PendingNotification pn = new PendingNotification(title, body, couponId);
 
-                AppController.getInstance().setPendingNotification(pn);
+                AppController.getInstance().setExternalRemoteNotification(pn);
 
             }
 
@@ -450,7 +450,7 @@ public class SplashScreenActivity extends AppCompatActivity {
 
         // Defaults to true, so the tutorial is shown until the preference is set to false
         // elsewhere.
-        Boolean tutorialActive = AppController.getInstance().getAppPreferences().getBoolean("tutorialActiveKey", true);
+        Boolean tutorialActive = AppController.getInstance().getSharedPreferences().getBoolean("tutorialActiveKey", true);
 
         mProgressBar.setVisibility(View.GONE);
 
@@ -543,7 +543,7 @@ public class SplashScreenActivity extends AppCompatActivity {
 
                     // Serialize and dump the received catalog
                     Context localCtx = FullCatalogDumpTask.this.mCallingContext;
-                    ((AppController) (SplashScreenActivity.this.getApplication())).dumpFullCatalog(jObj, localCtx);
+                    ((AppController) (SplashScreenActivity.this.getApplication())).saveCatalogDump(jObj, localCtx);
 
                 }
             };
@@ -735,7 +735,7 @@ public class SplashScreenActivity extends AppCompatActivity {
 
                 PendingNotification pn = new PendingNotification(title, body, couponId);
 
-                AppController.getInstance().setPendingNotification(pn);
+                AppController.getInstance().setExternalRemoteNotification(pn);
 
             }
 
@@ -777,7 +777,7 @@ public class SplashScreenActivity extends AppCompatActivity {
         String activityName = AppUtils.getStringByName(this.getClass().getSimpleName(), this);
         Bundle bundle = new Bundle();
         bundle.putString(FirebaseAnalytics.Param.SCREEN_NAME, activityName);
-        AppController.getInstance().addCommonAnalyticsParams(bundle);
+        AppController.getInstance().onRestoreAppState(bundle);
         AppController.getInstance().getFirebaseAnalytics().logEvent(FirebaseAnalytics.Event.SCREEN_VIEW, bundle);
 
 

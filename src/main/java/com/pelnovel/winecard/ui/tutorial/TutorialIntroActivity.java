@@ -20,7 +20,7 @@ import com.pelnovel.winecard.ui.splashscreen.SplashScreenActivity;
 import org.taptwo.android.widget.CircleFlowIndicator;
 import org.taptwo.android.widget.ViewFlow;
 
-public class TutorialIntroActivity extends AppCompatActivity implements org.taptwo.android.widget.c_2 {
+public class TutorialIntroActivity extends AppCompatActivity implements org.taptwo.android.widget.FlowIndicatorDelegate {
 	SplashScreenActivity comingFromActivity;
 
 	public ViewFlow viewFlow;
@@ -49,7 +49,7 @@ public class TutorialIntroActivity extends AppCompatActivity implements org.tapt
      * of the current and the neighbouring page.
      */
 	@Override
-	public void h(int position, float bottonShadowAlphaValue, float offset) {
+	public void onFlowScrolled(int position, float bottonShadowAlphaValue, float offset) {
 		float f;
 		float topAlpha;
 		float bottonAlpha;

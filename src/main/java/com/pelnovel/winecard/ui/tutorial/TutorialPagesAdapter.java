@@ -24,11 +24,11 @@ import com.pelnovel.winecard.common.datamodel.catalog.TextContents;
 import com.pelnovel.winecard.common.datamodel.catalog.Tutorials;
 import com.pelnovel.winecard.common.utils.StrictModeUtils;
 
-import fa.b_2;
+import com.makeramen.roundedimageview.RoundedTransformationBuilder;
 
 import java.util.List;
 
-import nb.e_2;
+import com.squareup.picasso.Transformation;
 
 public class TutorialPagesAdapter extends BaseAdapter {
 
@@ -111,7 +111,7 @@ public class TutorialPagesAdapter extends BaseAdapter {
 		tutorialCircleWhiteImageView.setVisibility(View.INVISIBLE);
 		ImageView tutorialCircleImageView = view.findViewById(R.id.tutorialCircleImageView);
 		float offsetLeft = 0.0f;
-		e_2 transformation = new b_2().f(offsetLeft).i(dp).j(false).g();
+		Transformation transformation = new RoundedTransformationBuilder().borderWidthDp(offsetLeft).cornerRadiusDp(dp).oval(false).build();
 
 		// Get image visualization from the catalog
 		Pictures pic = AppController.getInstance().catalog.getPictures().get(tutorial.getPictureKey());
@@ -121,18 +121,18 @@ public class TutorialPagesAdapter extends BaseAdapter {
 
 		// load into the tutorial circle imageview
 		Picasso.get().load(pic.fileVisualizationURL())
-				.f()
-				.b()
-				.l(new kc.a_2())
-		        .l(transformation)
-				.i(tutorialCircleImageView, new nb.b_2() {
+				.fit()
+				.centerCrop()
+				.transform(new jp.wasabeef.picasso.transformations.CropSquareTransformation())
+		        .transform(transformation)
+				.into(tutorialCircleImageView, new com.squareup.picasso.Callback() {
 					@Override
 					public void onSuccess() {
 						tutorialCircleWhiteImageView.setVisibility(View.VISIBLE);
 					}
 
 					@Override
-					public void a(Exception e) {
+					public void onError(Exception e) {
 					}
 				});
 		StrictModeUtils.restoreStrictMode();
