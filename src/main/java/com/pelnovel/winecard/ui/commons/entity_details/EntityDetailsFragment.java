@@ -134,7 +134,7 @@ public class EntityDetailsFragment extends LifecycleLogFragment implements Anima
             // If the entity argument is missing, every block below is skipped and the view keeps
             // its layout defaults. The back button, the bottom menu and the become-a-member
             // listener are already wired above, so they still work.
-            SensibleLocationsBase entity = (SensibleLocationsBase) F().getSerializable("selectedEntity");
+            SensibleLocationsBase entity = (SensibleLocationsBase) getArguments().getSerializable("selectedEntity");
             if (entity != null) {
                 // Get parameters to lookup correct language version
                 Class<?> entityClass = entity.getClass();
@@ -158,7 +158,7 @@ public class EntityDetailsFragment extends LifecycleLogFragment implements Anima
                     if (nameTemp == null) {
                         nameTemp = "";
                     }
-                    typeNameStrKey = getLocalizedString(nameTemp);
+                    typeNameStrKey = getStringResourceByName(nameTemp);
 
                     String iconTemp = entityType.getNameUnder();
                     if (iconTemp == null) {
@@ -265,7 +265,7 @@ public class EntityDetailsFragment extends LifecycleLogFragment implements Anima
                 String iconsResourceItentifier = typeIconStrKey;
                 // getIdentifier returns 0 when no drawable has that name, so an unknown type ends
                 // up with no icon image.
-                int resId = H().getResources().getIdentifier(iconsResourceItentifier, "drawable", H().getPackageName());
+                int resId = getContext().getResources().getIdentifier(iconsResourceItentifier, "drawable", getContext().getPackageName());
                 entityTypeIcon.setImageResource(resId);
                 ImageViewCompat.setImageTintList(entityTypeIcon, ColorStateList.valueOf(segmentColorNumberForm));
 
@@ -347,7 +347,7 @@ public class EntityDetailsFragment extends LifecycleLogFragment implements Anima
                         if (currentEntitiesKeys.size() > 0 && currentEntitiesKeys.contains(((SensibleLocationsBase) entity).getKey())) {
                             // We are currently into the discount location, we show active checkin / redeem buttons
                             getInitButtonsInside = false;
-                            MembershipManager.getSharedMembership().renderCheckinRedeemBlocks(H(), rootView, (SensibleLocationsBase) entity);
+                            MembershipManager.getSharedMembership().renderCheckinRedeemBlocks(getContext(), rootView, (SensibleLocationsBase) entity);
                         }
                     } else {
                         showBecomeMemberButton = true;
@@ -566,10 +566,10 @@ public class EntityDetailsFragment extends LifecycleLogFragment implements Anima
     }
 
     @Override
-    public void d1() {
+    public void onResume() {
         // The bottom menu is hidden and disabled again here, as well as in onCreateView. Returning
         // to this fragment restores the state that another screen may have changed.
-        super.d1();
+        super.onResume();
 
         AppController.getInstance().getBottomNavigationActivity().setBottomMenuVisible(false);
         AppController.getInstance().getBottomNavigationActivity().setBottomMenuEnabled(false);
@@ -581,10 +581,10 @@ public class EntityDetailsFragment extends LifecycleLogFragment implements Anima
             bottomNavigationMenuView.getMenu().getItem(2).setChecked(false);
         }
 
-        MembershipManager.getSharedMembership().onViewBound(m0());
+        MembershipManager.getSharedMembership().onViewBound(getView());
 
         // Update firebase
-        Context context = H();
+        Context context = getContext();
         if (context != null) {
             // The screen name is looked up as a string resource named after this class's simple
             // name.
@@ -628,10 +628,10 @@ public class EntityDetailsFragment extends LifecycleLogFragment implements Anima
                     WebViewFragment webViewFragment = WebViewFragment.newInstance(entityWebsiteUrl, entityName, "Entity Details");
                     FragmentTransaction ft = AppController.getInstance().getBottomNavigationActivity().getSupportFragmentManager().beginTransaction();
                     ft.setCustomAnimations(R.anim.slide_in_left, R.anim.slide_out_right, R.anim.slide_in_right, R.anim.slide_out_left);
-                    ft.b(F().getInt("rootContainerId"), webViewFragment);
-                    ft.g(null);
-                    ft.u(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
-                    ft.i();
+                    ft.add(getArguments().getInt("rootContainerId"), webViewFragment);
+                    ft.addToBackStack(null);
+                    ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
+                    ft.commit();
                     // Every branch returns false, so tapping an item never leaves it shown as
                     // selected.
                     return false;
@@ -639,7 +639,7 @@ public class EntityDetailsFragment extends LifecycleLogFragment implements Anima
                     // ACTION_DIAL only pre-fills the dialer, so no call permission is needed. A
                     // null phone number gives "tel:null".
                     Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + entityPhone));
-                    H().startActivity(intent);
+                    getContext().startActivity(intent);
                     item.setChecked(true);
                     return false;
                 case R.id.directions:
@@ -679,11 +679,11 @@ public class EntityDetailsFragment extends LifecycleLogFragment implements Anima
             String badgeTextViewId = "entityDiscountBadgeTextView" + index; // e.g. entityDiscountBadgeTextView1, entityDiscountBadgeTextView2, ...
             String discountDescriptionTextViewId = "entityDiscountSentenceTextView" + index; // e.g. entityDiscountSentenceTextView1, entityDiscountSentenceTextView2
 
-            int containerDiscountRes = getResources().getIdentifier(containerDiscountId, "id", H().getPackageName());
-            int separatorViewRes = getResources().getIdentifier(separatorViewId, "id", H().getPackageName());
-            int badgeContainerViewRes = getResources().getIdentifier(badgeContainerViewId, "id", H().getPackageName());
-            int textDiscountViewRes = getResources().getIdentifier(badgeTextViewId, "id", H().getPackageName());
-            int textDiscountDescriptionRes = getResources().getIdentifier(discountDescriptionTextViewId, "id", H().getPackageName());
+            int containerDiscountRes = getResources().getIdentifier(containerDiscountId, "id", getContext().getPackageName());
+            int separatorViewRes = getResources().getIdentifier(separatorViewId, "id", getContext().getPackageName());
+            int badgeContainerViewRes = getResources().getIdentifier(badgeContainerViewId, "id", getContext().getPackageName());
+            int textDiscountViewRes = getResources().getIdentifier(badgeTextViewId, "id", getContext().getPackageName());
+            int textDiscountDescriptionRes = getResources().getIdentifier(discountDescriptionTextViewId, "id", getContext().getPackageName());
 
             View containerDiscountView = rootView.findViewById(containerDiscountRes);
 
@@ -770,7 +770,7 @@ public class EntityDetailsFragment extends LifecycleLogFragment implements Anima
         for(int i = ++index; i <= 5; i++) {
             String containerDiscountId = "entityDiscountContainer" + i; // e.g. entityDiscountContainer1, entityDiscountContainer2, ...
 
-            int containerDiscountRes = getResources().getIdentifier(containerDiscountId, "id", H().getPackageName());
+            int containerDiscountRes = getResources().getIdentifier(containerDiscountId, "id", getContext().getPackageName());
             View containerDiscountView = rootView.findViewById(containerDiscountRes);
             containerDiscountView.setVisibility(View.GONE);
         }
@@ -787,10 +787,10 @@ public class EntityDetailsFragment extends LifecycleLogFragment implements Anima
      */
     public void reattach() {
         FragmentManager fm = AppController.getInstance().getBottomNavigationActivity().getSupportFragmentManager();
-        if (!fm.J0()) {
-            fm.h0();
-            fm.beginTransaction().m(this).k();
-            fm.beginTransaction().h(this).k();
+        if (!fm.isDestroyed()) {
+            fm.executePendingTransactions();
+            fm.beginTransaction().detach(this).commitNow();
+            fm.beginTransaction().attach(this).commitNow();
         } else {
             FirebaseCrashlytics.getInstance().log("Fragment manager was destroyed. We couldn't commit the transaction!");
         }

@@ -21,6 +21,7 @@ import androidx.fragment.app.FragmentTransaction;
 
 import com.mapbox.geojson.Feature;
 import com.mapbox.geojson.FeatureCollection;
+import com.mapbox.android.core.permissions.PermissionsManager;
 import com.mapbox.geojson.Point;
 import com.mapbox.mapboxsdk.Mapbox;
 import com.mapbox.mapboxsdk.annotations.BubbleLayout;
@@ -28,10 +29,12 @@ import com.mapbox.mapboxsdk.camera.CameraPosition;
 import com.mapbox.mapboxsdk.geometry.LatLng;
 import com.mapbox.mapboxsdk.location.LocationComponent;
 import com.mapbox.mapboxsdk.location.LocationComponentActivationOptions;
+import com.mapbox.mapboxsdk.location.modes.RenderMode;
 import com.mapbox.mapboxsdk.maps.MapView;
 import com.mapbox.mapboxsdk.maps.MapboxMap;
 import com.mapbox.mapboxsdk.maps.OnMapReadyCallback;
 import com.mapbox.mapboxsdk.maps.Style;
+import com.mapbox.mapboxsdk.style.expressions.Expression;
 import com.mapbox.mapboxsdk.style.layers.PropertyFactory;
 import com.mapbox.mapboxsdk.style.layers.SymbolLayer;
 import com.mapbox.mapboxsdk.style.sources.GeoJsonSource;
@@ -114,7 +117,7 @@ public class EntitiesMapFragment extends LifecycleLogFragment implements Animati
   private AsyncTask<List<Feature>, Void, HashMap<String, Bitmap>> generateViewIconTaskExperiences = null;
 
 
-  private ka.a_2 permissionsManager;
+  private PermissionsManager permissionsManager;
 
   public static EntitiesMapFragment newInstance(RootAreas rootArea, int actionBarTitle) {
     EntitiesMapFragment fragment;
@@ -126,8 +129,8 @@ public class EntitiesMapFragment extends LifecycleLogFragment implements Animati
   }
 
   @Override
-  public void d1() {
-    super.d1();
+  public void onResume() {
+    super.onResume();
 
     AppController.getInstance().getBottomNavigationActivity().setBottomNavigationVisible(true);
     AppController.getInstance().getBottomNavigationActivity().setToolbarVisible(true);
@@ -137,10 +140,10 @@ public class EntitiesMapFragment extends LifecycleLogFragment implements Animati
   @Override
   public void onInitialize() {
     //set up the action bar
-      ((BottomNavigationActivity) B()).
+      ((BottomNavigationActivity) getActivity()).
         setToolbarTitle(
 
-          c0().getString(actionBarTitle));
+          getResources().getString(actionBarTitle));
 
 
   }
@@ -150,7 +153,7 @@ public class EntitiesMapFragment extends LifecycleLogFragment implements Animati
 
     // Mapbox access token is configured here. This needs to be called either in your application
     // object or in the same activity which contains the mapview.
-    Mapbox.getInstance(H(), j0(R.string.mapbox_access_token));
+    Mapbox.getInstance(getContext(), getString(R.string.mapbox_access_token));
 
     // This contains the MapView in XML and needs to be called after the access token is configured.
     View v = inflater.inflate(R.layout.entities_map_fragment, container, false);
@@ -162,8 +165,8 @@ public class EntitiesMapFragment extends LifecycleLogFragment implements Animati
 
   @Override
   @SuppressLint("MissingPermission")
-  public void P0() {
-    super.P0();
+  public void onDestroyView() {
+    super.onDestroyView();
 
 
     // Pending icon tasks are cancelled so that they do not post bitmaps into a map being torn
@@ -192,17 +195,17 @@ public class EntitiesMapFragment extends LifecycleLogFragment implements Animati
     // Location display is switched off only when the component is active and enabled, before the
     // map view call below.
     if (mapboxMap != null) {
-      LocationComponent locationComponent = mapboxMap.n();
+      LocationComponent locationComponent = mapboxMap.getLocationComponent();
       if (locationComponent != null) {
-        if (locationComponent.A()) {
-          if (locationComponent.B()) {
-            mapboxMap.n().O(false);
+        if (locationComponent.isLocationComponentActivated()) {
+          if (locationComponent.isLocationComponentEnabled()) {
+            mapboxMap.getLocationComponent().setLocationComponentEnabled(false);
           }
         }
 
       }
 
-      mapView.N();
+      mapView.onDestroy();
     }
 
   }
@@ -212,15 +215,15 @@ public class EntitiesMapFragment extends LifecycleLogFragment implements Animati
    */
   private void enableLocationComponent(@NonNull Style loadedMapStyle) {
     // Check if permissions are enabled
-    if (ka.a_2.b(AppController.getInstance().getBottomNavigationActivity())) {
+    if (PermissionsManager.areLocationPermissionsGranted(AppController.getInstance().getBottomNavigationActivity())) {
       // Activate the MapboxMap LocationComponent to show user location
       // Adding in LocationComponentOptions is also an optional parameter
-      LocationComponent locationComponent = mapboxMap.n();
+      LocationComponent locationComponent = mapboxMap.getLocationComponent();
       locationComponent.activateLocationComponent(
-        LocationComponentActivationOptions.builder(AppController.getInstance().getBottomNavigationActivity(), loadedMapStyle).a());
-      locationComponent.O(true);
+        LocationComponentActivationOptions.builder(AppController.getInstance().getBottomNavigationActivity(), loadedMapStyle).build());
+      locationComponent.setLocationComponentEnabled(true);
 
-      com.pelnovel.winecard.R(4);
+      locationComponent.setRenderMode(RenderMode.COMPASS);
     }
   }
 
@@ -343,19 +346,19 @@ public class EntitiesMapFragment extends LifecycleLogFragment implements Animati
       }
       if (entity != null) {
 
-        FragmentManager fm = ((AppCompatActivity) this.H()).Y();
+        FragmentManager fm = ((AppCompatActivity) this.getContext()).getSupportFragmentManager();
         EntityDetailsFragment entityDetailsFragment =
           EntityDetailsFragment.newInstance(entity,R.id.page_container);
 
 
-        FragmentTransaction ft = fm.q();
+        FragmentTransaction ft = fm.beginTransaction();
         ft.setCustomAnimations(R.anim.slide_in_left,
           R.anim.slide_out_right, R.anim.slide_in_right, R.anim.slide_out_left);
 
-        ft.b(R.id.page_container, entityDetailsFragment);
-        ft.g(entityDetailsFragment.getClass().getCanonicalName());
-        ft.u(4097);
-        ft.i();
+        ft.add(R.id.page_container, entityDetailsFragment);
+        ft.addToBackStack(entityDetailsFragment.getClass().getCanonicalName());
+        ft.setTransition(4097);
+        ft.commit();
       }
     }
 
@@ -516,7 +519,7 @@ public class EntitiesMapFragment extends LifecycleLogFragment implements Animati
 
   private static void addImagesToStyle(HashMap<String, Bitmap> imagesMap, @NonNull Style style) {
 
-    style.d(imagesMap);
+    style.addImages(imagesMap);
   }
 
 
@@ -583,7 +586,7 @@ public class EntitiesMapFragment extends LifecycleLogFragment implements Animati
       EntitiesMapFragment fragment = fragmentRef.get();
       if (fragment != null) {
         HashMap<String, Bitmap> imagesMap = new HashMap<>();
-        LayoutInflater inflater = LayoutInflater.from(fragment.H());
+        LayoutInflater inflater = LayoutInflater.from(fragment.getContext());
 
         // The features passed to the constructor are iterated; the execute parameters are not
         // read.
@@ -608,7 +611,7 @@ public class EntitiesMapFragment extends LifecycleLogFragment implements Animati
 
           // The bubble arrow is placed at the horizontal centre less 5. For a measured width of
           // 120 this gives 55.
-          bubbleLayout.e(measuredWidth / 2 - 5);
+          bubbleLayout.setArrowPosition(measuredWidth / 2 - 5);
           imagesMap.put(key, ViewToBitmap.toBitmap(bubbleLayout));
 
 
@@ -673,7 +676,7 @@ public class EntitiesMapFragment extends LifecycleLogFragment implements Animati
 
   @Override
   public boolean onMapClick(@NonNull LatLng point) {
-    return handleMapClick(mapboxMap.t().toScreenLocation(point));
+    return handleMapClick(mapboxMap.getProjection().toScreenLocation(point));
   }
 
 
@@ -691,7 +694,7 @@ public class EntitiesMapFragment extends LifecycleLogFragment implements Animati
   @Override
   public void onViewCreated(@NonNull View view,
                             @Nullable Bundle savedInstanceState) {
-    mapView.M(savedInstanceState);
+    mapView.onCreate(savedInstanceState);
     mapView.getMapAsync(this);
 
   }
@@ -740,7 +743,7 @@ public class EntitiesMapFragment extends LifecycleLogFragment implements Animati
           Wineries wn = (Wineries) sl;
           String name = wn.getName();
           String key = wn.getKey();
-          String entityType = c0().getString(R.string.winery);
+          String entityType = getResources().getString(R.string.winery);
 
           Feature draftFeature = Feature.fromGeometry(
             Point.fromLngLat(sl.getLongitude(), sl.getLatitude()));
@@ -755,7 +758,7 @@ public class EntitiesMapFragment extends LifecycleLogFragment implements Animati
           Breweries wn = (Breweries) sl;
           String name = wn.getName();
           String key = wn.getKey();
-          String entityType = c0().getString(R.string.brewery);
+          String entityType = getResources().getString(R.string.brewery);
           Feature draftFeature = Feature.fromGeometry(
             Point.fromLngLat(sl.getLongitude(), sl.getLatitude()));
 
@@ -769,7 +772,7 @@ public class EntitiesMapFragment extends LifecycleLogFragment implements Animati
           Distilleries wn = (Distilleries) sl;
           String name = wn.getName();
           String key = wn.getKey();
-          String entityType = c0().getString(R.string.distillery);
+          String entityType = getResources().getString(R.string.distillery);
           Feature draftFeature = Feature.fromGeometry(
             Point.fromLngLat(sl.getLongitude(), sl.getLatitude()));
 
@@ -785,7 +788,7 @@ public class EntitiesMapFragment extends LifecycleLogFragment implements Animati
           String key = wn.getKey();
           // Line breaks are removed from this label because it is shown as the single-line title
           // of the callout.
-          String entityType = c0().getString(R.string.food_and_more)
+          String entityType = getResources().getString(R.string.food_and_more)
             .replace("\n", "").replace("\r", "");
           Feature draftFeature = Feature.fromGeometry(
             Point.fromLngLat(sl.getLongitude(), sl.getLatitude()));
@@ -844,173 +847,173 @@ public class EntitiesMapFragment extends LifecycleLogFragment implements Animati
 
       .target(new LatLng(c.latitude, c.longitude))
 
-      .f(cameraZoom).b()
+      .zoom(cameraZoom).build()
 
     );
     mapboxMap.setStyle("mapbox://styles/mapbox/streets-v11", new Style.OnStyleLoaded() {
       @Override
       public void onStyleLoaded(@NonNull Style style) {
-        mapboxMap.w().Y(false);
-        mapboxMap.w().m0(false);
-        mapboxMap.w().T(false);
+        mapboxMap.getUiSettings().setCompassEnabled(false);
+        mapboxMap.getUiSettings().setLogoEnabled(false);
+        mapboxMap.getUiSettings().setAttributionEnabled(false);
         // Markers show only for features whose "visible" property is the string "true";
         // applyFeatureVisibility writes that string.
-        ya.a_2 visibilityFilter =
-          ya.a_2.b(ya.a_2.c("visible"),
-            ya.a_2.k("true"));
-        ya.a_2 dummyFilter =
-          ya.a_2.p(ya.a_2.c("visible"),
-            ya.a_2.k("true"));
+        Expression visibilityFilter =
+          Expression.eq(Expression.get("visible"),
+            Expression.literal("true"));
+        Expression dummyFilter =
+          Expression.neq(Expression.get("visible"),
+            Expression.literal("true"));
 
         //initialize source with data
         sourceWineries = new GeoJsonSource(WINERY_GEOJSON_SOURCE_ID, FeatureCollection.fromFeatures(featuresWineries));
 
-        style.j(sourceWineries);
+        style.addSource(sourceWineries);
 
         // Add the marker image to map
-        style.c(WINERY_MARKER_IMAGE_ID,
-          H().getDrawable(R.drawable.pin_winery));
+        style.addImage(WINERY_MARKER_IMAGE_ID,
+          getContext().getDrawable(R.drawable.pin_winery));
 
         // All five categories use the same marker and callout layout. Only the ids and pin
         // drawable differ, so a change to one block has to be made in all five to keep them alike.
-        SymbolLayer markerWinery = new SymbolLayer(WINERY_MARKER_LAYER_ID, WINERY_GEOJSON_SOURCE_ID).j(
-          PropertyFactory.k(WINERY_MARKER_IMAGE_ID),
-          PropertyFactory.h(true),
-          PropertyFactory.n(new Float[] {0f, -9f}),
-          PropertyFactory.q( (float) 0.4)
+        SymbolLayer markerWinery = new SymbolLayer(WINERY_MARKER_LAYER_ID, WINERY_GEOJSON_SOURCE_ID).withProperties(
+          PropertyFactory.iconImage(WINERY_MARKER_IMAGE_ID),
+          PropertyFactory.iconAllowOverlap(true),
+          PropertyFactory.iconOffset(new Float[] {0f, -9f}),
+          PropertyFactory.iconSize( (float) 0.4)
 
         );
-        markerWinery.i(visibilityFilter);
-        style.f(markerWinery);
+        markerWinery.withFilter(visibilityFilter);
+        style.addLayer(markerWinery);
 
-        SymbolLayer calloutWinery = new SymbolLayer(WINERY_CALLOUT_LAYER_ID, WINERY_GEOJSON_SOURCE_ID).j(
-          PropertyFactory.k("{entity_key}"),
-          PropertyFactory.i("bottom"),
-          PropertyFactory.h(true),
-          PropertyFactory.n(new Float[] {-2f, -28f})
+        SymbolLayer calloutWinery = new SymbolLayer(WINERY_CALLOUT_LAYER_ID, WINERY_GEOJSON_SOURCE_ID).withProperties(
+          PropertyFactory.iconImage("{entity_key}"),
+          PropertyFactory.iconAnchor("bottom"),
+          PropertyFactory.iconAllowOverlap(true),
+          PropertyFactory.iconOffset(new Float[] {-2f, -28f})
         );
         // A callout layer draws only the selected features, using the bitmap registered under each
         // feature's entity key.
-        calloutWinery.i(ya.a_2.b(ya.a_2.c(PROPERTY_SELECTED),
-          ya.a_2.l( true)));
-        style.f(calloutWinery);
+        calloutWinery.withFilter(Expression.eq(Expression.get(PROPERTY_SELECTED),
+          Expression.literal( true)));
+        style.addLayer(calloutWinery);
         //init the images hashmap
         generateViewIconTaskWineries = new GenerateViewIconTask((EntitiesMapFragment.this), featuresWineries).execute(featuresWineries);
 
         sourceBreweries = new GeoJsonSource(BREWERY_GEOJSON_SOURCE_ID, FeatureCollection.fromFeatures(featuresBreweries));
 
-        style.j(sourceBreweries);
+        style.addSource(sourceBreweries);
         // Add the marker image to map
-        style.c(BREWERY_MARKER_IMAGE_ID,
-          H().getDrawable(R.drawable.pin_brewery));
+        style.addImage(BREWERY_MARKER_IMAGE_ID,
+          getContext().getDrawable(R.drawable.pin_brewery));
 
-        SymbolLayer markerBrewery = new SymbolLayer(BREWERY_MARKER_LAYER_ID, BREWERY_GEOJSON_SOURCE_ID).j(
-          PropertyFactory.k(BREWERY_MARKER_IMAGE_ID),
-          PropertyFactory.h(true),
-          PropertyFactory.n(new Float[] {0f, -9f}),
-          PropertyFactory.q( (float) 0.4)
+        SymbolLayer markerBrewery = new SymbolLayer(BREWERY_MARKER_LAYER_ID, BREWERY_GEOJSON_SOURCE_ID).withProperties(
+          PropertyFactory.iconImage(BREWERY_MARKER_IMAGE_ID),
+          PropertyFactory.iconAllowOverlap(true),
+          PropertyFactory.iconOffset(new Float[] {0f, -9f}),
+          PropertyFactory.iconSize( (float) 0.4)
         );
-        markerBrewery.i(visibilityFilter);
-        style.f(markerBrewery);
+        markerBrewery.withFilter(visibilityFilter);
+        style.addLayer(markerBrewery);
 
-        SymbolLayer calloutBrewery = new SymbolLayer(BREWERY_CALLOUT_LAYER_ID, BREWERY_GEOJSON_SOURCE_ID).j(
-          PropertyFactory.k("{entity_key}"),
-          PropertyFactory.i("bottom"),
-          PropertyFactory.h(true),
-          PropertyFactory.n(new Float[] {-2f, -28f})
+        SymbolLayer calloutBrewery = new SymbolLayer(BREWERY_CALLOUT_LAYER_ID, BREWERY_GEOJSON_SOURCE_ID).withProperties(
+          PropertyFactory.iconImage("{entity_key}"),
+          PropertyFactory.iconAnchor("bottom"),
+          PropertyFactory.iconAllowOverlap(true),
+          PropertyFactory.iconOffset(new Float[] {-2f, -28f})
         );
-        calloutBrewery.i(ya.a_2.b(ya.a_2.c(PROPERTY_SELECTED),
-          ya.a_2.l( true)));
-        style.f(calloutBrewery);
+        calloutBrewery.withFilter(Expression.eq(Expression.get(PROPERTY_SELECTED),
+          Expression.literal( true)));
+        style.addLayer(calloutBrewery);
 
         generateViewIconTaskBreweries = new GenerateViewIconTask((EntitiesMapFragment.this), featuresBreweries).execute(featuresBreweries);
 
         sourceDistilleries = new GeoJsonSource(DISTILLERY_GEOJSON_SOURCE_ID, FeatureCollection.fromFeatures(featuresDistilleries));
 
-        style.j(sourceDistilleries);
+        style.addSource(sourceDistilleries);
         // Add the marker image to map
-        style.c(DISTILLERY_MARKER_IMAGE_ID,
-          H().getDrawable(R.drawable.pin_distillery));
+        style.addImage(DISTILLERY_MARKER_IMAGE_ID,
+          getContext().getDrawable(R.drawable.pin_distillery));
 
-        SymbolLayer markerDistillery = new SymbolLayer(DISTILLERY_MARKER_LAYER_ID, DISTILLERY_GEOJSON_SOURCE_ID).j(
-          PropertyFactory.k(DISTILLERY_MARKER_IMAGE_ID),
-          PropertyFactory.h(true),
-          PropertyFactory.n(new Float[] {0f, -9f}),
-          PropertyFactory.q( (float) 0.4)
+        SymbolLayer markerDistillery = new SymbolLayer(DISTILLERY_MARKER_LAYER_ID, DISTILLERY_GEOJSON_SOURCE_ID).withProperties(
+          PropertyFactory.iconImage(DISTILLERY_MARKER_IMAGE_ID),
+          PropertyFactory.iconAllowOverlap(true),
+          PropertyFactory.iconOffset(new Float[] {0f, -9f}),
+          PropertyFactory.iconSize( (float) 0.4)
         );
-        markerDistillery.i(visibilityFilter);
-        style.f(markerDistillery);
+        markerDistillery.withFilter(visibilityFilter);
+        style.addLayer(markerDistillery);
 
-        SymbolLayer calloutDistillery = new SymbolLayer(DISTILLERY_CALLOUT_LAYER_ID, DISTILLERY_GEOJSON_SOURCE_ID).j(
-          PropertyFactory.k("{entity_key}"),
-          PropertyFactory.i("bottom"),
-          PropertyFactory.h(true),
-          PropertyFactory.n(new Float[] {-2f, -28f})
+        SymbolLayer calloutDistillery = new SymbolLayer(DISTILLERY_CALLOUT_LAYER_ID, DISTILLERY_GEOJSON_SOURCE_ID).withProperties(
+          PropertyFactory.iconImage("{entity_key}"),
+          PropertyFactory.iconAnchor("bottom"),
+          PropertyFactory.iconAllowOverlap(true),
+          PropertyFactory.iconOffset(new Float[] {-2f, -28f})
         );
-        calloutDistillery.i(ya.a_2.b(ya.a_2.c(PROPERTY_SELECTED),
-          ya.a_2.l( true)));
-        style.f(calloutDistillery);
+        calloutDistillery.withFilter(Expression.eq(Expression.get(PROPERTY_SELECTED),
+          Expression.literal( true)));
+        style.addLayer(calloutDistillery);
         generateViewIconTaskDistilleries = new GenerateViewIconTask((EntitiesMapFragment.this), featuresDistilleries).execute(featuresDistilleries);
 
         sourceCheeseries = new GeoJsonSource(CHEESERY_GEOJSON_SOURCE_ID, FeatureCollection.fromFeatures(featuresCheeseries));
 
-        style.j(sourceCheeseries);
+        style.addSource(sourceCheeseries);
         // Add the marker image to map
-        style.c(CHEESERY_MARKER_IMAGE_ID,
-          H().getDrawable(R.drawable.pin_cheesery));
+        style.addImage(CHEESERY_MARKER_IMAGE_ID,
+          getContext().getDrawable(R.drawable.pin_cheesery));
 
-        SymbolLayer markerCheesery = new SymbolLayer(CHEESERY_MARKER_LAYER_ID, CHEESERY_GEOJSON_SOURCE_ID).j(
-          PropertyFactory.k(CHEESERY_MARKER_IMAGE_ID),
-          PropertyFactory.h(true),
-          PropertyFactory.n(new Float[] {0f, -9f}),
-          PropertyFactory.q( (float) 0.4)
+        SymbolLayer markerCheesery = new SymbolLayer(CHEESERY_MARKER_LAYER_ID, CHEESERY_GEOJSON_SOURCE_ID).withProperties(
+          PropertyFactory.iconImage(CHEESERY_MARKER_IMAGE_ID),
+          PropertyFactory.iconAllowOverlap(true),
+          PropertyFactory.iconOffset(new Float[] {0f, -9f}),
+          PropertyFactory.iconSize( (float) 0.4)
         );
-        markerCheesery.i(visibilityFilter);
-        style.f(markerCheesery);
+        markerCheesery.withFilter(visibilityFilter);
+        style.addLayer(markerCheesery);
 
-        SymbolLayer calloutCheesery = new SymbolLayer(CHEESERY_CALLOUT_LAYER_ID, CHEESERY_GEOJSON_SOURCE_ID).j(
-          PropertyFactory.k("{entity_key}"),
-          PropertyFactory.i("bottom"),
-          PropertyFactory.h(true),
-          PropertyFactory.n(new Float[] {-2f, -28f})
+        SymbolLayer calloutCheesery = new SymbolLayer(CHEESERY_CALLOUT_LAYER_ID, CHEESERY_GEOJSON_SOURCE_ID).withProperties(
+          PropertyFactory.iconImage("{entity_key}"),
+          PropertyFactory.iconAnchor("bottom"),
+          PropertyFactory.iconAllowOverlap(true),
+          PropertyFactory.iconOffset(new Float[] {-2f, -28f})
         );
-        calloutCheesery.i(ya.a_2.b(ya.a_2.c(PROPERTY_SELECTED),
-          ya.a_2.l( true)));
-        style.f(calloutCheesery);
+        calloutCheesery.withFilter(Expression.eq(Expression.get(PROPERTY_SELECTED),
+          Expression.literal( true)));
+        style.addLayer(calloutCheesery);
         generateViewIconTaskCheeseries = new GenerateViewIconTask((EntitiesMapFragment.this), featuresCheeseries).execute(featuresCheeseries);
 
         sourceExperiences = new GeoJsonSource(EXPERIENCE_GEOJSON_SOURCE_ID, FeatureCollection.fromFeatures(featuresExperiences));
 
-        style.j(sourceExperiences);
+        style.addSource(sourceExperiences);
         // Add the marker image to map
-        style.c(EXPERIENCE_MARKER_IMAGE_ID,
-          H().getDrawable(R.drawable.pin_experience));
+        style.addImage(EXPERIENCE_MARKER_IMAGE_ID,
+          getContext().getDrawable(R.drawable.pin_experience));
 
-        SymbolLayer markerExperience = new SymbolLayer(EXPERIENCE_MARKER_LAYER_ID, EXPERIENCE_GEOJSON_SOURCE_ID).j(
-          PropertyFactory.k(EXPERIENCE_MARKER_IMAGE_ID),
-          PropertyFactory.h(true),
-          PropertyFactory.n(new Float[] {0f, -9f}),
-          PropertyFactory.q( (float) 0.4)
+        SymbolLayer markerExperience = new SymbolLayer(EXPERIENCE_MARKER_LAYER_ID, EXPERIENCE_GEOJSON_SOURCE_ID).withProperties(
+          PropertyFactory.iconImage(EXPERIENCE_MARKER_IMAGE_ID),
+          PropertyFactory.iconAllowOverlap(true),
+          PropertyFactory.iconOffset(new Float[] {0f, -9f}),
+          PropertyFactory.iconSize( (float) 0.4)
         );
-        markerExperience.i(visibilityFilter);
-        style.f(markerExperience);
+        markerExperience.withFilter(visibilityFilter);
+        style.addLayer(markerExperience);
 
-        SymbolLayer calloutExperience = new SymbolLayer(EXPERIENCE_CALLOUT_LAYER_ID, EXPERIENCE_GEOJSON_SOURCE_ID).j(
-          PropertyFactory.k("{entity_key}"),
-          PropertyFactory.i("bottom"),
-          PropertyFactory.h(true),
-          PropertyFactory.n(new Float[] {-2f, -28f})
+        SymbolLayer calloutExperience = new SymbolLayer(EXPERIENCE_CALLOUT_LAYER_ID, EXPERIENCE_GEOJSON_SOURCE_ID).withProperties(
+          PropertyFactory.iconImage("{entity_key}"),
+          PropertyFactory.iconAnchor("bottom"),
+          PropertyFactory.iconAllowOverlap(true),
+          PropertyFactory.iconOffset(new Float[] {-2f, -28f})
         );
-        calloutExperience.i(ya.a_2.b(ya.a_2.c(PROPERTY_SELECTED),
-          ya.a_2.l( true)));
-        style.f(calloutExperience);
+        calloutExperience.withFilter(Expression.eq(Expression.get(PROPERTY_SELECTED),
+          Expression.literal( true)));
+        style.addLayer(calloutExperience);
 
         generateViewIconTaskExperiences = new GenerateViewIconTask((EntitiesMapFragment.this), featuresExperiences).execute(featuresExperiences);
 
         // The click listener is added last, so a tap never reaches handleMapClick before every
         // source and layer is present.
         enableLocationComponent(style);
-        mapboxMap.d(EntitiesMapFragment.this);
+        mapboxMap.addOnMapClickListener(EntitiesMapFragment.this);
 
 
 
