@@ -52,7 +52,7 @@ public class ActivationCodeBottomDialogFragment extends BottomSheetDialogFragmen
      */
     private int getScreenHeight() {
         DisplayMetrics displaymetrics = new DisplayMetrics();
-        ((Activity) H()).getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
+        ((Activity) getContext()).getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
         return displaymetrics.heightPixels;
     }
 
@@ -110,8 +110,8 @@ public class ActivationCodeBottomDialogFragment extends BottomSheetDialogFragmen
         }
 
         BottomSheetBehavior<View> bottomSheetBehavior = BottomSheetBehavior.from(bottomSheet);
-        bottomSheetBehavior.H0(BottomSheetBehavior.STATE_EXPANDED);
-        bottomSheetBehavior.A0(true);
+        bottomSheetBehavior.setState(BottomSheetBehavior.STATE_EXPANDED);
+        bottomSheetBehavior.setSkipCollapsed(true);
     }
 
     public static final String TAG = "ActivationCodeBottomDialogFragment";
@@ -133,7 +133,7 @@ public class ActivationCodeBottomDialogFragment extends BottomSheetDialogFragmen
             lp.height = screenHeight;
         }
         bottomSheet.setLayoutParams(lp);
-        behavior.H0(BottomSheetBehavior.STATE_EXPANDED);
+        behavior.setState(BottomSheetBehavior.STATE_EXPANDED);
     }
 
 
@@ -145,9 +145,9 @@ public class ActivationCodeBottomDialogFragment extends BottomSheetDialogFragmen
         String activationCode = activationCodeEditText.getText().toString();
         if (errorOnActivationCode) {
             if (activationCode.length() == 0) {
-                errorTextView.setText(c0().getString(R.string.activation_code_format_empty));
+                errorTextView.setText(getResources().getString(R.string.activation_code_format_empty));
             } else {
-                errorTextView.setText(c0().getString(R.string.activation_code_should_be_9_chars));
+                errorTextView.setText(getResources().getString(R.string.activation_code_should_be_9_chars));
             }
             errorTextView.setVisibility(View.VISIBLE);
         } else {
@@ -158,11 +158,11 @@ public class ActivationCodeBottomDialogFragment extends BottomSheetDialogFragmen
         // on for text that passes the length check.
         if (errorOnActivationCode || activationCodeEditText.getText().toString().length() < 15) {
             processActivationCodeButton.setEnabled(false);
-            int colorByResource = androidx.core.content.res.ResourcesCompat.d(c0(), R.color.activationCodeColorDisabled, null);
+            int colorByResource = androidx.core.content.res.ResourcesCompat.getColor(getResources(), R.color.activationCodeColorDisabled, null);
             processActivationCodeButton.getBackground().setColorFilter(colorByResource, PorterDuff.Mode.SRC_ATOP);
         } else {
             processActivationCodeButton.setEnabled(true);
-            int colorByResource = androidx.core.content.res.ResourcesCompat.d(c0(), R.color.activationCodeColor, null);
+            int colorByResource = androidx.core.content.res.ResourcesCompat.getColor(getResources(), R.color.activationCodeColor, null);
             processActivationCodeButton.getBackground().setColorFilter(colorByResource, PorterDuff.Mode.SRC_ATOP);
         }
     }
@@ -182,36 +182,36 @@ public class ActivationCodeBottomDialogFragment extends BottomSheetDialogFragmen
         // being attached.
         activationCodeLoadedAnimationScale = AnimationUtils.loadAnimation(AppController.getInstance().getApplicationContext(), R.anim.activation_code_loaded_animation);
 
-        View view = LayoutInflater.from(H()).inflate(R.layout.activation_code_dialog, container, false);
+        View view = LayoutInflater.from(getContext()).inflate(R.layout.activation_code_dialog, container, false);
 
         // pad the content when the keyboard is shown
-        i2().getWindow();
+        getDialog().getWindow();
         // The listener goes on the activity's decor view, so padding follows the keyboard even
         // when the dialog itself does not resize.
-        if (B() != null) {
-            final View root = B().getWindow().getDecorView();
+        if (getActivity() != null) {
+            final View root = getActivity().getWindow().getDecorView();
             root.getViewTreeObserver().addOnGlobalLayoutListener(() -> adjustPaddingForKeyboard(root, view));
         }
 
         // call setupBottomSheet on show action
-        i2().setOnShowListener(ActivationCodeBottomDialogFragment::setupBottomSheet);
+        getDialog().setOnShowListener(ActivationCodeBottomDialogFragment::setupBottomSheet);
 
         return view;
     }
 
 
     @Override
-    public void Q0() {
-        super.Q0();
+    public void onDetach() {
+        super.onDetach();
     }
 
 
 
     @Override
-    public void d1() {
-        super.d1();
+    public void onResume() {
+        super.onResume();
 
-        Context context = H();
+        Context context = getContext();
         if (context != null) {
             String packageName = getClass().getSimpleName();
             String screenNameSuffix = AppUtils.getStringByName(packageName, context);
@@ -228,14 +228,14 @@ public class ActivationCodeBottomDialogFragment extends BottomSheetDialogFragmen
         super.onViewCreated(view, savedInstanceState);
 
         view.findViewById(R.id.backButton).setOnClickListener(v -> {
-            f2();
+            dismiss();
         });
 
         final TextView errorTextView = (TextView) view.findViewById(R.id.errorMessage);
         final View processActivationCodeButton = view.findViewById(R.id.processActivationCodeButton);
         // The button is disabled, since there is no activation code value entered at this moment
         processActivationCodeButton.setEnabled(false);
-        int colorByResource = androidx.core.content.res.ResourcesCompat.d(c0(), R.color.activationCodeColorDisabled, null);
+        int colorByResource = androidx.core.content.res.ResourcesCompat.getColor(getResources(), R.color.activationCodeColorDisabled, null);
         processActivationCodeButton.getBackground().setColorFilter(colorByResource, PorterDuff.Mode.SRC_ATOP);
         processActivationCodeButton.setOnClickListener(this);
 
@@ -328,8 +328,8 @@ public class ActivationCodeBottomDialogFragment extends BottomSheetDialogFragmen
 
 
     @Override
-    public Dialog k2(Bundle savedInstanceState) {
-        Dialog dialog = super.k2(savedInstanceState);
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        Dialog dialog = super.onCreateDialog(savedInstanceState);
         // Only the window animations are set here; the enter and exit look comes from the named
         // style.
         dialog.getWindow().getAttributes().windowAnimations = R.style.BottomSheetDialogAnimation;
@@ -358,13 +358,13 @@ public class ActivationCodeBottomDialogFragment extends BottomSheetDialogFragmen
         // task.
         String activationCodeClean = activationCodeRaw.replaceAll("[- ]", "");
 
-        LayoutInflater layoutInflater = LayoutInflater.from(H());
-        ActivationCodeRedeemTask activationCodeRedeemTask = new ActivationCodeRedeemTask(H(), activationCodeClean, activationCodeRaw, new ActivationCallback() {
+        LayoutInflater layoutInflater = LayoutInflater.from(getContext());
+        ActivationCodeRedeemTask activationCodeRedeemTask = new ActivationCodeRedeemTask(getContext(), activationCodeClean, activationCodeRaw, new ActivationCallback() {
             @Override
             public void onSuccess(Object obj) {
-                // The callbacks run through B(), so a result that arrives after the fragment is
+                // The callbacks run through getActivity(), so a result that arrives after the fragment is
                 // detached fails here.
-                B().runOnUiThread(new Runnable() {
+                getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         Analytics.logEvent("'Activate Membership' inside Activation Code dialog", null, "Activation Code confirmed. Checkout form shown");
@@ -372,7 +372,7 @@ public class ActivationCodeBottomDialogFragment extends BottomSheetDialogFragmen
                         CircularProgressButton activateCircularButton = (CircularProgressButton) rootView.findViewById(R.id.processActivationCodeButton);
                         // The progress animation on the button is stopped before the button is
                         // hidden.
-                        activateCircularButton.r();
+                        activateCircularButton.stopAnimation();
                         // hide the circular button
                         activateCircularButton.setVisibility(View.GONE);
 
@@ -383,7 +383,7 @@ public class ActivationCodeBottomDialogFragment extends BottomSheetDialogFragmen
 
                         // The dialog is closed before the subscribe screen opens, so it is not
                         // left underneath that screen.
-                        f2();
+                        dismiss();
 
                         AppController.getInstance().getBottomNavigationActivity().openActivationCodeSubscribe(purchasableCardEdition, activationCodeData, activationCodeFormatted);
                     }
@@ -392,15 +392,15 @@ public class ActivationCodeBottomDialogFragment extends BottomSheetDialogFragmen
 
             @Override
             public void onFailure(Object obj) {
-                B().runOnUiThread(new Runnable() {
+                getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         Analytics.logEvent("'Activate Membership' inside Activation Code dialog", null, "Activation Code invalid or expired or network error");
 
                         ActivationCodeRedeemTask activationCodeRedeemTaskCompleted = (ActivationCodeRedeemTask) obj;
                         CircularProgressButton activateCircularButton = (CircularProgressButton) view.getRootView().findViewById(R.id.processActivationCodeButton);
-                        activateCircularButton.n();
-                        activateCircularButton.setBackgroundDrawable(ContextCompat.getDrawable(H(), R.drawable.rounded_button_blue));
+                        activateCircularButton.revertAnimation();
+                        activateCircularButton.setBackgroundDrawable(ContextCompat.getDrawable(getContext(), R.drawable.rounded_button_blue));
                         // After a failure the button stays disabled until new text passes the
                         // length check.
                         activateCircularButton.setEnabled(false);
@@ -412,31 +412,31 @@ public class ActivationCodeBottomDialogFragment extends BottomSheetDialogFragmen
                         // attempts; 1 and any other code give the unexpected error text.
                         switch (errorReturnCode) {
                             case -1:
-                                errorMessage = c0().getString(R.string.network_error_occurred);
+                                errorMessage = getResources().getString(R.string.network_error_occurred);
                                 errorMessageTextView.setText(errorMessage);
                                 errorMessageTextView.setVisibility(View.VISIBLE);
                                 break;
 
                             case 1:
-                                errorMessage = c0().getString(R.string.activation_code_failed_unexpected_error);
+                                errorMessage = getResources().getString(R.string.activation_code_failed_unexpected_error);
                                 errorMessageTextView.setText(errorMessage);
                                 errorMessageTextView.setVisibility(View.VISIBLE);
                                 break;
 
                             case 2:
-                                errorMessage = c0().getString(R.string.activation_code_invalid_or_expired);
+                                errorMessage = getResources().getString(R.string.activation_code_invalid_or_expired);
                                 errorMessageTextView.setText(errorMessage);
                                 errorMessageTextView.setVisibility(View.VISIBLE);
                                 break;
 
                             case 3:
-                                errorMessage = c0().getString(R.string.activation_code_too_many_failed_attempts);
+                                errorMessage = getResources().getString(R.string.activation_code_too_many_failed_attempts);
                                 errorMessageTextView.setText(errorMessage);
                                 errorMessageTextView.setVisibility(View.VISIBLE);
                                 break;
 
                             default:
-                                errorMessage = c0().getString(R.string.activation_code_failed_unexpected_error);
+                                errorMessage = getResources().getString(R.string.activation_code_failed_unexpected_error);
                                 errorMessageTextView.setText(errorMessage);
                                 errorMessageTextView.setVisibility(View.VISIBLE);
                         }
@@ -451,7 +451,7 @@ public class ActivationCodeBottomDialogFragment extends BottomSheetDialogFragmen
         CircularProgressButton activateCircularButton = (CircularProgressButton) view.getRootView().findViewById(R.id.processActivationCodeButton);
         // The progress state starts right after the task begins; the task reports back through the
         // callback, which resets the button.
-        activateCircularButton.q();
+        activateCircularButton.startAnimation();
     }
 
 

@@ -39,6 +39,8 @@ import com.pelnovel.winecard.connections.operations.ActivationCallback;
 import com.pelnovel.winecard.connections.operations.ActivationCodeSubscribeTask;
 import com.pelnovel.winecard.ui.bottomnavigation.BottomNavigationActivity;
 
+import text.StringUtils;
+
 public class ActivationCodeSubscribeFragment extends LifecycleLogFragment {
 
     /**
@@ -168,9 +170,9 @@ public class ActivationCodeSubscribeFragment extends LifecycleLogFragment {
                 // has its label cleared.
                 if (showFieldErrorSpinnerOnInvalidField) {
                     if (mEmailTextView.getText().toString().trim().equals("")) {
-                        mEmailErrorTextView.setText(c0().getString(R.string.members_email_must_be_set));
+                        mEmailErrorTextView.setText(getResources().getString(R.string.members_email_must_be_set));
                     } else {
-                        mEmailErrorTextView.setText(c0().getString(R.string.invalid_email));
+                        mEmailErrorTextView.setText(getResources().getString(R.string.invalid_email));
                     }
                     mEmailErrorTextView.setVisibility(View.VISIBLE);
                 }
@@ -193,7 +195,7 @@ public class ActivationCodeSubscribeFragment extends LifecycleLogFragment {
         if( currentView == null || currentView == mFirstNameTextView) {
             if (mFirstNameEnteredCorrectly == false) {
                 if (showFieldErrorSpinnerOnInvalidField) {
-                    mFirstNameErrorTextView.setText(c0().getString(R.string.members_first_name_must_be_set));
+                    mFirstNameErrorTextView.setText(getResources().getString(R.string.members_first_name_must_be_set));
                     mFirstNameErrorTextView.setVisibility(View.VISIBLE);
                 }
             } else {
@@ -215,7 +217,7 @@ public class ActivationCodeSubscribeFragment extends LifecycleLogFragment {
         if( currentView == null || currentView == mLastNameTextView) {
             if (mLastNameEnteredCorrectly == false) {
                 if (showFieldErrorSpinnerOnInvalidField) {
-                    mLastNameErrorTextView.setText(c0().getString(R.string.members_last_name_must_be_set));
+                    mLastNameErrorTextView.setText(getResources().getString(R.string.members_last_name_must_be_set));
                     mLastNameErrorTextView.setVisibility(View.VISIBLE);
                 }
             } else {
@@ -241,11 +243,11 @@ public class ActivationCodeSubscribeFragment extends LifecycleLogFragment {
 
         // all text fields valid: drop focus from them and hide the keyboard
         if( shouldEnableSubmitButton && rootView != null ) {
-            View currentFocusedView = B().getCurrentFocus();
+            View currentFocusedView = getActivity().getCurrentFocus();
             if (currentFocusedView == mEmailTextView || currentFocusedView == mFirstNameTextView || currentFocusedView == mLastNameTextView) {
                 rootView.clearFocus();
                 InputMethodManager inputManager = (InputMethodManager)
-                        H().getSystemService(Context.INPUT_METHOD_SERVICE);
+                        getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
                 inputManager.hideSoftInputFromWindow(rootView.getWindowToken(), 0);
             }
         }
@@ -254,8 +256,8 @@ public class ActivationCodeSubscribeFragment extends LifecycleLogFragment {
     }
 
     @Override
-    public void I0(Bundle savedInstanceState) {
-        super.I0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         // The expired-member prefill applies only when a member was passed in and the shared
         // membership is neither active nor blocked. In that case the three fields are filled and
@@ -275,7 +277,7 @@ public class ActivationCodeSubscribeFragment extends LifecycleLogFragment {
     private ActivityResultLauncher<Intent> activityLauncher;
 
     @Override
-    public View M0(
+    public View onCreateView(
             LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState
     ) {
@@ -321,15 +323,15 @@ public class ActivationCodeSubscribeFragment extends LifecycleLogFragment {
             mLastNameTextView.setText(mLastName);
             mLastNameTextView.setEnabled(false);
 
-            mEmailTextView.setTextColor(c0().getColor(R.color.grey_500, null));
-            mFirstNameTextView.setTextColor(c0().getColor(R.color.grey_500, null));
-            mLastNameTextView.setTextColor(c0().getColor(R.color.grey_500, null));
+            mEmailTextView.setTextColor(getResources().getColor(R.color.grey_500, null));
+            mFirstNameTextView.setTextColor(getResources().getColor(R.color.grey_500, null));
+            mLastNameTextView.setTextColor(getResources().getColor(R.color.grey_500, null));
         }
         else {
             resetLink.setVisibility( View.GONE );
         }
 
-        // Sets the toolbar title while the view is being created. d1 sets it again on each resume.
+        // Sets the toolbar title while the view is being created. onResume sets it again on each resume.
         onInitialize();
 
         // populate card name
@@ -364,9 +366,9 @@ public class ActivationCodeSubscribeFragment extends LifecycleLogFragment {
                 mLastNameErrorTextView.setVisibility( View.GONE );
                 resetLink.setVisibility( View.GONE );
 
-                mEmailTextView.setTextColor(c0().getColor(R.color.black, null));
-                mFirstNameTextView.setTextColor(c0().getColor(R.color.black, null));
-                mLastNameTextView.setTextColor(c0().getColor(R.color.black, null));
+                mEmailTextView.setTextColor(getResources().getColor(R.color.black, null));
+                mFirstNameTextView.setTextColor(getResources().getColor(R.color.black, null));
+                mLastNameTextView.setTextColor(getResources().getColor(R.color.black, null));
             }
         });
 
@@ -377,7 +379,7 @@ public class ActivationCodeSubscribeFragment extends LifecycleLogFragment {
                 mLastNameTextView.clearFocus();
                 mCheckboxPrivacyPolicy.clearFocus();
                 mActivateMembershipButton.clearFocus();
-                ActivationCodeSubscribeFragment.hideKeyboard(B(), v.getRootView());
+                ActivationCodeSubscribeFragment.hideKeyboard(getActivity(), v.getRootView());
 
                 // Validates every field with errors shown. Nothing is sent unless all four checks
                 // pass.
@@ -386,7 +388,7 @@ public class ActivationCodeSubscribeFragment extends LifecycleLogFragment {
                 if( isFormValid == true ) {
                     String userActionProgressSpinnerMessage;
 
-                    userActionProgressSpinnerMessage = c0().getString(R.string.activating_please_wait);
+                    userActionProgressSpinnerMessage = getResources().getString(R.string.activating_please_wait);
                     showProgress(userActionProgressSpinnerMessage);
 
                     // The email is lowercased before use, and the comparison with the expired
@@ -398,7 +400,7 @@ public class ActivationCodeSubscribeFragment extends LifecycleLogFragment {
                     String firstNameProcessed;
                     // toString() never returns null, so the "_" branches are never taken.
                     if (firstName != null) {
-                        firstNameProcessed = ie.a_2.b( firstName );
+                        firstNameProcessed = StringUtils.capitalize( firstName );
                     }
                     else {
                         firstNameProcessed = "_";
@@ -407,7 +409,7 @@ public class ActivationCodeSubscribeFragment extends LifecycleLogFragment {
                     String lastName = mLastNameTextView.getText().toString();
                     String lastNameProcessed;
                     if (lastName != null) {
-                        lastNameProcessed = ie.a_2.b( lastName );
+                        lastNameProcessed = StringUtils.capitalize( lastName );
                     }
                     else {
                         lastNameProcessed = "_";
@@ -501,20 +503,20 @@ public class ActivationCodeSubscribeFragment extends LifecycleLogFragment {
                 hideKeyboardIfShown(false);
                 WebViewFragment details = WebViewFragment
                         .newInstance("https://www.vineyard-pass.example/online-terms", "Terms/Conditions", "Privacy And Terms");
-                FragmentTransaction t = AppController.getInstance().getBottomNavigationActivity().Y().q();
+                FragmentTransaction t = AppController.getInstance().getBottomNavigationActivity().getSupportFragmentManager().beginTransaction();
                 t.setCustomAnimations(
                         R.anim.slide_in_left,
                         R.anim.slide_out_right,
                         R.anim.slide_in_right,
                         R.anim.slide_out_left
                 );
-                t.b(R.id.page_container, details);
+                t.add(R.id.page_container, details);
                 // Added to the back stack so that Back returns to this form with its entered
                 // values kept.
-                t.g(null);
-                t.u( FragmentTransaction.TRANSIT_FRAGMENT_OPEN );
+                t.addToBackStack(null);
+                t.setTransition( FragmentTransaction.TRANSIT_FRAGMENT_OPEN );
                 AppController.getInstance().getBottomNavigationActivity().setBottomNavigationVisible(false);
-                t.i();
+                t.commit();
             }
         };
         // Covers characters 15 to 26 of the sentence, "Terms of Use". Editing the sentence text
@@ -526,18 +528,18 @@ public class ActivationCodeSubscribeFragment extends LifecycleLogFragment {
                 hideKeyboardIfShown(false);
                 WebViewFragment details = WebViewFragment
                         .newInstance("https://www.vineyard-pass.example/privacy-terms", "Privacy Policy", "Privacy And Terms");
-                FragmentTransaction t = AppController.getInstance().getBottomNavigationActivity().Y().q();
+                FragmentTransaction t = AppController.getInstance().getBottomNavigationActivity().getSupportFragmentManager().beginTransaction();
                 t.setCustomAnimations(
                         R.anim.slide_in_left,
                         R.anim.slide_out_right,
                         R.anim.slide_in_right,
                         R.anim.slide_out_left
                 );
-                t.b(R.id.page_container, details);
-                t.g(null);
-                t.u( FragmentTransaction.TRANSIT_FRAGMENT_OPEN );
+                t.add(R.id.page_container, details);
+                t.addToBackStack(null);
+                t.setTransition( FragmentTransaction.TRANSIT_FRAGMENT_OPEN );
                 AppController.getInstance().getBottomNavigationActivity().setBottomNavigationVisible(false);
-                t.i();
+                t.commit();
             }
         };
         // Runs from character 32 to the end, "Privacy Policy". The span range depends on the
@@ -548,7 +550,7 @@ public class ActivationCodeSubscribeFragment extends LifecycleLogFragment {
         // it the links render but do nothing.
         mIAgreeTermsTextView.setMovementMethod( LinkMovementMethod.getInstance() );
         // The highlight color is shown briefly on the tapped link text.
-        mIAgreeTermsTextView.setHighlightColor( c0().getColor(R.color.blue_600, null) );
+        mIAgreeTermsTextView.setHighlightColor( getResources().getColor(R.color.blue_600, null) );
 
         mCheckboxPrivacyPolicy.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             public void onCheckedChanged(CompoundButton buttonView,
@@ -564,43 +566,43 @@ public class ActivationCodeSubscribeFragment extends LifecycleLogFragment {
     }
 
     @Override
-    public void N0() {
-        super.N0();
+    public void onDestroy() {
+        super.onDestroy();
     }
 
     @SuppressLint("MissingPermission")
     @Override
-    public void P0() {
-        super.P0();
+    public void onDestroyView() {
+        super.onDestroyView();
     }
 
     @Override
-    public void Y0() {
-        super.Y0();
+    public void onPause() {
+        super.onPause();
     }
 
     @Override
     public void onInitialize() {
         BottomNavigationActivity bottomNavigationActivity =
-                (BottomNavigationActivity) B();
-        bottomNavigationActivity.setToolbarTitle(c0().getString(R.string.activate_membership));
+                (BottomNavigationActivity) getActivity();
+        bottomNavigationActivity.setToolbarTitle(getResources().getString(R.string.activate_membership));
     }
     /**
      * On every resume the bottom navigation is hidden again and the toolbar, title and map/search
      * buttons are reset. Screens opened on top, such as the terms web view, may have changed them.
      */
     @Override
-    public void d1() {
-        super.d1();
+    public void onResume() {
+        super.onResume();
         AppController.getInstance().getBottomNavigationActivity().setBottomNavigationVisible(false);
 
-        ((BottomNavigationActivity) B()).adjustToolbarForFragment( getClass().getCanonicalName(), this );
+        ((BottomNavigationActivity) getActivity()).adjustToolbarForFragment( getClass().getCanonicalName(), this );
         onInitialize();
 
         AppController.getInstance().getBottomNavigationActivity().getMapListSwitchButton().setVisibility(View.INVISIBLE);
         AppController.getInstance().getBottomNavigationActivity().getSearchButton().setVisibility(View.INVISIBLE);
 
-        Context ctx = H();
+        Context ctx = getContext();
         if( ctx != null ) {
             String localyticsKey = AppUtils.getStringByName(getClass().getSimpleName(), ctx);
 
@@ -609,28 +611,28 @@ public class ActivationCodeSubscribeFragment extends LifecycleLogFragment {
             // bundle goes to both state restore and the screen_view analytics event.
             bundle.putString( "screen_name", localyticsKey );
             AppController.getInstance().onRestoreAppState(bundle);
-            AppController.getInstance().getFirebaseAnalytics().a("screen_view", bundle);
+            AppController.getInstance().getFirebaseAnalytics().logEvent("screen_view", bundle);
         }
     }
 
     @Override
-    public void e1(Bundle savedInstanceState) {
-        super.e1(savedInstanceState);
+    public void onSaveInstanceState(Bundle savedInstanceState) {
+        super.onSaveInstanceState(savedInstanceState);
     }
 
     @Override
-    public void f1() {
-        super.f1();
+    public void onStart() {
+        super.onStart();
     }
     @Override
-    public void g1() {
-        super.g1();
+    public void onStop() {
+        super.onStop();
     }
 
     @Override
-    public void h1(View view, Bundle savedInstanceState) {
-        super.h1(view, savedInstanceState);
-        ((BottomNavigationActivity) B()).adjustToolbarForFragment( getClass().getCanonicalName(), this );
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        ((BottomNavigationActivity) getActivity()).adjustToolbarForFragment( getClass().getCanonicalName(), this );
     }
     /**
      * Runs the activation task. Its callbacks arrive off the UI thread, so each one posts back
@@ -668,12 +670,12 @@ public class ActivationCodeSubscribeFragment extends LifecycleLogFragment {
                                 bottomNavigationActivity.onContentReady();
                                 bottomNavigationActivity.refreshTopFragment();
 
-                                yb.a_2.a().c("Purchase");
+                                analytics.Analytics.getInstance().logEvent("Purchase");
 
                                 hideProgress();
                                 // Runs after the content refresh, which refreshes the fragment
                                 // underneath before this screen is removed.
-                                B().Y().e1();
+                                getActivity().getSupportFragmentManager().popBackStack();
                                 bottomNavigationActivity.playCheersSound();
                             }
                         }
@@ -687,7 +689,7 @@ public class ActivationCodeSubscribeFragment extends LifecycleLogFragment {
      * again. The null checks cover calls made before the views are inflated.
      */
     public void hideProgress() {
-        B().runOnUiThread( new Runnable() {
+        getActivity().runOnUiThread( new Runnable() {
             public void run() {
                 if( subscribeProgressBarContainer != null &&
                         subscribeProgressMessage != null  ) {
@@ -700,22 +702,22 @@ public class ActivationCodeSubscribeFragment extends LifecycleLogFragment {
         });
     }
     public void showPaymentError( String errorMessage, boolean shouldPopFragmentOnOK ) {
-        AlertDialog.Builder builder = new AlertDialog.Builder(new ContextThemeWrapper(B(), R.style.RoutemotionDialog));
-        builder.s("Payment Error");
+        AlertDialog.Builder builder = new AlertDialog.Builder(new ContextThemeWrapper(getActivity(), R.style.RoutemotionDialog));
+        builder.setTitle("Payment Error");
 
         // The dialog cannot be cancelled, so the progress overlay is hidden only through OK.
-        builder.h(errorMessage).d(false).o("OK", new DialogInterface.OnClickListener() {
+        builder.setMessage(errorMessage).setCancelable(false).setPositiveButton("OK", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
                 hideProgress();
 
                 // When true, this pops the framework fragment manager's back stack, not the
                 // support manager used for the web view transactions.
                 if( shouldPopFragmentOnOK ) {
-                    B().getFragmentManager().popBackStack();
+                    getActivity().getFragmentManager().popBackStack();
                 }
             }
         });
-        AlertDialog alert = builder.a();
+        AlertDialog alert = builder.create();
         alert.show();
     }
 
@@ -727,7 +729,7 @@ public class ActivationCodeSubscribeFragment extends LifecycleLogFragment {
         final String progressMessage = message;
 
         // start progress bar
-        B().runOnUiThread( new Runnable() {
+        getActivity().runOnUiThread( new Runnable() {
             public void run() {
                 if( subscribeProgressBarContainer != null &&
                         subscribeProgressMessage != null ) {
@@ -745,7 +747,7 @@ public class ActivationCodeSubscribeFragment extends LifecycleLogFragment {
      * when no view has focus.
      */
     protected void hideKeyboardIfShown(boolean distractionFreeEnabled) {
-        Activity ctx = B();
+        Activity ctx = getActivity();
         InputMethodManager imm = (InputMethodManager) ctx.getSystemService(Context.INPUT_METHOD_SERVICE);
         if( imm != null ) {
             if( ctx.getCurrentFocus() != null ) {

@@ -44,7 +44,7 @@ import com.pelnovel.winecard.common.datamodel.catalog.CardEditions;
 import com.pelnovel.winecard.common.datamodel.catalog.Cards;
 import com.pelnovel.winecard.common.datamodel.catalog.CouponData;
 import com.pelnovel.winecard.common.datamodel.catalog.StringContents;
-import com.pelnovel.winecard.common.utils.ScreenNameUtils;
+import com.pelnovel.winecard.common.utils.AppUtils;
 import com.pelnovel.winecard.connections.operations.ActivationCallback;
 import com.pelnovel.winecard.connections.operations.CouponSubmitTask;
 
@@ -57,7 +57,7 @@ public class CouponBottomDialogFragment extends BottomSheetDialogFragment implem
 
     private int getScreenHeight() {
         DisplayMetrics metrics = new DisplayMetrics();
-        ((Activity) H()).getWindowManager().getDefaultDisplay().getMetrics(metrics);
+        ((Activity) getContext()).getWindowManager().getDefaultDisplay().getMetrics(metrics);
         return metrics.heightPixels;
     }
 
@@ -122,7 +122,7 @@ public class CouponBottomDialogFragment extends BottomSheetDialogFragment implem
         }
 
         BottomSheetBehavior.from(bottomSheet).setState(BottomSheetBehavior.STATE_EXPANDED);
-        BottomSheetBehavior.from(bottomSheet).A0(true);
+        BottomSheetBehavior.from(bottomSheet).setSkipCollapsed(true);
     }
 
     public static CouponBottomDialogFragment newInstance() {
@@ -190,12 +190,12 @@ public class CouponBottomDialogFragment extends BottomSheetDialogFragment implem
         // being attached.
         couponLoadedAnimationScale = AnimationUtils.loadAnimation(AppController.getInstance().getApplicationContext(), R.anim.coupon_loaded_animation);
 
-        View contents = LayoutInflater.from(H()).inflate(R.layout.coupon_dialog, container, false);
+        View contents = LayoutInflater.from(getContext()).inflate(R.layout.coupon_dialog, container, false);
 
-        i2().getWindow();
+        getDialog().getWindow();
 
-        if (B() != null) {
-            final View activityRootView = B().getWindow().getDecorView();
+        if (getActivity() != null) {
+            final View activityRootView = getActivity().getWindow().getDecorView();
             // The listener is never removed, so it keeps running on the activity's decor view
             // after this dialog closes.
             activityRootView.getViewTreeObserver().addOnGlobalLayoutListener(() -> CouponBottomDialogFragment.adjustPaddingForKeyboard(activityRootView, contents));
@@ -203,23 +203,23 @@ public class CouponBottomDialogFragment extends BottomSheetDialogFragment implem
 
         // This show listener is replaced by the one set in onCreateDialog only if that runs later;
         // whichever is set last is the one that runs.
-        i2().setOnShowListener(dialog -> expandBottomSheet(dialog));
+        getDialog().setOnShowListener(dialog -> expandBottomSheet(dialog));
 
         return contents;
     }
 
     @Override
-    public void Q0() {
-        super.Q0();
+    public void onDetach() {
+        super.onDetach();
     }
 
     @Override
-    public void d1() {
-        super.d1();
+    public void onResume() {
+        super.onResume();
 
-        Context c = H();
+        Context c = getContext();
         if (c != null) {
-            String trackingScreenName = ScreenNameUtils.getScreenName(this.getClass().getSimpleName(), c);
+            String trackingScreenName = AppUtils.getStringByName(this.getClass().getSimpleName(), c);
             Bundle info = new Bundle();
             info.putString("screen_name", trackingScreenName);
 
@@ -227,7 +227,7 @@ public class CouponBottomDialogFragment extends BottomSheetDialogFragment implem
             AppController.getInstance().onRestoreAppState(info);
 
             // log
-            AppController.getInstance().getAnalytics().logEvent("screen_view", info);
+            AppController.getInstance().getFirebaseAnalytics().logEvent("screen_view", info);
         }
     }
 
@@ -241,7 +241,7 @@ public class CouponBottomDialogFragment extends BottomSheetDialogFragment implem
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                f2(); // dismiss this BottomSheetDialog
+                dismiss(); // dismiss this BottomSheetDialog
             }
         });
 
@@ -358,22 +358,22 @@ public class CouponBottomDialogFragment extends BottomSheetDialogFragment implem
         final EditText couponTextView = rootView.findViewById(R.id.couponCode);
         final TextView couponDialogTitle = rootView.findViewById(R.id.couponDialogTitle);
         String coupon = couponTextView.getText().toString();
-        LayoutInflater couponViewinflater = LayoutInflater.from(H());
+        LayoutInflater couponViewinflater = LayoutInflater.from(getContext());
 
-        CouponSubmitTask couponSubmitTask = new CouponSubmitTask(H(), coupon, new ActivationCallback() {
+        CouponSubmitTask couponSubmitTask = new CouponSubmitTask(getContext(), coupon, new ActivationCallback() {
 
             @Override
             public void onFailure(final Object callbackResponse) {
                 // handle failed coupon condition
-                B().runOnUiThread(new Runnable() {
+                getActivity().runOnUiThread(new Runnable() {
                     public void run() {
 
                         Analytics.logEvent("'Get the discount' inside Coupon dialog", null, "Coupon invalid or expired or network error");
 
                         CouponSubmitTask currentCallbackResponse = ((CouponSubmitTask) callbackResponse);
                         CircularProgressButton button = v.getRootView().findViewById(R.id.processCouponButton);
-                        button.n();
-                        button.setBackgroundDrawable(ContextCompat.getDrawable(H(), R.drawable.rounded_button_green));
+                        button.revertAnimation();
+                        button.setBackgroundDrawable(ContextCompat.getDrawable(getContext(), R.drawable.rounded_button_green));
                         // The button stays disabled after a failure until a text change or focus
                         // change calls updateCouponStatus again.
                         button.setEnabled(false);
@@ -427,13 +427,13 @@ public class CouponBottomDialogFragment extends BottomSheetDialogFragment implem
             public void onSuccess(final Object callbackResponse) {
 
                 // after loading data, refresh UI on main thread
-                B().runOnUiThread(new Runnable() {
+                getActivity().runOnUiThread(new Runnable() {
                     public void run() {
 
                         Analytics.logEvent("'Get the discount' inside Coupon dialog", null, "Coupon info retrieved. Purchase with coupon buttons shown");
 
                         CircularProgressButton button = rootView.findViewById(R.id.processCouponButton);
-                        button.r();
+                        button.stopAnimation();
                         button.setVisibility(View.GONE);
                         couponDialogTitle.setText(R.string.buy_at_discounted_price);
 
@@ -473,7 +473,7 @@ public class CouponBottomDialogFragment extends BottomSheetDialogFragment implem
                                 // use card specified color
                             } else {
                                 // use colorPrimary
-                                inactivePurchTint = "#" + Integer.toHexString(ContextCompat.getColor(H(), R.color.colorPrimary));
+                                inactivePurchTint = "#" + Integer.toHexString(ContextCompat.getColor(getContext(), R.color.colorPrimary));
                             }
 
                             // Obtain translation for the edition name
@@ -488,17 +488,17 @@ public class CouponBottomDialogFragment extends BottomSheetDialogFragment implem
                             double discountedAmount = couponData.getDiscountedPrice(originalAmount);
 
                             View couponPurchaseButtonLayout = couponViewinflater.inflate(R.layout.coupon_purchase_button, null);
-                            String purchaseNowString = String.format(H().getString(R.string.purchase_now_for_format), discountedAmount);
+                            String purchaseNowString = String.format(getContext().getString(R.string.purchase_now_for_format), discountedAmount);
                             TextView couponPurchaseButtonTextView = couponPurchaseButtonLayout.findViewById(R.id.couponPurchaseButtonTextView);
                             couponPurchaseButtonTextView.setText(purchaseNowString);
 
                             TextView cardAndOriginalPriceTextView = couponPurchaseButtonLayout.findViewById(R.id.cardAndOriginalPriceTextView);
-                            String cardAndOriginalPrice = String.format(H().getString(R.string.card_and_original_price), currentEditionNameTranslation, originalAmount);
+                            String cardAndOriginalPrice = String.format(getContext().getString(R.string.card_and_original_price), currentEditionNameTranslation, originalAmount);
                             cardAndOriginalPriceTextView.setTextColor(Color.parseColor(inactivePurchTint));
                             cardAndOriginalPriceTextView.setText(cardAndOriginalPrice);
                             TextView discountAndAmountTextView = couponPurchaseButtonLayout.findViewById(R.id.discountAndAmountTextView);
                             String discountAmount = couponData.getDiscountAmountString();
-                            discountAndAmountTextView.setText(String.format(H().getString(R.string.discount_and_amount), discountAmount));
+                            discountAndAmountTextView.setText(String.format(getContext().getString(R.string.discount_and_amount), discountAmount));
                             // mutate() gives this button its own drawable state, so recoloring one
                             // purchase button does not recolor the others inflated from the same
                             // resource.
@@ -553,7 +553,7 @@ public class CouponBottomDialogFragment extends BottomSheetDialogFragment implem
 
                                     // The dialog is dismissed before the purchase starts; the tags
                                     // and captured data stay usable after dismissal.
-                                    CouponBottomDialogFragment.this.f2(); // close this coupon dialog
+                                    CouponBottomDialogFragment.this.dismiss(); // close this coupon dialog
 
                                     String analyticsTitle = "Purchase '"+(String)couponPurchaseButtonView.getTag(R.id.purchasableCardEditionNameTag) + "' with Coupon";
 
@@ -576,7 +576,7 @@ public class CouponBottomDialogFragment extends BottomSheetDialogFragment implem
         couponSubmitTask.execute();
 
         CircularProgressButton button = v.getRootView().findViewById(R.id.processCouponButton);
-        button.q();
+        button.startAnimation();
 
     }
 

@@ -48,39 +48,39 @@ public class LoginBottomDialogFragment extends BottomSheetDialogFragment impleme
     }
 
     @Override
-    public void F0(Context context) {
-        super.F0(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
     }
 
     @Override
-    public View M0(LayoutInflater inflater, ViewGroup container, Bundle state) {
-        View view = LayoutInflater.from(H()).inflate(R.layout.login_dialog, container, false);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle state) {
+        View view = LayoutInflater.from(getContext()).inflate(R.layout.login_dialog, container, false);
 
-        i2().getWindow();
-        if (B() != null) {
-            final View activityRootView = B().getWindow().getDecorView();
+        getDialog().getWindow();
+        if (getActivity() != null) {
+            final View activityRootView = getActivity().getWindow().getDecorView();
             // The listener is added on every view inflation and never removed, so it keeps running
             // against this view while the activity's decor view lives.
             activityRootView.getViewTreeObserver().addOnGlobalLayoutListener(() -> adjustPaddingForKeyboard(activityRootView, view));
         }
 
-        // This listener is replaced when the framework shows the dialog created in k2, so only one
+        // This listener is replaced when the framework shows the dialog created in onCreateDialog, so only one
         // of the two show listeners runs on the same dialog; change both together when adjusting
         // expand behaviour.
-        i2().setOnShowListener(dialogInterface -> configureBottomSheet(dialogInterface));
+        getDialog().setOnShowListener(dialogInterface -> configureBottomSheet(dialogInterface));
 
         return view;
     }
 
     @Override
-    public void Q0() {
-        super.Q0();
+    public void onDetach() {
+        super.onDetach();
     }
 
     @Override
-    public void d1() {
-        super.d1();
-        Context context = H();
+    public void onResume() {
+        super.onResume();
+        Context context = getContext();
         if(context != null) {
             String screenName = AppUtils.getStringByName(this.getClass().getSimpleName(), context);
             Bundle bundle = new Bundle();
@@ -92,14 +92,14 @@ public class LoginBottomDialogFragment extends BottomSheetDialogFragment impleme
     }
 
     @Override
-    public void h1(View view, Bundle savedInstanceState) {
-        super.h1(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
         View closeButton = view.findViewById(R.id.backButton);
 
         closeButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View loginView) {
-                f2();
+                dismiss();
             }
         });
 
@@ -183,8 +183,8 @@ public class LoginBottomDialogFragment extends BottomSheetDialogFragment impleme
     }
 
     @Override
-    public Dialog k2(Bundle savedInstanceState) {
-        Dialog dialog = super.k2(savedInstanceState);
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        Dialog dialog = super.onCreateDialog(savedInstanceState);
         // Only the window animation is set here; the sheet height and expansion happen on show,
         // when design_bottom_sheet exists.
         dialog.getWindow().getAttributes().windowAnimations = R.style.BottomSheetDialogAnimation;
@@ -201,7 +201,7 @@ public class LoginBottomDialogFragment extends BottomSheetDialogFragment impleme
 
     private int getScreenHeight() {
         DisplayMetrics metrics = new DisplayMetrics();
-        ((Activity) H()).getWindowManager().getDefaultDisplay().getMetrics(metrics);
+        ((Activity) getContext()).getWindowManager().getDefaultDisplay().getMetrics(metrics);
         return metrics.heightPixels;
     }
 
@@ -223,13 +223,13 @@ public class LoginBottomDialogFragment extends BottomSheetDialogFragment impleme
         String email = editTextEmail.getText().toString();
         String password = editTextPassword.getText().toString();
 
-        LoginTask loginTask = new LoginTask(H(), email, password, new ActivationCallback() {
+        LoginTask loginTask = new LoginTask(getContext(), email, password, new ActivationCallback() {
             @Override
             public void onSuccess(Object callbackResponse) {
 
                 // The callback may arrive off the main thread, so view changes are posted to the
                 // UI thread of the host activity.
-                B().runOnUiThread(new Runnable() {
+                getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
 
@@ -237,8 +237,8 @@ public class LoginBottomDialogFragment extends BottomSheetDialogFragment impleme
 
                         LoginTask loginTask = (LoginTask)callbackResponse;
                         CircularProgressButton loginButton = (CircularProgressButton) view.getRootView().findViewById(R.id.loginButton);
-                        loginButton.r();
-                        f2();
+                        loginButton.stopAnimation();
+                        dismiss();
 
                         AppController.getInstance().getBottomNavigationActivity().onLoginCompleted();
                         AppController.getInstance().getBottomNavigationActivity().refreshAfterLogin();
@@ -249,7 +249,7 @@ public class LoginBottomDialogFragment extends BottomSheetDialogFragment impleme
 
             @Override
             public void onFailure(Object callbackResponse) {
-                B().runOnUiThread(new Runnable() {
+                getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
 
@@ -262,7 +262,7 @@ public class LoginBottomDialogFragment extends BottomSheetDialogFragment impleme
                         // must edit a field to re-enable it through the text watchers.
                         loginButton.setEnabled(false);
                         loginButton.getBackground().setColorFilter(Color.parseColor("#8a6478"), PorterDuff.Mode.SRC_ATOP);
-                        loginButton.n();
+                        loginButton.revertAnimation();
 
                         TextView errorMessageTextView = (TextView) view.getRootView().findViewById(R.id.errorMessage);
 
@@ -271,27 +271,27 @@ public class LoginBottomDialogFragment extends BottomSheetDialogFragment impleme
                         // falls through to the generic login failure text.
                         switch (errorCode) {
                             case 1:
-                                errorMessageTextView.setText(c0().getString(R.string.unexpected_error_occurred));
+                                errorMessageTextView.setText(getResources().getString(R.string.unexpected_error_occurred));
                                 errorMessageTextView.setVisibility(View.VISIBLE);
                                 break;
                             case 2:
-                                errorMessageTextView.setText(c0().getString(R.string.unable_to_retrieve_cards));
+                                errorMessageTextView.setText(getResources().getString(R.string.unable_to_retrieve_cards));
                                 errorMessageTextView.setVisibility(View.VISIBLE);
                                 break;
                             case 3:
-                                errorMessageTextView.setText(c0().getString(R.string.card_already_redeemed));
+                                errorMessageTextView.setText(getResources().getString(R.string.card_already_redeemed));
                                 errorMessageTextView.setVisibility(View.VISIBLE);
                                 break;
                             case 4:
-                                errorMessageTextView.setText(c0().getString(R.string.login_failed_email_or_password));
+                                errorMessageTextView.setText(getResources().getString(R.string.login_failed_email_or_password));
                                 errorMessageTextView.setVisibility(View.VISIBLE);
                                 break;
                             case 5:
-                                errorMessageTextView.setText(c0().getString(R.string.login_failed_member_blocked));
+                                errorMessageTextView.setText(getResources().getString(R.string.login_failed_member_blocked));
                                 errorMessageTextView.setVisibility(View.VISIBLE);
                                 break;
                             default:
-                                errorMessageTextView.setText(c0().getString(R.string.login_failed_unexpected_error));
+                                errorMessageTextView.setText(getResources().getString(R.string.login_failed_unexpected_error));
                                 errorMessageTextView.setVisibility(View.VISIBLE);
                         }
                     }
@@ -304,7 +304,7 @@ public class LoginBottomDialogFragment extends BottomSheetDialogFragment impleme
         loginTask.execute();
 
         CircularProgressButton loginButton = (CircularProgressButton) view.getRootView().findViewById(R.id.loginButton);
-        loginButton.q();
+        loginButton.startAnimation();
     }
     private void expandBottomSheet(BottomSheetDialog dialog) {
 
@@ -320,19 +320,19 @@ public class LoginBottomDialogFragment extends BottomSheetDialogFragment impleme
             params.height = screenHeight;
         }
         bottomSheet.setLayoutParams(params);
-        behavior.H0(BottomSheetBehavior.STATE_EXPANDED);
+        behavior.setState(BottomSheetBehavior.STATE_EXPANDED);
     }
     private void updateValidationState(TextView errorMessageTextView, EditText emailAddressText, EditText passwordText, View loginButton) {
         String errorMessage = "";
         // When both fields are invalid the two messages are joined with a newline, email first.
         if(errorOnEmail) {
-            errorMessage = c0().getString(R.string.email_format_invalid);
+            errorMessage = getResources().getString(R.string.email_format_invalid);
         }
         if(errorOnPassword) {
             if(errorOnEmail) {
                 errorMessage += "\n";
             }
-            errorMessage += c0().getString(R.string.password_too_short);
+            errorMessage += getResources().getString(R.string.password_too_short);
         }
 
         if(!errorOnEmail && !errorOnPassword) {
@@ -347,7 +347,7 @@ public class LoginBottomDialogFragment extends BottomSheetDialogFragment impleme
 
         if(!errorOnEmail && !errorOnPassword && !emailAddressText.getText().toString().isEmpty() && !passwordText.getText().toString().isEmpty()) {
             loginButton.setEnabled(true);
-            loginButton.getBackground().setColorFilter(c0().getColor(R.color.colorPrimary), PorterDuff.Mode.SRC_ATOP);
+            loginButton.getBackground().setColorFilter(getResources().getColor(R.color.colorPrimary), PorterDuff.Mode.SRC_ATOP);
         } else {
             loginButton.setEnabled(false);
             loginButton.getBackground().setColorFilter(Color.parseColor("#8a6478"), PorterDuff.Mode.SRC_ATOP);
@@ -383,10 +383,10 @@ public class LoginBottomDialogFragment extends BottomSheetDialogFragment impleme
         // is configured.
         if (bottomSheetInternal == null) return;
 
-        BottomSheetBehavior.from(bottomSheetInternal).H0(BottomSheetBehavior.STATE_EXPANDED);
+        BottomSheetBehavior.from(bottomSheetInternal).setState(BottomSheetBehavior.STATE_EXPANDED);
         // Applied after expanding so that collapsing from the expanded state skips the peek height
         // and dismisses directly.
-        BottomSheetBehavior.from(bottomSheetInternal).A0(true);
+        BottomSheetBehavior.from(bottomSheetInternal).setSkipCollapsed(true);
     }
     public static LoginBottomDialogFragment newInstance(MembershipFragment membershipFragment) {
         return new LoginBottomDialogFragment(membershipFragment);

@@ -63,6 +63,7 @@ import analytics.Analytics;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.List;
 import java.util.Locale;
 
 /**
@@ -113,20 +114,20 @@ public class MembershipFragment extends LifecycleLogFragment {
         // The expired view needs a known, unblocked member whose membership is not active. The
         // analytics user type is set to match the container that is shown.
         if (!isMembershipActive && MembershipManager.getSharedMembership().getMember() != null && !MembershipManager.getSharedMembership().getMember().isBlocked()) {
-            AppController.getInstance().getAnalytics().b("user_type", "expired_member");
+            AppController.getInstance().getFirebaseAnalytics().setUserProperty("user_type", "expired_member");
             loggedOutContainer.setVisibility(View.GONE);
             loggedInContainer.setVisibility(View.GONE);
             membershipExpiredContainer.setVisibility(View.VISIBLE);
             populateExpiredView(membershipExpiredContainer, inflater);
         } else if(isMembershipActive && MembershipManager.getSharedMembership().getMember() != null && !MembershipManager.getSharedMembership().getMember().isBlocked())
         {
-            AppController.getInstance().getAnalytics().b("user_type", "member");
+            AppController.getInstance().getFirebaseAnalytics().setUserProperty("user_type", "member");
             loggedOutContainer.setVisibility(View.GONE);
             loggedInContainer.setVisibility(View.VISIBLE);
             membershipExpiredContainer.setVisibility(View.GONE);
             populateLoggedInView(loggedInContainer, inflater);
         }else{
-            AppController.getInstance().getAnalytics().b("user_type", "non_member");
+            AppController.getInstance().getFirebaseAnalytics().setUserProperty("user_type", "non_member");
             loggedInContainer.setVisibility(View.GONE);
             loggedOutContainer.setVisibility(View.VISIBLE);
             membershipExpiredContainer.setVisibility(View.GONE);
@@ -254,22 +255,22 @@ public class MembershipFragment extends LifecycleLogFragment {
                        // The dialog offers a direct jump to the system location-source settings.
                        // Cancel only dismisses it.
                        AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(new ContextThemeWrapper(AppController.getInstance().getBottomNavigationActivity(), R.style.RoutemotionDialog));
-                       alertDialogBuilder.r(R.string.gpsLocationDisabled);
-                       alertDialogBuilder.h(getResources().getString(R.string.textReminderAlertInDialog));
-                       alertDialogBuilder.o("Location Settings",
+                       alertDialogBuilder.setTitle(R.string.gpsLocationDisabled);
+                       alertDialogBuilder.setMessage(getResources().getString(R.string.textReminderAlertInDialog));
+                       alertDialogBuilder.setPositiveButton("Location Settings",
                                new DialogInterface.OnClickListener() {
                                    public void onClick(DialogInterface dialog, int id) {
                                        Intent i = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
                                        startActivity(i);
                                    }
                                });
-                       alertDialogBuilder.k("Cancel",
+                       alertDialogBuilder.setNegativeButton("Cancel",
                                new DialogInterface.OnClickListener() {
                                    public void onClick(DialogInterface dialog, int id) {
                                        dialog.cancel();
                                    }
                                });
-                       AlertDialog dialog = alertDialogBuilder.a();
+                       AlertDialog dialog = alertDialogBuilder.create();
                        dialog.show();
                    }
                });
@@ -371,7 +372,7 @@ public class MembershipFragment extends LifecycleLogFragment {
         clickHere.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                LoginBottomDialogFragment.newInstance(MembershipFragment.this).s2(((AppCompatActivity)getContext()).getSupportFragmentManager(), "LoginBottomDialog");
+                LoginBottomDialogFragment.newInstance(MembershipFragment.this).show(((AppCompatActivity)getContext()).getSupportFragmentManager(), "LoginBottomDialog");
                 Analytics.logEvent("Login", null, "'Click here' to login clicked");
             }
         });
@@ -395,15 +396,15 @@ public class MembershipFragment extends LifecycleLogFragment {
             @Override
             public void onClick(View v) {
                 FragmentManager fragmentManager = ((AppCompatActivity)getContext()).getSupportFragmentManager();
-                // Reuses a dialog already registered under the tag and calls s2 only when A0() is
+                // Reuses a dialog already registered under the tag and calls show only when isAdded() is
                 // false, so repeated taps do not stack a second copy.
                 CouponBottomDialogFragment dialogFragment = (CouponBottomDialogFragment)fragmentManager.findFragmentByTag("CouponBottomDialogFragment");
                 if(dialogFragment == null) {
                     dialogFragment = CouponBottomDialogFragment.newInstance();
                 }
-                if(!dialogFragment.A0())
+                if(!dialogFragment.isAdded())
                 {
-                    dialogFragment.s2(fragmentManager, "CouponBottomDialogFragment");
+                    dialogFragment.show(fragmentManager, "CouponBottomDialogFragment");
                     Analytics.logEvent("Coupon", null, "'Have a coupon?' button clicked");
                 }
 
@@ -419,8 +420,8 @@ public class MembershipFragment extends LifecycleLogFragment {
                 if(dialogFragment == null) {
                     dialogFragment = ActivationCodeBottomDialogFragment.newInstance();
                 }
-                if(!dialogFragment.A0()) {
-                    dialogFragment.s2(fragmentManager, "ActivationCodeBottomDialogFragment");
+                if(!dialogFragment.isAdded()) {
+                    dialogFragment.show(fragmentManager, "ActivationCodeBottomDialogFragment");
                     Analytics.logEvent("Activation Code", null, "'Use an Activation Code' button clicked");
                 }
             }
@@ -428,7 +429,7 @@ public class MembershipFragment extends LifecycleLogFragment {
 
 
         // Populate Cards
-        ArrayList<Cards> cards = AppController.getInstance().catalog.getCardsSequenceOrdered();
+        List<Cards> cards = AppController.getInstance().catalog.getCardsSequenceOrdered();
 
         for(int i = 0; i < cards.size(); i++){
 
@@ -513,7 +514,7 @@ public class MembershipFragment extends LifecycleLogFragment {
 
             // The format resource takes the card name and the price, in that order.
             String purchaseText = String.format(purchaseButtonTextFormat, name, pce.getPrice());
-            Typeface typeface = ResourcesCompat.h(getContext(), R.font.raleway_bold);
+            Typeface typeface = ResourcesCompat.getFont(getContext(), R.font.raleway_bold);
             CustomTypefaceSpan defaultTypefaceSpan = new CustomTypefaceSpan("",typeface);
             CustomTypefaceSpan boldTypefaceSpan = new CustomTypefaceSpan("", typeface);
             // With an empty name, indexOf returns 0 and the span covers zero characters, so
@@ -538,7 +539,7 @@ public class MembershipFragment extends LifecycleLogFragment {
 
             TextView purchaseButtonTextView = cardView.findViewById(R.id.purchaseButtonTextView);
             purchaseButtonTextView.setText(ssb);
-            Drawable shape = getResources().getDrawable(R.drawable.purple_rounded_button);
+            Drawable shape = getResources().getDrawable(R.drawable.purple_rounded_button).mutate();
             // Assumes purple_rounded_button is a state list whose first child is the selected
             // shape and whose second is the unselected shape. Each child must be a
             // GradientDrawable, or the casts throw.
@@ -629,7 +630,7 @@ public class MembershipFragment extends LifecycleLogFragment {
             public void onClick(View v) {
                 // Unlike the logged-out view, this creates a new coupon dialog on every tap and
                 // does not look up an existing one by tag.
-                CouponBottomDialogFragment.newInstance().s2(((AppCompatActivity)getContext()).getSupportFragmentManager(), "CouponBottomDialogFragment");
+                CouponBottomDialogFragment.newInstance().show(((AppCompatActivity)getContext()).getSupportFragmentManager(), "CouponBottomDialogFragment");
                 Analytics.logEvent("Coupon", null, "'Have a coupon?' button clicked");
             }
         });
@@ -643,15 +644,15 @@ public class MembershipFragment extends LifecycleLogFragment {
                 if(dialogFragment == null) {
                     dialogFragment = ActivationCodeBottomDialogFragment.newInstance();
                 }
-                if(!dialogFragment.A0()) {
-                    dialogFragment.s2(fragmentManager, "ActivationCodeBottomDialogFragment");
+                if(!dialogFragment.isAdded()) {
+                    dialogFragment.show(fragmentManager, "ActivationCodeBottomDialogFragment");
                     Analytics.logEvent("Activation Code", null, "'Use an Activation Code' button clicked");
                 }
             }
         });
 
         // Populate Cards
-        ArrayList<Cards> cards = AppController.getInstance().catalog.getCardsSequenceOrdered();
+        List<Cards> cards = AppController.getInstance().catalog.getCardsSequenceOrdered();
 
 
         for(int i = 0; i < cards.size(); i++){
@@ -728,7 +729,7 @@ public class MembershipFragment extends LifecycleLogFragment {
 
 
             String purchaseText = String.format(renewButtonTextFormat, name, pce.getPrice());
-            Typeface typeface = ResourcesCompat.h(getContext(), R.font.raleway_bold);
+            Typeface typeface = ResourcesCompat.getFont(getContext(), R.font.raleway_bold);
             CustomTypefaceSpan defaultTypefaceSpan = new CustomTypefaceSpan("",typeface);
             CustomTypefaceSpan boldTypefaceSpan = new CustomTypefaceSpan("", typeface);
             int nameIndex = purchaseText.indexOf(name);
@@ -748,7 +749,7 @@ public class MembershipFragment extends LifecycleLogFragment {
 
             TextView purchaseButtonTextView = cardView.findViewById(R.id.purchaseButtonTextView);
             purchaseButtonTextView.setText(ssb);
-            Drawable shape = getResources().getDrawable(R.drawable.purple_rounded_button);
+            Drawable shape = getResources().getDrawable(R.drawable.purple_rounded_button).mutate();
             StateListDrawable stateListDrawable = (StateListDrawable) shape;
             DrawableContainer.DrawableContainerState drawableContainerState = (DrawableContainer.DrawableContainerState)stateListDrawable.getConstantState();
             Drawable[] drawableItems = drawableContainerState.getChildren();
@@ -856,7 +857,7 @@ public class MembershipFragment extends LifecycleLogFragment {
             // goes both to onRestoreAppState and to the screen_view analytics event.
             AppController.getInstance().onRestoreAppState(extraBundle);
 
-            AppController.getInstance().getAnalytics().a("screen_view", extraBundle);
+            AppController.getInstance().getFirebaseAnalytics().logEvent("screen_view", extraBundle);
 
 
         }
@@ -873,6 +874,23 @@ public class MembershipFragment extends LifecycleLogFragment {
         super.onStop();
     }
 
+
+    /**
+     * The id of the container inside this fragment's layout that pages opened from it (the
+     * checkout web view) are added into.
+     */
+    public int getPageContainerId() {
+        return mContainer;
+    }
+
+    /**
+     * A coupon can be redeemed once this fragment is added with its view built, and only when
+     * that view is not the active-member one: the logged-out and expired views are the ones
+     * that offer coupons and purchases.
+     */
+    public boolean canRedeemCoupon() {
+        return isAdded() && getView() != null && getView().findViewById(R.id.loggedInContainer).getVisibility() != View.VISIBLE;
+    }
 
     /**
      * Submits the coupon code in the background. On success it plays the coupon sound and opens
@@ -953,14 +971,14 @@ public class MembershipFragment extends LifecycleLogFragment {
             }
         });
         AlertDialog.Builder ab = new AlertDialog.Builder(new ContextThemeWrapper(getContext(), R.style.RoutemotionDialog));
-        ab.r(R.string.become_a_member)
-                .g(R.string.select_your_card_and_proceed)
-                .n(R.string.ok,
+        ab.setTitle(R.string.become_a_member)
+                .setMessage(R.string.select_your_card_and_proceed)
+                .setPositiveButton(R.string.ok,
                         new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int id) {
                             }
                         });
-        ab.u();
+        ab.show();
     }
 
     /**
@@ -970,19 +988,19 @@ public class MembershipFragment extends LifecycleLogFragment {
     public void refreshFragment() {
         FragmentManager fragmentManager = AppController.getInstance().getBottomNavigationActivity().getSupportFragmentManager();
 
-        boolean stateSaved = fragmentManager.J0();
-        boolean stateIsLost = z0();
-        // Committing after the state has been saved throws, so in that case, or when z0() is true,
+        boolean stateSaved = fragmentManager.isStateSaved();
+        boolean stateIsLost = isDetached();
+        // Committing after the state has been saved throws, so in that case, or when isDetached() is true,
         // the refresh is skipped and only a Crashlytics log is written.
         if (stateSaved || stateIsLost) {
-            FirebaseCrashlytics.getInstance().c("Fragment manager was destroyed. We couldn't commit the transaction!");
+            FirebaseCrashlytics.getInstance().log("Fragment manager was destroyed. We couldn't commit the transaction!");
         } else {
             // Detach and re-attach this fragment so its view is rebuilt
-            fragmentManager.h0();
+            fragmentManager.executePendingTransactions();
             // Detach and attach are separate committed transactions and run in this order, so the
             // old view is torn down before the new one is created.
-            fragmentManager.beginTransaction().m(this).k();
-            fragmentManager.beginTransaction().h(this).k();
+            fragmentManager.beginTransaction().detach(this).commitNow();
+            fragmentManager.beginTransaction().attach(this).commitNow();
         }
     }
 
@@ -1001,11 +1019,11 @@ public class MembershipFragment extends LifecycleLogFragment {
         // sets the slide animations
         fragmentManagerTransaction.setCustomAnimations(R.anim.slide_in_left, R.anim.slide_out_right, R.anim.slide_in_right, R.anim.slide_out_left);
 
-        fragmentManagerTransaction.q(R.id.page_container, dtf);
+        fragmentManagerTransaction.replace(R.id.page_container, dtf);
 
         fragmentManagerTransaction.addToBackStack(DiscountsTableFragment.class.getCanonicalName());
-        fragmentManagerTransaction.u(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
-        fragmentManagerTransaction.i();
+        fragmentManagerTransaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
+        fragmentManagerTransaction.commit();
 
     }
 
