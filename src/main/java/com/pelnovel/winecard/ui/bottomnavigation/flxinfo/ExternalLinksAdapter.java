@@ -162,8 +162,8 @@ public class ExternalLinksAdapter extends ArrayAdapter<String> {
                 // place.
                 Picasso
                 .get()
-                .k(imageUrl)
-                .j(2131230981)
+                .load(imageUrl)
+                .placeholder(2131230981)
                 .into(holder.pictureImageView);
             } else {
                 // A key with no catalog picture shows a fixed drawable instead.
@@ -189,18 +189,18 @@ public class ExternalLinksAdapter extends ArrayAdapter<String> {
                     String titleText = AppController.getInstance().catalog.getStringContents().get(titleKey).getActiveTranslationText();
 
                     WebViewFragment webViewFragment = WebViewFragment.newInstance(externalLinks.getWebsiteUrl(), titleText, "FLX Info");
-                    FragmentTransaction webViewFragmentTransaction = AppController.getInstance().getBottomNavigationActivity().Y().q();
+                    FragmentTransaction webViewFragmentTransaction = AppController.getInstance().getBottomNavigationActivity().getSupportFragmentManager().beginTransaction();
                     // Slide to Left
                     webViewFragmentTransaction.setCustomAnimations(R.anim.slide_in_left, R.anim.slide_out_right, R.anim.slide_in_right, R.anim.slide_out_left);
                     // The web view is added on top of the page inside the page's root container,
                     // and the entry is pushed to the back stack under its class name so Back
                     // returns to the list.
-                    webViewFragmentTransaction.b(R.id.external_links_page_root_container, webViewFragment);
+                    webViewFragmentTransaction.add(R.id.external_links_page_root_container, webViewFragment);
                     String webViewFragmentTag = webViewFragment.getClass().getCanonicalName();
                     // Add item to the BACK stack
                     webViewFragmentTransaction.addToBackStack(webViewFragmentTag);
-                    webViewFragmentTransaction.u(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
-                    webViewFragmentTransaction.i();
+                    webViewFragmentTransaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
+                    webViewFragmentTransaction.commit();
                 }
             }
         });

@@ -50,16 +50,16 @@ public class ExternalLinksPageFragment extends BaseDialogFragment implements Ani
 
     /**
      * Runs after onCreateView, so listView already exists here; the adapter is only built once the
-     * host activity is available through B().
+     * host activity is available through getActivity().
      */
     @Override
-    public void C0(Bundle savedInstanceState) {
-        super.C0(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
         // The key list is handed to the adapter as is, so its order is the row order and an empty
         // list gives a header with no rows.
         ArrayList<String> externalLinkKeys = externalLinksPage.getExternalLinkKeys();
-        adapter = new ExternalLinksAdapter(B(), externalLinkKeys);
+        adapter = new ExternalLinksAdapter(getActivity(), externalLinkKeys);
         listView.setAdapter(adapter);
     }
 
@@ -81,7 +81,7 @@ public class ExternalLinksPageFragment extends BaseDialogFragment implements Ani
 
         // The header is added before any adapter is set, which the list needs on older platform
         // versions to accept a header.
-        View headerView = View.inflate(H(), R.layout.external_links_page_fragment_header_view, null);
+        View headerView = View.inflate(getContext(), R.layout.external_links_page_fragment_header_view, null);
         listView.addHeaderView(headerView);
 
         String titleStringKey = externalLinksPage.getTitleStringKey();
@@ -142,9 +142,7 @@ public class ExternalLinksPageFragment extends BaseDialogFragment implements Ani
             if (descriptionText.isEmpty()) {
                 hideViewForMissingDescription = true;
             } else {
-                // The description view is looked up in the fragment layout, while the hide step
-                // below looks it up in the header, so the two branches can target different views.
-                TextView descriptionTV = view.findViewById(R.id.text_external_links_page_description);
+                TextView descriptionTV = headerView.findViewById(R.id.text_external_links_page_description);
                 descriptionTV.setText(descriptionText);
             }
         } else {
@@ -164,14 +162,14 @@ public class ExternalLinksPageFragment extends BaseDialogFragment implements Ani
 
 
     @Override
-    public void N0() {
-        super.N0();
+    public void onDestroy() {
+        super.onDestroy();
     }
 
 
     @Override
-    public void d1() {
-        super.d1();
+    public void onResume() {
+        super.onResume();
 
         // The map/list switch and search buttons belong to the shared activity toolbar, so they
         // are hidden each time this page comes back.
@@ -179,7 +177,7 @@ public class ExternalLinksPageFragment extends BaseDialogFragment implements Ani
         AppController.getInstance().getBottomNavigationActivity().getMapListSwitchButton().setVisibility(View.INVISIBLE);
         AppController.getInstance().getBottomNavigationActivity().getSearchButton().setVisibility(View.INVISIBLE);
 
-        Context context = H();
+        Context context = getContext();
         // The screen name is only logged while the fragment still has a context, because the
         // string lookup needs one.
         if (context != null) {
@@ -196,7 +194,7 @@ public class ExternalLinksPageFragment extends BaseDialogFragment implements Ani
 
     @Override
     public void onSetup() {
-        ((BottomNavigationActivity)B()).setToolbarTitle(pageTitleString);
+        ((BottomNavigationActivity)getActivity()).setToolbarTitle(pageTitleString);
     }
 
 

@@ -19,7 +19,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import model.ArticleFeed;
+import com.prof.rssparser.Channel;
 
 import com.google.android.material.snackbar.Snackbar;
 import com.pelnovel.winecard.R;
@@ -38,8 +38,8 @@ public class BlogFragment extends Fragment {
     private RecyclerView mRecyclerView;
 
     @Override
-    public void C0(Bundle savedInstanceState) {
-        super.C0(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
     }
 
 
@@ -58,12 +58,12 @@ public class BlogFragment extends Fragment {
         relativeLayout = (RelativeLayout) root.findViewById(R.id.root_layout);
         // Observers are bound to the view lifecycle, so callbacks stop when the view is destroyed,
         // and the captured root never outlives its view.
-        viewModel.getBlogResult().e(getViewLifecycleOwner(), artFeeds -> showBlogResult(root, artFeeds));
-        viewModel.getErrorMessage().e(getViewLifecycleOwner(), errorText -> showError(errorText));
+        viewModel.getArticleListLive().observe(getViewLifecycleOwner(), artFeeds -> showBlogResult(root, artFeeds));
+        viewModel.getSnackbar().observe(getViewLifecycleOwner(), errorText -> showError(errorText));
 
         mSwipeRefreshLayout = (SwipeRefreshLayout) root.findViewById(R.id.swipe_layout);
         mSwipeRefreshLayout.setColorSchemeResources(R.color.colorPrimary, R.color.colorPrimaryDark);
-        mSwipeRefreshLayout.c();
+        mSwipeRefreshLayout.isRefreshing();
         mSwipeRefreshLayout.setOnRefreshListener(
                 () -> reloadBlogs()
         );
@@ -72,7 +72,7 @@ public class BlogFragment extends Fragment {
             new AlertDialog.Builder(root.getContext());
         }else {
             if(isOnline()) {
-                viewModel.loadBlogs();
+                viewModel.fetchArticles();
             }
         }
         return root;
@@ -83,13 +83,13 @@ public class BlogFragment extends Fragment {
      * Assumes the host activity is a BottomNavigationActivity; any other host fails the cast.
      */
     public void setScreenTitle(){
-        ((BottomNavigationActivity) B()).setToolbarTitle(c0().getString(R.string.blog_title));
+        ((BottomNavigationActivity) getActivity()).setToolbarTitle(getResources().getString(R.string.blog_title));
     }
 
     @Override
-    public boolean W0(@NonNull MenuItem item) {
+    public boolean onOptionsItemSelected(@NonNull MenuItem item) {
         int id = item.getItemId();
-        return super.W0(item);
+        return super.onOptionsItemSelected(item);
     }
 
     public boolean isOnline() {
@@ -100,9 +100,8 @@ public class BlogFragment extends Fragment {
      * A null feed is ignored, leaving the progress bar and refresh spinner as they are. Each
      * result replaces the adapter instead of updating it.
      */
-    private void showBlogResult(View root, ArticleFeed artFeeds) {
+    private void showBlogResult(View root, Channel artFeeds) {
         if(artFeeds != null){
-            artFeeds.getStatus();
             mAdapter = new BlogAdapter(artFeeds.getArticles(),root.getContext());
             mRecyclerView.setAdapter(mAdapter);
             mAdapter.notifyDataSetChanged();
@@ -117,7 +116,7 @@ public class BlogFragment extends Fragment {
             sb.show();
             // Clearing the error after showing it keeps the same message from appearing again when
             // the observer is re-attached, such as after the view is recreated.
-            viewModel.clearError();
+            viewModel.clearSnackbar();
         }
     }
 
@@ -134,7 +133,7 @@ public class BlogFragment extends Fragment {
         // Set explicitly so the spinner also shows when reload is triggered by code rather than a
         // swipe gesture.
         mSwipeRefreshLayout.setRefreshing(true);
-        viewModel.loadBlogs();
+        viewModel.fetchArticles();
     }
 
     /**
@@ -142,15 +141,15 @@ public class BlogFragment extends Fragment {
      * skipped when no context is attached.
      */
     @Override
-    public void d1() {
-        super.d1();
-        Context context = H();
+    public void onResume() {
+        super.onResume();
+        Context context = getContext();
         if (context != null) {
             String name = AppUtils.getStringByName(getClass().getSimpleName(), context);
             Bundle bundle = new Bundle();
             bundle.putString("screen_name", name);
             AppController.getInstance().onRestoreAppState(bundle);
-            AppController.getInstance().getFirebaseAnalytics().a("screen_view", bundle);
+            AppController.getInstance().getFirebaseAnalytics().logEvent("screen_view", bundle);
         }
     }
 

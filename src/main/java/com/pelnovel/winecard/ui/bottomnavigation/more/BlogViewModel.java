@@ -4,9 +4,9 @@ import androidx.lifecycle.LiveData;
 import androidx.lifecycle.MutableLiveData;
 import androidx.lifecycle.ViewModel;
 
-import bb.b_2;
-import bb.g_2;
-import bb.i_2;
+import com.prof.rssparser.Channel;
+import com.prof.rssparser.OnTaskCompleted;
+import com.prof.rssparser.Parser;
 
 import java.util.ArrayList;
 
@@ -16,12 +16,12 @@ import java.util.ArrayList;
 public class BlogViewModel extends ViewModel
 {
 	// fields
-	private MutableLiveData<b_2> articleListLive = null;
+	private MutableLiveData<Channel> articleListLive = null;
 	private String urlString = "https://www.blog.example/blog-feed.xml";
 	private MutableLiveData<String> snackbar = new MutableLiveData<>();
 
 	// methods
-	private void setArticles(b_2 articleList)
+	private void setArticles(Channel articleList)
 	{
 		// postValue is used because the loader callbacks may arrive off the main thread.
 		// articleListLive must already exist via getArticleListLive() or this throws.
@@ -30,16 +30,16 @@ public class BlogViewModel extends ViewModel
 
 	public void fetchArticles()
 	{
-		i_2 feedLoader = new i_2.a_2().a();
+		Parser feedLoader = new Parser.Builder().build();
 
-		feedLoader.d(new g_2()
+		feedLoader.onFinish(new OnTaskCompleted()
 		{
 			@Override
-			public void a(Exception error)
+			public void onError(Exception error)
 			{
 				// On failure an empty article list is still published so observers can stop
 				// loading and show an empty state.
-				setArticles(new b_2(null, null,
+				setArticles(new Channel(null, null,
 													  null, null,
 													  null, null,
 													  new ArrayList<>(), null));
@@ -49,16 +49,16 @@ public class BlogViewModel extends ViewModel
 			}
 
 			@Override
-			public void b(b_2 receivedArticleFeed)
+			public void onTaskCompleted(Channel receivedArticleFeed)
 			{
 				setArticles(receivedArticleFeed);
 			}
 		});
 		
-		feedLoader.b(urlString);
+		feedLoader.execute(urlString);
 	}
 
-	public MutableLiveData<b_2> getArticleListLive()
+	public MutableLiveData<Channel> getArticleListLive()
 	{
 		if (articleListLive == null)
 			articleListLive = new MutableLiveData<>();

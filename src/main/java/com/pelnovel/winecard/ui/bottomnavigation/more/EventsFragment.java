@@ -77,7 +77,7 @@ public class EventsFragment extends LifecycleLogFragment {
 		// nav button are created.
 		loadEvents();
 
-		View view = LayoutInflater.from(H()).inflate(R.layout.events_fragment, null);
+		View view = LayoutInflater.from(getContext()).inflate(R.layout.events_fragment, null);
 
 		final View rootView = view;
 
@@ -103,11 +103,11 @@ public class EventsFragment extends LifecycleLogFragment {
 			ownEventsLinearLayout.setClipToPadding(false);
 
 			TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 20,
-					H().getResources().getDisplayMetrics());
+					getContext().getResources().getDisplayMetrics());
 
 			for (Events event : ownEvents) {
 
-				ownEventLayout = (ConstraintLayout) LayoutInflater.from(H()).inflate(R.layout.event_own, null);
+				ownEventLayout = (ConstraintLayout) LayoutInflater.from(getContext()).inflate(R.layout.event_own, null);
 
 				ownEventLayout.setClipChildren(false);
 				ownEventLayout.setClipToPadding(false);
@@ -135,7 +135,7 @@ public class EventsFragment extends LifecycleLogFragment {
 					Pictures picture =  AppController.getInstance().catalog.getPictures().get(pictureKey);
 
 					if (picture != null) {
-						Picasso.get().load(picture.fileVisualizationURL()).j(2131230981).into(ownImageView);
+						Picasso.get().load(picture.fileVisualizationURL()).placeholder(2131230981).into(ownImageView);
 					}
 				}
 
@@ -176,14 +176,14 @@ public class EventsFragment extends LifecycleLogFragment {
 								eventTitle, "Events (own)");
 
 						FragmentTransaction transaction =AppController.getInstance().getBottomNavigationActivity()
-								.Y().q();
+								.getSupportFragmentManager().beginTransaction();
 
 						transaction.setCustomAnimations(R.anim.slide_in_left, R.anim.slide_out_right, R.anim.slide_in_right, R.anim.slide_out_left);
 
-						transaction.b(R.id.eventsRootContainer, fragment);
-						transaction.g(null);
-						transaction.u(4097);
-						transaction.i();
+						transaction.add(R.id.eventsRootContainer, fragment);
+						transaction.addToBackStack(null);
+						transaction.setTransition(4097);
+						transaction.commit();
 					}
 				});
 
@@ -263,11 +263,11 @@ public class EventsFragment extends LifecycleLogFragment {
 			wineTrailEventsLinearLayout.setClipToPadding(false);
 
 			TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 20,
-					H().getResources().getDisplayMetrics());
+					getContext().getResources().getDisplayMetrics());
 
 			for (Events event : wineTrailEvents) {
 
-				wineTrailEventLayout = (ConstraintLayout) LayoutInflater.from(H()).inflate(R.layout.event_wine_trail, null);
+				wineTrailEventLayout = (ConstraintLayout) LayoutInflater.from(getContext()).inflate(R.layout.event_wine_trail, null);
 
 				wineTrailEventLayout.setClipChildren(false);
 				wineTrailEventLayout.setClipToPadding(false);
@@ -291,7 +291,7 @@ public class EventsFragment extends LifecycleLogFragment {
 
 					if (picture != null) {
 
-						Picasso.get().load(picture.fileVisualizationURL()).j(2131230981).into(ownImageView);
+						Picasso.get().load(picture.fileVisualizationURL()).placeholder(2131230981).into(ownImageView);
 					}
 				}
 
@@ -326,14 +326,14 @@ public class EventsFragment extends LifecycleLogFragment {
 						WebViewFragment fragment = WebViewFragment.newInstance(((Events) v.getTag()).getEventUrl(), eventTitle, "Events (wine trails)");
 
 						FragmentTransaction transaction = AppController.getInstance().getBottomNavigationActivity()
-								.Y().q();
+								.getSupportFragmentManager().beginTransaction();
 
 						transaction.setCustomAnimations(R.anim.slide_in_left, R.anim.slide_out_right, R.anim.slide_in_right, R.anim.slide_out_left);
 
-						transaction.b(R.id.eventsRootContainer, fragment);
-						transaction.g(null);
-						transaction.u(4097);
-						transaction.i();
+						transaction.add(R.id.eventsRootContainer, fragment);
+						transaction.addToBackStack(null);
+						transaction.setTransition(4097);
+						transaction.commit();
 					}
 				});
 
@@ -412,11 +412,11 @@ public class EventsFragment extends LifecycleLogFragment {
 			businessEventsTitleTextView = view.findViewById(R.id.businessEventsTitle);
 
 			TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 20,
-					H().getResources().getDisplayMetrics());
+					getContext().getResources().getDisplayMetrics());
 
 			for (Events event : businessEvents) {
 
-				businessEventLayout = (ConstraintLayout) LayoutInflater.from(H()).inflate(R.layout.event_business, null);
+				businessEventLayout = (ConstraintLayout) LayoutInflater.from(getContext()).inflate(R.layout.event_business, null);
 
 				businessEventLayout.setClipChildren(false);
 				businessEventLayout.setClipToPadding(false);
@@ -456,14 +456,14 @@ public class EventsFragment extends LifecycleLogFragment {
 						WebViewFragment fragment = WebViewFragment.newInstance(((Events) v.getTag()).getEventUrl(), eventTitle, "Events (business)");
 
 						FragmentTransaction transaction =AppController.getInstance().getBottomNavigationActivity()
-								.Y().q();
+								.getSupportFragmentManager().beginTransaction();
 
 						transaction.setCustomAnimations(R.anim.slide_in_left, R.anim.slide_out_right, R.anim.slide_in_right, R.anim.slide_out_left);
 
-						transaction.b(R.id.eventsRootContainer, fragment);
-						transaction.g(null);
-						transaction.u(4097);
-						transaction.i();
+						transaction.add(R.id.eventsRootContainer, fragment);
+						transaction.addToBackStack(null);
+						transaction.setTransition(4097);
+						transaction.commit();
 					}
 				});
 
@@ -637,23 +637,23 @@ public class EventsFragment extends LifecycleLogFragment {
 	}
 
 	@Override
-	public void N0() {
-		super.N0();
+	public void onDestroy() {
+		super.onDestroy();
 	}
 
 	@Override
 	public void onInitialize() {
 
-		((BottomNavigationActivity)B()).setToolbarTitle(c0().getString(R.string.events_title));
+		((BottomNavigationActivity)getActivity()).setToolbarTitle(getResources().getString(R.string.events_title));
 	}
 
 	@Override
-	public void d1() {
-		super.d1();
+	public void onResume() {
+		super.onResume();
 
-		((BottomNavigationActivity)B()).adjustToolbarForFragment(getClass().getCanonicalName(), this);
+		((BottomNavigationActivity)getActivity()).adjustToolbarForFragment(getClass().getCanonicalName(), this);
 
-		Context context = H();
+		Context context = getContext();
 
 		if (context != null) {
 			String fragmentName = getClass().getSimpleName();
@@ -663,7 +663,7 @@ public class EventsFragment extends LifecycleLogFragment {
 			Bundle bundle = new Bundle();
 			bundle.putString("screen_name", screenName);
 			AppController.getInstance().onRestoreAppState(bundle);
-			AppController.getInstance().getFirebaseAnalytics().a("screen_view", bundle);
+			AppController.getInstance().getFirebaseAnalytics().logEvent("screen_view", bundle);
 		}
 	}
 

@@ -33,12 +33,12 @@ public class FaqsListFragment extends BaseDialogFragment implements Animation.An
 	}
 
 	@Override
-	public void C0(Bundle savedInstanceState) {
-		super.C0(savedInstanceState);
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
 
 		// Relies on onCreateView having already set listView; calling this earlier would fail on a
 		// null list view.
-		adapter = new FaqAdapter(B(), AppController.getInstance().catalog.getFaqsSequenceOrdered());
+		adapter = new FaqAdapter(getActivity(), AppController.getInstance().catalog.getFaqsSequenceOrdered());
 		listView.setAdapter(adapter);
 	}
 
@@ -55,14 +55,14 @@ public class FaqsListFragment extends BaseDialogFragment implements Animation.An
 	}
 
 	@Override
-	public void d1() {
-		super.d1();
+	public void onResume() {
+		super.onResume();
 
 		// Sets the toolbar title again on every resume, so it is restored after returning from
 		// another screen.
 		onSetup();
 
-		Context context = H();
+		Context context = getContext();
 
 		if (context != null) {
 			String fragmentName = getClass().getSimpleName();
@@ -72,14 +72,14 @@ public class FaqsListFragment extends BaseDialogFragment implements Animation.An
 			Bundle bundle = new Bundle();
 			bundle.putString("screen_name", screenName);
 			AppController.getInstance().onRestoreAppState(bundle);
-			AppController.getInstance().getFirebaseAnalytics().a("screen_view", bundle);
+			AppController.getInstance().getFirebaseAnalytics().logEvent("screen_view", bundle);
 		}
 	}
 
 	@Override
 	public void onSetup() {
 
-		((BottomNavigationActivity)B()).setToolbarTitle(pageTitle);
+		((BottomNavigationActivity)getActivity()).setToolbarTitle(pageTitle);
 	}
 
 	@Override

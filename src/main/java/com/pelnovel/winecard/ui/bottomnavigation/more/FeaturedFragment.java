@@ -122,7 +122,7 @@ public class FeaturedFragment extends LifecycleLogFragment implements Animation.
         // Despite the name, this is 20 dp in pixels; at density 2.0 it is 40 px, used as margin
         // and, divided by 3, as padding (13 px).
         int   dp24 = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 20,
-                H().getResources().getDisplayMetrics());
+                getContext().getResources().getDisplayMetrics());
         int pos = 0;
         for (Showcases showcase: sCases) {
             String destinationKey = showcase.getShowcaseableKey();
@@ -148,7 +148,7 @@ public class FeaturedFragment extends LifecycleLogFragment implements Animation.
             // Showcases without a logo key are skipped entirely and do not advance pos.
             if (logoPictureKey != null) {
                 // Create ImageButton
-                ImageButton imageButton = new ImageButton(H());
+                ImageButton imageButton = new ImageButton(getContext());
                 // The URL rides on the view's tag and is read back in onClick, so each button
                 // opens its own site.
                 imageButton.setTag(destinationWebsiteUrl);
@@ -162,21 +162,21 @@ public class FeaturedFragment extends LifecycleLogFragment implements Animation.
                         String url = (String) v.getTag();
                         // Set Page Title
                         String pageTitle = destinationNameTitle;
-                        String screenName = AppUtils.getStringByName("FeaturedFragment", H());
+                        String screenName = AppUtils.getStringByName("FeaturedFragment", getContext());
                         WebViewFragment fragment = WebViewFragment.newInstance(url, pageTitle, screenName);
                         // The transaction runs on the activity's fragment manager and replaces the
                         // featured container, so the page slides in within this tab.
-                        FragmentTransaction transaction = AppController.getInstance().getBottomNavigationActivity().Y().q();
+                        FragmentTransaction transaction = AppController.getInstance().getBottomNavigationActivity().getSupportFragmentManager().beginTransaction();
                         transaction.setCustomAnimations(R.anim.slide_in_left, R.anim.slide_out_right,
                                 R.anim.slide_in_right, R.anim.slide_out_left);
-                        transaction.b(R.id.featured_container, fragment);
+                        transaction.add(R.id.featured_container, fragment);
                         // Adding to the back stack lets Back return to the grid.
-                        transaction.g(null);
-                        transaction.u(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
+                        transaction.addToBackStack(null);
+                        transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
                         // The bottom bar is hidden before committing so the web page gets the full
                         // height.
                         AppController.getInstance().getBottomNavigationActivity().setBottomNavigationVisible(false);
-                        transaction.i();
+                        transaction.commit();
                     }
                 });
                 // Caps the logo at 90% of half the screen width; on a 1080 px wide display that is
@@ -184,7 +184,7 @@ public class FeaturedFragment extends LifecycleLogFragment implements Animation.
                 imageButton.setMaxWidth((int) (AppController.getInstance().displaySize.x / 2.0f * 0.9));
                 imageButton.setMaxHeight((int) (AppController.getInstance().displaySize.x / 2.0f * 0.9));
                 // Create a layout Container
-                RelativeLayout relativeLayout = new RelativeLayout(H());
+                RelativeLayout relativeLayout = new RelativeLayout(getContext());
                 RelativeLayout.LayoutParams layoutParams = new RelativeLayout
                         .LayoutParams(WRAP_CONTENT, WRAP_CONTENT);
                 // The same params object goes to the button and the container here; it is then
@@ -209,8 +209,8 @@ public class FeaturedFragment extends LifecycleLogFragment implements Animation.
                 int col = pos % 2;
                 // Weight 1 on both axes with width 0 splits the free space evenly, giving columns
                 // of equal width.
-                param.a = GridLayout.spec(GridLayout.UNDEFINED, 1, GridLayout.Q, 1f);
-                param.b = GridLayout.spec(GridLayout.UNDEFINED, 1, GridLayout.Q, 1f);
+                param.columnSpec = GridLayout.spec(GridLayout.UNDEFINED, 1, GridLayout.FILL, 1f);
+                param.rowSpec = GridLayout.spec(GridLayout.UNDEFINED, 1, GridLayout.FILL, 1f);
                 param.width = 0;
                 Pictures destinationPicture = AppController.getInstance().catalog.getPictures().get(logoPictureKey);
                 // A logo key with no picture still advances pos, but nothing is added to the grid.
@@ -252,7 +252,7 @@ public class FeaturedFragment extends LifecycleLogFragment implements Animation.
         if (titleKey != null) {
             fragTitle = AppController.getInstance().catalog.getStringContents().get(titleKey).getActiveTranslationText();
         }
-        ((BottomNavigationActivity) B()).setToolbarTitle(fragTitle);
+        ((BottomNavigationActivity) getActivity()).setToolbarTitle(fragTitle);
     }
 
     /**
@@ -260,10 +260,10 @@ public class FeaturedFragment extends LifecycleLogFragment implements Animation.
      * logs a screen view.
      */
     @Override
-    public void d1() {
-        super.d1();
+    public void onResume() {
+        super.onResume();
         onInitialize();
-        Context context = H();
+        Context context = getContext();
         // Skipped when the fragment is no longer attached to a context.
         if (null != context)
         {
@@ -274,7 +274,7 @@ public class FeaturedFragment extends LifecycleLogFragment implements Animation.
             // The bundle is handed to onRestoreAppState before being logged, so whatever it adds
             // is sent with the event.
             AppController.getInstance().onRestoreAppState(bundle);
-            AppController.getInstance().getFirebaseAnalytics().a(FirebaseAnalytics.Event.SCREEN_VIEW, bundle);
+            AppController.getInstance().getFirebaseAnalytics().logEvent(FirebaseAnalytics.Event.SCREEN_VIEW, bundle);
         }
     }
 

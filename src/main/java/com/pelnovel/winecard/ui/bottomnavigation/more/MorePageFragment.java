@@ -121,7 +121,7 @@ public class MorePageFragment extends LifecycleLogFragment implements Animation.
             fragTitle = AppController.getInstance().catalog.getStringContents().get(titleKey).getActiveTranslationText();
         }
         //setToolbarTitle
-        ((BottomNavigationActivity) B()).setToolbarTitle(fragTitle);
+        ((BottomNavigationActivity) getActivity()).setToolbarTitle(fragTitle);
     }
 
     /**
@@ -129,16 +129,16 @@ public class MorePageFragment extends LifecycleLogFragment implements Animation.
      * reported separately; before any view is built it is still empty.
      */
     @Override
-    public void d1() {
-        super.d1();
+    public void onResume() {
+        super.onResume();
         onInitialize();
-        if (null != H())
+        if (null != getContext())
         {
             // Log the screen view with the page title
             Bundle  bundle = new Bundle();
             bundle.putString(FirebaseAnalytics.Param.SCREEN_NAME, titleString);
             AppController.getInstance().onRestoreAppState(bundle);
-            AppController.getInstance().getFirebaseAnalytics().a(FirebaseAnalytics.Event.SCREEN_VIEW, bundle);
+            AppController.getInstance().getFirebaseAnalytics().logEvent(FirebaseAnalytics.Event.SCREEN_VIEW, bundle);
         }
     }
 

@@ -75,7 +75,7 @@ public class MorePagesAdapter extends ArrayAdapter<MorePages> {
             ((ImageView)convertView.findViewById(R.id.more_pages_arrow_icon)).setColorFilter(context.getResources().getColor(R.color.more_pages_arrow_color), PorterDuff.Mode.SRC_ATOP);
             holder.nameLabel = convertView.findViewById(R.id.name_label);
 
-            Typeface tfFR = ResourcesCompat.h(getContext(), R.font.raleway_regular);
+            Typeface tfFR = ResourcesCompat.getFont(getContext(), R.font.raleway_regular);
             holder.nameLabel.setTextColor(Color.parseColor("#8D000000"));
             holder.nameLabel.setTextSize(16.0F);
             holder.nameLabel.setTypeface(tfFR);
@@ -137,19 +137,19 @@ public class MorePagesAdapter extends ArrayAdapter<MorePages> {
                         // Create a fragment transaction to begin the transaction and execute it
                         DiscountsTableFragment nextFragment = new DiscountsTableFragment(R.id.page_container);
 
-                        FragmentTransaction transaction = mgr.q();
+                        FragmentTransaction transaction = mgr.beginTransaction();
                         // Use the slide animations
                         transaction.setCustomAnimations(R.anim.slide_in_left, R.anim.slide_out_right,
                                 R.anim.slide_in_right, R.anim.slide_out_left);
                         // Only the discounts page goes into page_container, and it leaves the
                         // bottom navigation as it is. The other pages go into
                         // morePagesRootContainer.
-                        transaction.b(R.id.page_container, nextFragment);
+                        transaction.add(R.id.page_container, nextFragment);
                         // Cause the current fragment to be added to back stack so that it can be
                         // returned to if the users presses the back button
-                        transaction.g(DiscountsTableFragment.class.getCanonicalName());
-                        transaction.u(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
-                        transaction.i();
+                        transaction.addToBackStack(DiscountsTableFragment.class.getCanonicalName());
+                        transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
+                        transaction.commit();
                     }
 
                     else if (targetWebServiceName.equals("settings")) {
@@ -161,102 +161,102 @@ public class MorePagesAdapter extends ArrayAdapter<MorePages> {
                         // Create a fragment transaction to begin the transaction and execute it
                         ExternalLinksPageFragment nextFragment = new ExternalLinksPageFragment("flx_info");
 
-                        FragmentTransaction transaction = mgr.q();
+                        FragmentTransaction transaction = mgr.beginTransaction();
                         // Use the slide animations
                         transaction.setCustomAnimations(R.anim.slide_in_left, R.anim.slide_out_right,
                                 R.anim.slide_in_right, R.anim.slide_out_left);
-                        transaction.b(R.id.morePagesRootContainer, nextFragment);
+                        transaction.add(R.id.morePagesRootContainer, nextFragment);
                         // Cause the current fragment to be added to back stack so that it can be
                         // returned to if the users presses the back button
-                        transaction.g(ExternalLinksPageFragment.class.getCanonicalName());
-                        transaction.u(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
+                        transaction.addToBackStack(ExternalLinksPageFragment.class.getCanonicalName());
+                        transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
                         AppController.getInstance().getBottomNavigationActivity().setBottomNavigationVisible(false);
-                        transaction.i();
+                        transaction.commit();
                     }
 
                     else if (targetWebServiceName.equals("social")) {
                         // Create a fragment transaction to begin the transaction and execute it
                         SocialFragment nextFragment = new SocialFragment();
 
-                        FragmentTransaction transaction = mgr.q();
+                        FragmentTransaction transaction = mgr.beginTransaction();
                         // Use the slide animations
                         transaction.setCustomAnimations(R.anim.slide_in_left, R.anim.slide_out_right,
                                 R.anim.slide_in_right, R.anim.slide_out_left);
-                        transaction.b(R.id.morePagesRootContainer, nextFragment);
+                        transaction.add(R.id.morePagesRootContainer, nextFragment);
                         // Cause the current fragment to be added to back stack so that it can be
                         // returned to if the users presses the back button
-                        transaction.g(SocialFragment.class.getCanonicalName());
-                        transaction.u(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
+                        transaction.addToBackStack(SocialFragment.class.getCanonicalName());
+                        transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
                         AppController.getInstance().getBottomNavigationActivity().setBottomNavigationVisible(false);
-                        transaction.i();
+                        transaction.commit();
                     }
 
                     else if (targetWebServiceName.equals("faqs")) {
                         // Create new fragment to add
                         FaqsListFragment nextFragment = new FaqsListFragment(menuNameStringContent);
 
-                        FragmentTransaction transaction = mgr.q();
+                        FragmentTransaction transaction = mgr.beginTransaction();
                         // Use the slide animations
                         transaction.setCustomAnimations(R.anim.slide_in_left, R.anim.slide_out_right,
                                 R.anim.slide_in_right, R.anim.slide_out_left);
-                        transaction.b(R.id.morePagesRootContainer, nextFragment);
+                        transaction.add(R.id.morePagesRootContainer, nextFragment);
                         // Cause the current fragment to be added to back stack so that it can be
                         // returned to if the users presses the back button
-                        transaction.g(FaqsListFragment.class.getCanonicalName());
-                        transaction.u(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
+                        transaction.addToBackStack(FaqsListFragment.class.getCanonicalName());
+                        transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
                         AppController.getInstance().getBottomNavigationActivity().setBottomNavigationVisible(false);
-                        transaction.i();
+                        transaction.commit();
                     }
 
                     else if (targetWebServiceName.equals("blog")) {
                         // Create new fragment to add
                         BlogFragment nextFragment = new BlogFragment();
 
-                        FragmentTransaction transaction = mgr.q();
+                        FragmentTransaction transaction = mgr.beginTransaction();
                         // Use the slide animations
                         transaction.setCustomAnimations(R.anim.slide_in_left, R.anim.slide_out_right,
                                 R.anim.slide_in_right, R.anim.slide_out_left);
-                        transaction.b(R.id.morePagesRootContainer, nextFragment);
+                        transaction.add(R.id.morePagesRootContainer, nextFragment);
                         // Cause the current fragment to be added to back stack so that it can be
                         // returned to if the users presses the back button
-                        transaction.g(BlogFragment.class.getCanonicalName());
-                        transaction.u(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
+                        transaction.addToBackStack(BlogFragment.class.getCanonicalName());
+                        transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
                         // Blog is the only page opened here that keeps the bottom navigation
                         // visible.
                         AppController.getInstance().getBottomNavigationActivity().setBottomNavigationVisible(true);
-                        transaction.i();
+                        transaction.commit();
                     }
 
                     else if (targetWebServiceName.equals("featured")) {
                         FeaturedFragment nextFragment = new FeaturedFragment(morePage);
 
-                        FragmentTransaction transaction = mgr.q();
+                        FragmentTransaction transaction = mgr.beginTransaction();
                         // Use the slide animations
                         transaction.setCustomAnimations(R.anim.slide_in_left, R.anim.slide_out_right,
                                 R.anim.slide_in_right, R.anim.slide_out_left);
-                        transaction.b(R.id.morePagesRootContainer, nextFragment);
+                        transaction.add(R.id.morePagesRootContainer, nextFragment);
                         // Cause the current fragment to be added to back stack so that it can be
                         // returned to if the users presses the back button
-                        transaction.g(FeaturedFragment.class.getCanonicalName());
-                        transaction.u(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
+                        transaction.addToBackStack(FeaturedFragment.class.getCanonicalName());
+                        transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
                         AppController.getInstance().getBottomNavigationActivity().setBottomNavigationVisible(false);
-                        transaction.i();
+                        transaction.commit();
                     }
 
                     else if (targetWebServiceName.equals("privacy")) {
                         PrivacyAndTermsFragment nextFragment = new PrivacyAndTermsFragment(morePage);
 
-                        FragmentTransaction transaction = mgr.q();
+                        FragmentTransaction transaction = mgr.beginTransaction();
                         // Use the slide animations
                         transaction.setCustomAnimations(R.anim.slide_in_left, R.anim.slide_out_right,
                                 R.anim.slide_in_right, R.anim.slide_out_left);
-                        transaction.b(R.id.morePagesRootContainer, nextFragment);
+                        transaction.add(R.id.morePagesRootContainer, nextFragment);
                         // Cause the current fragment to be added to back stack so that it can be
                         // returned to if the users presses the back button
-                        transaction.g(PrivacyAndTermsFragment.class.getCanonicalName());
-                        transaction.u(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
+                        transaction.addToBackStack(PrivacyAndTermsFragment.class.getCanonicalName());
+                        transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
                         AppController.getInstance().getBottomNavigationActivity().setBottomNavigationVisible(false);
-                        transaction.i();
+                        transaction.commit();
                     }
 
                     else if (targetWebServiceName.equals("rate")) {
@@ -286,17 +286,17 @@ public class MorePagesAdapter extends ArrayAdapter<MorePages> {
                     else {
                         MorePageFragment nextFragment = new MorePageFragment(morePage);
 
-                        FragmentTransaction transaction = mgr.q();
+                        FragmentTransaction transaction = mgr.beginTransaction();
                         // Use the slide animations
                         transaction.setCustomAnimations(R.anim.slide_in_left, R.anim.slide_out_right,
                                 R.anim.slide_in_right, R.anim.slide_out_left);
-                        transaction.b(R.id.morePagesRootContainer, nextFragment);
+                        transaction.add(R.id.morePagesRootContainer, nextFragment);
                         // Cause the current fragment to be added to back stack so that it can be
                         // returned to if the users presses the back button
-                        transaction.g(MorePageFragment.class.getCanonicalName());
-                        transaction.u(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
+                        transaction.addToBackStack(MorePageFragment.class.getCanonicalName());
+                        transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
                         AppController.getInstance().getBottomNavigationActivity().setBottomNavigationVisible(false);
-                        transaction.i();
+                        transaction.commit();
                     }
                 }
             }

@@ -34,9 +34,9 @@ public class MorePagesListFragment extends BaseDialogFragment implements Animati
      * have run before this point.
      */
     @Override
-    public void C0(Bundle savedInstanceState) {
-        super.C0(savedInstanceState);
-        adapter = new MorePagesAdapter(B(), AppController.getInstance().catalog.getMorePagesSequenceOrdered() );
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        adapter = new MorePagesAdapter(getActivity(), AppController.getInstance().catalog.getMorePagesSequenceOrdered() );
         // Assign adapter to ListView
         listView.setAdapter(adapter);
     }
@@ -53,7 +53,7 @@ public class MorePagesListFragment extends BaseDialogFragment implements Animati
         // Footer linking to the developer's site
         View footerView = inflater.inflate(R.layout.more_pages_list_footer, null, false);
         TextView nameLabel = footerView.findViewById(R.id.name_label);
-        SpannableString content = new SpannableString(H().getResources().getString(R.string.routemotion));
+        SpannableString content = new SpannableString(getContext().getResources().getString(R.string.routemotion));
         // Underlines the whole label so it reads as a link.
         content.setSpan(new UnderlineSpan(), 0, content.length(), 0);
         nameLabel.setText(content);
@@ -77,8 +77,8 @@ public class MorePagesListFragment extends BaseDialogFragment implements Animati
     }
 
     @Override
-    public void N0() {
-        super.N0();
+    public void onDestroy() {
+        super.onDestroy();
     }
 
     @Override
@@ -97,11 +97,11 @@ public class MorePagesListFragment extends BaseDialogFragment implements Animati
     }
 
     @Override
-    public void d1() {
-        super.d1();
+    public void onResume() {
+        super.onResume();
         onSetup();
-        ((BottomNavigationActivity) B()).adjustToolbarForFragment(getClass().getCanonicalName(),this);
-        Context context = H();
+        ((BottomNavigationActivity) getActivity()).adjustToolbarForFragment(getClass().getCanonicalName(),this);
+        Context context = getContext();
         if (null != context)
         {
             String  screenName = AppUtils.getStringByName(getClass().getSimpleName(), context);
@@ -109,7 +109,7 @@ public class MorePagesListFragment extends BaseDialogFragment implements Animati
             Bundle  bundle = new Bundle();
             bundle.putString(FirebaseAnalytics.Param.SCREEN_NAME, screenName);
             AppController.getInstance().onRestoreAppState(bundle);
-            AppController.getInstance().getFirebaseAnalytics().a(FirebaseAnalytics.Event.SCREEN_VIEW, bundle);
+            AppController.getInstance().getFirebaseAnalytics().logEvent(FirebaseAnalytics.Event.SCREEN_VIEW, bundle);
         }
     }
 
@@ -117,7 +117,7 @@ public class MorePagesListFragment extends BaseDialogFragment implements Animati
     @Override
     public void onSetup(){
         //setToolbarTitle
-        ((BottomNavigationActivity) B()).setToolbarTitle( c0().getString(R.string.more_about_us) );
+        ((BottomNavigationActivity) getActivity()).setToolbarTitle( getResources().getString(R.string.more_about_us) );
     }
 
 }

@@ -95,7 +95,7 @@ public class PrivacyAndTermsFragment extends LifecycleLogFragment implements Ani
             }
         }
         TextView viewPrivacyPolicyTextView = viewHome.findViewById(R.id.viewPrivacyPolicy);
-        SpannableString underlinedVal = new SpannableString(c0().getString(R.string.view_privacy));
+        SpannableString underlinedVal = new SpannableString(getResources().getString(R.string.view_privacy));
         // Underlining the whole string makes the label look like a link.
         underlinedVal.setSpan(new UnderlineSpan(), 0, underlinedVal.length(), 0);
         viewPrivacyPolicyTextView.setText(underlinedVal);
@@ -106,24 +106,24 @@ public class PrivacyAndTermsFragment extends LifecycleLogFragment implements Ani
                 // The page title and screen name are fixed English literals, not localized
                 // resources.
                 fragment = WebViewFragment.newInstance("https://www.app-site.example/privacy-terms", "Privacy Policy", "Privacy And Terms");
-                FragmentTransaction transaction = AppController.getInstance().getBottomNavigationActivity().Y().q();
+                FragmentTransaction transaction = AppController.getInstance().getBottomNavigationActivity().getSupportFragmentManager().beginTransaction();
                 transaction.setCustomAnimations(R.anim.slide_in_left, R.anim.slide_out_right,
                         R.anim.slide_in_right, R.anim.slide_out_left);
                 // Replaces the more-pages root container, not this fragment's own view, so the web
                 // page covers the whole more section.
-                transaction.b(R.id.morePagesRootContainer, fragment);
+                transaction.add(R.id.morePagesRootContainer, fragment);
                 // Back-stack entry so Back returns to this page.
-                transaction.g(null);
-                transaction.u(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
+                transaction.addToBackStack(null);
+                transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
                 // The bottom bar is hidden before the commit so the web view gets the full screen;
                 // whatever shows it again lies outside this code.
                 AppController.getInstance().getBottomNavigationActivity().setBottomNavigationVisible(false);
-                transaction.i();
+                transaction.commit();
             }
         });
 
         TextView viewTermsAndConditionsTextView = viewHome.findViewById(R.id.viewTermsAndCond);
-        SpannableString underlinedTermsVal = new SpannableString(c0().getString(R.string.view_terms_conditions));
+        SpannableString underlinedTermsVal = new SpannableString(getResources().getString(R.string.view_terms_conditions));
         underlinedTermsVal.setSpan(new UnderlineSpan(), 0, underlinedTermsVal.length(), 0);
         viewTermsAndConditionsTextView.setText(underlinedTermsVal);
         viewTermsAndConditionsTextView.setOnClickListener(new View.OnClickListener() {
@@ -131,15 +131,15 @@ public class PrivacyAndTermsFragment extends LifecycleLogFragment implements Ani
             public void onClick(View v) {
                 WebViewFragment fragment;
                 fragment = WebViewFragment.newInstance("https://www.app-site.example/online-terms", "Terms/Conditions", "Privacy And Terms");
-                FragmentTransaction transaction = AppController.getInstance().getBottomNavigationActivity().Y().q();
+                FragmentTransaction transaction = AppController.getInstance().getBottomNavigationActivity().getSupportFragmentManager().beginTransaction();
                 transaction.setCustomAnimations(R.anim.slide_in_left, R.anim.slide_out_right,
                         R.anim.slide_in_right, R.anim.slide_out_left);
                 // Same target container and back-stack handling as the privacy link.
-                transaction.b(R.id.morePagesRootContainer, fragment);
-                transaction.g(null);
-                transaction.u(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
+                transaction.add(R.id.morePagesRootContainer, fragment);
+                transaction.addToBackStack(null);
+                transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
                 AppController.getInstance().getBottomNavigationActivity().setBottomNavigationVisible(false);
-                transaction.i();
+                transaction.commit();
             }
         });
         return viewHome;
@@ -167,7 +167,7 @@ public class PrivacyAndTermsFragment extends LifecycleLogFragment implements Ani
         if (titleKey != null) {
             fragTitle = AppController.getInstance().catalog.getStringContents().get(titleKey).getActiveTranslationText();
         }
-        ((BottomNavigationActivity) B()).setToolbarTitle(fragTitle);
+        ((BottomNavigationActivity) getActivity()).setToolbarTitle(fragTitle);
     }
 
     /**
@@ -175,10 +175,10 @@ public class PrivacyAndTermsFragment extends LifecycleLogFragment implements Ani
      * looked up from the class name.
      */
     @Override
-    public void d1() {
-        super.d1();
+    public void onResume() {
+        super.onResume();
         onInitialize();
-        Context context = H();
+        Context context = getContext();
         if (null != context)
         {
             String  screenName = AppUtils.getStringByName(getClass().getSimpleName(), context);
@@ -186,7 +186,7 @@ public class PrivacyAndTermsFragment extends LifecycleLogFragment implements Ani
             Bundle  bundle = new Bundle();
             bundle.putString(FirebaseAnalytics.Param.SCREEN_NAME, screenName);
             AppController.getInstance().onRestoreAppState(bundle);
-            AppController.getInstance().getFirebaseAnalytics().a(FirebaseAnalytics.Event.SCREEN_VIEW, bundle);
+            AppController.getInstance().getFirebaseAnalytics().logEvent(FirebaseAnalytics.Event.SCREEN_VIEW, bundle);
         }
     }
 
