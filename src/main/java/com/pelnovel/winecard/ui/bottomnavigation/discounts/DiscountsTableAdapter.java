@@ -33,14 +33,14 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
+import se.emilsjolander.stickylistheaders.StickyListHeadersAdapter;
 import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
-import stickyheaders.StickyHeadersAdapter;
 
 /**
  * Rows are the offer entities in region order; each run of rows sharing a region key forms one
  * section under a sticky region header.
  */
-public class DiscountsTableAdapter extends BaseAdapter implements StickyHeadersAdapter, SectionIndexer {
+public class DiscountsTableAdapter extends BaseAdapter implements StickyListHeadersAdapter, SectionIndexer {
     private final Context mContext;
     private LayoutInflater mInflater;
     private StickyListHeadersListView mListView;
@@ -300,22 +300,22 @@ public class DiscountsTableAdapter extends BaseAdapter implements StickyHeadersA
                 {
                     SensibleLocationsBase entityToDisplay = (SensibleLocationsBase) v.getTag(R.string.discount_row_tag);
 
-                    FragmentManager fragmentManager = ((AppCompatActivity)mContext).Y();
+                    FragmentManager fragmentManager = ((AppCompatActivity)mContext).getSupportFragmentManager();
 
-                    EntityDetailsFragment fragment = EntityDetailsFragment.l2(entityToDisplay, layoutContainer);
+                    EntityDetailsFragment fragment = EntityDetailsFragment.newInstance(entityToDisplay, layoutContainer);
 
-                    FragmentTransaction fragmentTransaction = fragmentManager.q();
+                    FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
                     fragmentTransaction.setCustomAnimations(R.anim.slide_in_left, R.anim.slide_out_right, R.anim.slide_in_right, R.anim.slide_out_left);
 
-                    fragmentTransaction.q(layoutContainer, fragment);
+                    fragmentTransaction.replace(layoutContainer, fragment);
 
                     String canonicalName = fragment.getClass().getCanonicalName();
 
-                    fragmentTransaction.g(canonicalName);
+                    fragmentTransaction.addToBackStack(canonicalName);
                     // 4097 is passed unchanged; keep it as it is.
-                    fragmentTransaction.u(4097);
+                    fragmentTransaction.setTransition(4097);
 
-                    fragmentTransaction.i();
+                    fragmentTransaction.commit();
                 }
             });
 

@@ -28,7 +28,7 @@ import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
  * Discounts list with a catalog-driven header text. The click, header and animation listener
  * methods do nothing.
  */
-public class DiscountsTableFragment extends LifecycleLogFragment implements Animation.AnimationListener, AdapterView.OnItemClickListener, StickyListHeadersListView.f_2, StickyListHeadersListView.h_2, StickyListHeadersListView.g_2 {
+public class DiscountsTableFragment extends LifecycleLogFragment implements Animation.AnimationListener, AdapterView.OnItemClickListener, StickyListHeadersListView.OnHeaderClickListener, StickyListHeadersListView.OnStickyHeaderOffsetChangedListener, StickyListHeadersListView.OnStickyHeaderChangedListener {
 
     private StickyListHeadersListView listView;
     private DiscountsTableAdapter mAdapter = null;
@@ -80,10 +80,10 @@ public class DiscountsTableFragment extends LifecycleLogFragment implements Anim
     }
 
     @Override
-    public void C0(Bundle savedInstanceState) {
-        super.C0(savedInstanceState);
-        // Relies on listView having been set in M0; it is null before that.
-        mAdapter = new DiscountsTableAdapter(H(), mContainer);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        // Relies on listView having been set in onCreateView; it is null before that.
+        mAdapter = new DiscountsTableAdapter(getContext(), mContainer);
         mAdapter.setListView(listView);
         listView.setAdapter(mAdapter);
 
@@ -119,7 +119,7 @@ public class DiscountsTableFragment extends LifecycleLogFragment implements Anim
     }
 
     @Override
-    public View M0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.discounts_table_fragment, container, false);
         this.listView = (StickyListHeadersListView) view.findViewById(R.id.discountList);
         this.listView.setOnItemClickListener(this);
@@ -131,7 +131,7 @@ public class DiscountsTableFragment extends LifecycleLogFragment implements Anim
         // applied.
         View header = inflater.inflate(R.layout.discounts_table_header_view, null);
 
-        this.listView.r(header);
+        this.listView.addHeaderView(header);
         listView.setDrawingListUnderStickyHeader(true);
         listView.setAreHeadersSticky(false);
         listView.setVerticalScrollBarEnabled(true);
@@ -144,24 +144,24 @@ public class DiscountsTableFragment extends LifecycleLogFragment implements Anim
     }
 
     @Override
-    public void onPause2() {
-        super.onPause2();
+    public void onPause() {
+        super.onPause();
     }
 
     @Override
     public void onInitialize() {
-        ((BottomNavigationActivity) B()).setToolbarTitle(c0().getString(R.string.discounts));
+        ((BottomNavigationActivity) getActivity()).setToolbarTitle(getResources().getString(R.string.discounts));
     }
 
     @Override
-    public void onResume2() {
-        super.onResume2();
+    public void onResume() {
+        super.onResume();
         onInitialize();
         // INVISIBLE rather than GONE, so these buttons keep their space in the toolbar.
         AppController.getInstance().getBottomNavigationActivity().getMapListSwitchButton().setVisibility(View.INVISIBLE);
         AppController.getInstance().getBottomNavigationActivity().getSearchButton().setVisibility(View.INVISIBLE);
 
-        Context context = H();
+        Context context = getContext();
         if (context != null) {
             String name = AppUtils.getStringByName(getClass().getSimpleName(), context);
 
@@ -177,21 +177,21 @@ public class DiscountsTableFragment extends LifecycleLogFragment implements Anim
     public void reloadFragment() {
         BottomNavigationActivity activity = AppController.getInstance().getBottomNavigationActivity();
 
-        FragmentManager manager = activity.Y();
+        FragmentManager manager = activity.getSupportFragmentManager();
 
-        // Commits two separate transactions on this fragment, m and then h. When J0() is true,
+        // Commits two separate transactions on this fragment, detach and then attach. When isDestroyed() is true,
         // nothing is committed and only a Crashlytics message is recorded.
-        if (!manager.J0()) {
-            manager.h0();
-            manager.q().m(this).k();
-            manager.q().h(this).k();
+        if (!manager.isDestroyed()) {
+            manager.executePendingTransactions();
+            manager.beginTransaction().detach(this).commitNow();
+            manager.beginTransaction().attach(this).commitNow();
         } else {
-            FirebaseCrashlytics.getInstance().c("Fragment manager was destroyed. We couldn't commit the transaction!");
+            FirebaseCrashlytics.getInstance().log("Fragment manager was destroyed. We couldn't commit the transaction!");
         }
     }
 
     @Override
-    public void onStop2() {
-        super.onStop2();
+    public void onStop() {
+        super.onStop();
     }
 }

@@ -32,16 +32,16 @@ import com.pelnovel.winecard.common.utils.location.LocationService;
 import com.pelnovel.winecard.ui.commons.entity_details.EntityDetailsFragment;
 
 import app.config.AppConfig;
-import stickyheaders.StickyHeadersAdapter;
 
 import java.lang.reflect.InvocationTargetException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
+import se.emilsjolander.stickylistheaders.StickyListHeadersAdapter;
 import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 
-public class ExperiencesAdapter extends BaseAdapter implements StickyHeadersAdapter, SectionIndexer
+public class ExperiencesAdapter extends BaseAdapter implements StickyListHeadersAdapter, SectionIndexer
 {
 	private int layoutContainer;
 	private LayoutInflater mInflater;
@@ -194,7 +194,7 @@ public class ExperiencesAdapter extends BaseAdapter implements StickyHeadersAdap
 		{
 			if (mClickListener != null)
 			{
-				mClickListener.onItemClick (view, this.k ());
+				mClickListener.onItemClick (view, this.getAdapterPosition ());
 			}
 		}
 
@@ -441,9 +441,9 @@ public class ExperiencesAdapter extends BaseAdapter implements StickyHeadersAdap
 
 					if (picture != null)
 					{
-						Picasso.g()
+						Picasso.get()
 								.load(picture.fileVisualizationURL())
-								.j(2131230981)
+								.placeholder(2131230981)
 								.into(holder.entityImageView);
 					}
 
@@ -574,22 +574,22 @@ public class ExperiencesAdapter extends BaseAdapter implements StickyHeadersAdap
 
 						// The view's context must be an AppCompatActivity, or this cast throws
 						// ClassCastException.
-						final FragmentManager fragmentManager = ((androidx.appcompat.app.AppCompatActivity)view.getContext ()).Y ();
+						final FragmentManager fragmentManager = ((androidx.appcompat.app.AppCompatActivity)view.getContext ()).getSupportFragmentManager ();
 
 						// Push a new instance of the detail viewer fragment for the selected asset
 						final EntityDetailsFragment entityDetailsFragment = EntityDetailsFragment.newInstance (asset, R.id.page_container);
 
-						final FragmentTransaction fragmentTransaction = fragmentManager.q();
+						final FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
 
 						// 4097 is the fragment "open" transition
 						fragmentTransaction.setCustomAnimations(R.anim.slide_in_left,
 								R.anim.slide_out_right,
 								R.anim.slide_in_right,
 								R.anim.slide_out_left)
-								.q (R.id.page_container, entityDetailsFragment)
-								.g(entityDetailsFragment.getClass().getCanonicalName())
-								.u (4097)
-								.i();
+								.replace (R.id.page_container, entityDetailsFragment)
+								.addToBackStack(entityDetailsFragment.getClass().getCanonicalName())
+								.setTransition (4097)
+								.commit();
 					}
 				});
 			}

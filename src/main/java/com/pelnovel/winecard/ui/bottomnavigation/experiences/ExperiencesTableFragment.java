@@ -21,7 +21,7 @@ import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 import helpers.ListViewHelper;
 
 public class ExperiencesTableFragment extends LifecycleLogFragment implements Animation.AnimationListener, AdapterView.OnItemClickListener, 
-					StickyListHeadersListView.f_2, StickyListHeadersListView.h_2, StickyListHeadersListView.g_2{
+					StickyListHeadersListView.OnHeaderClickListener, StickyListHeadersListView.OnStickyHeaderOffsetChangedListener, StickyListHeadersListView.OnStickyHeaderChangedListener{
 	
 	/**
 	 * Stays -1 unless the fragment is created through newInstance.
@@ -49,10 +49,10 @@ public class ExperiencesTableFragment extends LifecycleLogFragment implements An
     }
 	
 	@Override
-	public void C0(Bundle savedInstanceState) {
-	    super.C0(savedInstanceState);
+	public void onActivityCreated(Bundle savedInstanceState) {
+	    super.onActivityCreated(savedInstanceState);
 	    
-	    mAdapter = new ExperiencesAdapter(H(), mContainer);
+	    mAdapter = new ExperiencesAdapter(getContext(), mContainer);
 		// Needs listView from onCreateView. If it runs first, the adapter gets null and setAdapter
 		// throws.
 		mAdapter.setListView(listView);
@@ -89,7 +89,7 @@ public class ExperiencesTableFragment extends LifecycleLogFragment implements An
 		recyclerView = (RecyclerView)view.findViewById(R.id.experienceListRecyclerView);
 		
 		RecyclerView.LayoutManager layoutManager =
-			new LinearLayoutManager(this.B(), 
+			new LinearLayoutManager(this.getActivity(), 
 								LinearLayoutManager.VERTICAL, 
 								false);
 		
@@ -99,7 +99,7 @@ public class ExperiencesTableFragment extends LifecycleLogFragment implements An
 		ListViewHelper.setUp(recyclerView, 0);
 		recyclerView.setVerticalScrollBarEnabled(true);
 		
-		// The toolbar title is set on every view creation and again in d1 through
+		// The toolbar title is set on every view creation and again in onResume through
 		// adjustToolbarForFragment.
 		onInitialize();
 		
@@ -131,26 +131,26 @@ public class ExperiencesTableFragment extends LifecycleLogFragment implements An
 	}
 	
 	@Override
-	public void N0()
+	public void onDestroy()
 	{
-		super.N0();
+		super.onDestroy();
 	}
 
     @Override
     public void onInitialize()
     {
-    	((BottomNavigationActivity)B()).setToolbarTitle(c0().getString(R.string.experiences));
+    	((BottomNavigationActivity)getActivity()).setToolbarTitle(getResources().getString(R.string.experiences));
     }
 	
 	@Override
-	public void d1()
+	public void onResume()
 	{
-		super.d1();
+		super.onResume();
 		
-		((BottomNavigationActivity)B()).adjustToolbarForFragment(this.getClass().getCanonicalName(), this);
+		((BottomNavigationActivity)getActivity()).adjustToolbarForFragment(this.getClass().getCanonicalName(), this);
 		
 		//my_fire_base_analytics
-		Context ctx = H();
+		Context ctx = getContext();
 		if(ctx != null){
 			// The screen name is looked up by a resource named after this class, so renaming the
 			// class changes the name.
@@ -162,24 +162,24 @@ public class ExperiencesTableFragment extends LifecycleLogFragment implements An
 			restoreBundle.putString("screen_name", screenName);
 			AppController.getInstance().onRestoreAppState(restoreBundle);
 			//end of my_fire_base_analytics
-			AppController.getInstance().getFirebaseAnalytics().a("screen_view", restoreBundle);	
+			AppController.getInstance().getFirebaseAnalytics().logEvent("screen_view", restoreBundle);	
 		}
 	}
 
 	@Override
-	public void i(StickyListHeadersListView sticky_list_headers_list_view,
+	public void onHeaderClick(StickyListHeadersListView sticky_list_headers_list_view,
 			View header, int header_position, long this_id, boolean is_sticky) {
 		
 	}
 
 	@Override
-	public void n(StickyListHeadersListView sticky_list_headers_list_view,
+	public void onStickyHeaderChanged(StickyListHeadersListView sticky_list_headers_list_view,
 			View header, int header_position, long this_id) {
 		
 	}
 
 	@Override
-	public void j(StickyListHeadersListView sticky_list_headers_list_view,
+	public void onStickyHeaderOffsetChanged(StickyListHeadersListView sticky_list_headers_list_view,
 			View header, int header_position) {
 		
 	}

@@ -242,7 +242,7 @@ public class OffersAdapter extends RecyclerView.Adapter<OffersAdapter.OffersView
         try {
                 // position indexes the same list whose size getItemCount returns, so both must
                 // read the list in the same state.
-                SensibleLocationsBase currentLocation = AppController.getInstance().getBottomNavigationActivity().getMExtends().get(position);
+                SensibleLocationsBase currentLocation = AppController.getInstance().getBottomNavigationActivity().getAllFilteredOffers().get(position);
 
                 if (currentLocation != null) {
                     // The entity type is looked up by the runtime class's simple name, so renaming
@@ -317,7 +317,7 @@ public class OffersAdapter extends RecyclerView.Adapter<OffersAdapter.OffersView
                                 // Picasso loads asynchronously into the recycled ImageView; the
                                 // missing drawable is used when the catalog has no entry for the
                                 // key.
-                                Picasso.get().load(currentPicture.fileVisualizationURL()).j(R.drawable.missing).into(holder.entityImageView);
+                                Picasso.get().load(currentPicture.fileVisualizationURL()).placeholder(R.drawable.missing).into(holder.entityImageView);
                             } else {
                                 holder.entityImageView.setImageResource(R.drawable.missing);
                             }
@@ -397,16 +397,16 @@ public class OffersAdapter extends RecyclerView.Adapter<OffersAdapter.OffersView
                                 // it is placed into below.
                                 EntityDetailsFragment entityDetailsFragment = EntityDetailsFragment.newInstance(wineryItem,R.id.page_container);
 
-                                FragmentTransaction fragmentTransaction = fragmentManager.q();
+                                FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
 
                                 fragmentTransaction.setCustomAnimations(
                                         R.anim.slide_in_left,R.anim.slide_out_right,
                                         R.anim.slide_in_right,R.anim.slide_out_left
                                 );
-                                fragmentTransaction.b(R.id.page_container,entityDetailsFragment);
-                                fragmentTransaction.g(entityDetailsFragment.getClass().getCanonicalName());
-                                fragmentTransaction.u(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
-                                fragmentTransaction.i();
+                                fragmentTransaction.add(R.id.page_container,entityDetailsFragment);
+                                fragmentTransaction.addToBackStack(entityDetailsFragment.getClass().getCanonicalName());
+                                fragmentTransaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
+                                fragmentTransaction.commit();
                             }
                         });
                 }
@@ -421,7 +421,7 @@ public class OffersAdapter extends RecyclerView.Adapter<OffersAdapter.OffersView
 
     @Override
     public int getItemCount() {
-        return AppController.getInstance().getBottomNavigationActivity().getMExtends().size();
+        return AppController.getInstance().getBottomNavigationActivity().getAllFilteredOffers().size();
     }
 
 
@@ -476,7 +476,7 @@ public class OffersAdapter extends RecyclerView.Adapter<OffersAdapter.OffersView
         public void onClick(View view) {
             // The listener is optional, so taps are ignored while none is set.
             if (mClickListener != null) {
-                mClickListener.onItemClick(view, k());
+                mClickListener.onItemClick(view, getAdapterPosition());
             }
         }
 

@@ -24,12 +24,12 @@ public class OffersListFragment extends LifecycleLogFragment implements Animatio
     private OffersAdapter adapter;
 
     @Override
-    public void C0(Bundle savedInstanceState) {
-        super.C0(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
         // The adapter is created here, after the view has been built, so recyclerView is already
         // set when it is attached.
-        adapter = new OffersAdapter(B());
+        adapter = new OffersAdapter(getActivity());
         recyclerView.setAdapter(adapter);
     }
 
@@ -39,7 +39,7 @@ public class OffersListFragment extends LifecycleLogFragment implements Animatio
 
         // The layout manager is set here, before any adapter is attached.
         recyclerView = view.findViewById(R.id.offerListRecyclerView);
-        LinearLayoutManager llm = new LinearLayoutManager(B(), RecyclerView.VERTICAL, false);
+        LinearLayoutManager llm = new LinearLayoutManager(getActivity(), RecyclerView.VERTICAL, false);
         recyclerView.setLayoutManager(llm);
 
         helpers.ListViewHelper.setUp(recyclerView, 0);
@@ -51,18 +51,18 @@ public class OffersListFragment extends LifecycleLogFragment implements Animatio
     }
 
     @Override
-    public void N0() {
-        super.N0();
+    public void onDestroy() {
+        super.onDestroy();
     }
 
     @Override
     public void onInitialize() {
-        ((BottomNavigationActivity)B()).setToolbarTitle(c0().getString(R.string.offers));
+        ((BottomNavigationActivity)getActivity()).setToolbarTitle(getResources().getString(R.string.offers));
     }
 
     @Override
-    public void d1() {
-        super.d1();
+    public void onResume() {
+        super.onResume();
         // Pages opened from the More tab can hide the bottom navigation, so both bars are made
         // visible again here and the title is reset.
         AppController.getInstance().getBottomNavigationActivity().setBottomNavigationVisible(true);
@@ -90,6 +90,6 @@ public class OffersListFragment extends LifecycleLogFragment implements Animatio
      */
     public void notifyDataChanged() {
         if (adapter!=null)
-            adapter.l();
+            adapter.notifyDataSetChanged();
     }
 }

@@ -26,8 +26,9 @@ import androidx.appcompat.widget.SwitchCompat;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
-import androidx.lifecycle.s_2;
+import androidx.lifecycle.MutableLiveData;
 
+import com.mancj.materialsearchbar.MaterialSearchBar;
 import com.pelnovel.winecard.R;
 import com.pelnovel.winecard.common.core.AppController;
 import com.pelnovel.winecard.common.core.LifecycleLogFragment;
@@ -52,18 +53,20 @@ import java.util.Collection;
 import java.util.Iterator;
 import java.util.List;
 
+import me.everything.android.ui.overscroll.OverScrollDecoratorHelper;
+
 /**
  * Hosts the offers list and map side by side in one layout and owns the filter bar plus the filter
  * popover; every filter change is written to the shared OffersFilter and then pushed to both
  * children through applyFilters.
  */
 public class OffersMapListFragment extends LifecycleLogFragment
-		implements RadioGroup.OnCheckedChangeListener, CheckChangedListener, ga.a_2.b_2 {
+		implements RadioGroup.OnCheckedChangeListener, CheckChangedListener, MaterialSearchBar.OnSearchActionListener {
 	private EntitiesMapFragment offersMapFragment;
 	private OffersListFragment offersListFragment;
 	private View rootView;
 
-	public s_2<Integer> openFilterButtonContainerCheck = new s_2<>();
+	public MutableLiveData<Integer> openFilterButtonContainerCheck = new MutableLiveData<>();
 	private CheckableLinearLayout breweryButtonContainer;
 	private CheckableLinearLayout cheeseryButtonContainer;
 	private CheckableLinearLayout distilleryButtonContainer;
@@ -87,48 +90,48 @@ public class OffersMapListFragment extends LifecycleLogFragment
 		TextView textView = layout.findViewWithTag("title");
 		if (isChecked) {
 			if (isPopover) {
-				int resourceIdBackground = c0().getIdentifier(
+				int resourceIdBackground = getResources().getIdentifier(
 						"filter_button_" + entityTypeName, "color",
-						H().getPackageName());
-				int resourceIdIcon = c0().getIdentifier(
-						entityTypeName + "_icon_white", "drawable", H().getPackageName());
+						getContext().getPackageName());
+				int resourceIdIcon = getResources().getIdentifier(
+						entityTypeName + "_icon_white", "drawable", getContext().getPackageName());
 
-				imageView.setImageDrawable(ContextCompat.getDrawable(H(), resourceIdIcon));
-				layout.setBackgroundColor(c0().getColor(resourceIdBackground));
-				textView.setTextColor(c0().getColor(R.color.white));
+				imageView.setImageDrawable(ContextCompat.getDrawable(getContext(), resourceIdIcon));
+				layout.setBackgroundColor(getResources().getColor(resourceIdBackground));
+				textView.setTextColor(getResources().getColor(R.color.white));
 			} else {
-				int resourceId = c0().getIdentifier(
-						entityTypeName + "_icon_white", "drawable", H().getPackageName());
-				imageView.setImageDrawable(ContextCompat.getDrawable(H(), resourceId));
+				int resourceId = getResources().getIdentifier(
+						entityTypeName + "_icon_white", "drawable", getContext().getPackageName());
+				imageView.setImageDrawable(ContextCompat.getDrawable(getContext(), resourceId));
 
-				int resourceIdDrawable = c0().getIdentifier(
+				int resourceIdDrawable = getResources().getIdentifier(
 						entityTypeName + "_filter_button_checked", "drawable",
-						H().getPackageName());
-				layout.setBackground(ContextCompat.getDrawable(H(), resourceIdDrawable));
-				textView.setTextColor(c0().getColor(R.color.white));
+						getContext().getPackageName());
+				layout.setBackground(ContextCompat.getDrawable(getContext(), resourceIdDrawable));
+				textView.setTextColor(getResources().getColor(R.color.white));
 			}
 		} else {
 			if (isPopover) {
-				int resourceId = c0().getIdentifier(
-						entityTypeName + "_icon_gray", "drawable", H().getPackageName());
-				imageView.setImageDrawable(ContextCompat.getDrawable(H(), resourceId));
-				layout.setBackground(c0().getDrawable(
+				int resourceId = getResources().getIdentifier(
+						entityTypeName + "_icon_gray", "drawable", getContext().getPackageName());
+				imageView.setImageDrawable(ContextCompat.getDrawable(getContext(), resourceId));
+				layout.setBackground(getResources().getDrawable(
 						R.drawable.bottom_and_right_border_double));
-				textView.setTextColor(c0().getColor(R.color.black));
+				textView.setTextColor(getResources().getColor(R.color.black));
 			} else {
-				int resourceId = c0().getIdentifier(
+				int resourceId = getResources().getIdentifier(
 						entityTypeName + "_icon_color", "drawable",
-						H().getPackageName());
-				imageView.setImageDrawable(ContextCompat.getDrawable(H(), resourceId));
+						getContext().getPackageName());
+				imageView.setImageDrawable(ContextCompat.getDrawable(getContext(), resourceId));
 
-				int resourceIdDrawable = c0().getIdentifier(
+				int resourceIdDrawable = getResources().getIdentifier(
 						entityTypeName + "_filter_button", "drawable",
-						H().getPackageName());
-				layout.setBackground(ContextCompat.getDrawable(H(), resourceIdDrawable));
+						getContext().getPackageName());
+				layout.setBackground(ContextCompat.getDrawable(getContext(), resourceIdDrawable));
 
-				int resourceIdText = c0().getIdentifier(
-						"filter_button_" + entityTypeName, "color", H().getPackageName());
-				textView.setTextColor(c0().getColor(resourceIdText));
+				int resourceIdText = getResources().getIdentifier(
+						"filter_button_" + entityTypeName, "color", getContext().getPackageName());
+				textView.setTextColor(getResources().getColor(resourceIdText));
 			}
 		}
 	}
@@ -166,7 +169,7 @@ public class OffersMapListFragment extends LifecycleLogFragment
 	}
 
 	/**
-	 * If the master filter button is off, checking it reaches onCheckChanged, which turns the
+	 * If the master filter button is off, checking it reaches onCheckedChanged2, which turns the
 	 * filter on and applies it. If it is already on, the check state does not change, so the
 	 * filters are applied here instead. Either way a single tap ends with filters applied.
 	 */
@@ -183,12 +186,12 @@ public class OffersMapListFragment extends LifecycleLogFragment
 	}
 
 	@Override
-	public void k(int key) {
+	public void onButtonClicked(int key) {
 
 	}
 
 	@Override
-	public void l(CharSequence s) {
+	public void onSearchConfirmed(CharSequence s) {
 
 	}
 
@@ -197,23 +200,23 @@ public class OffersMapListFragment extends LifecycleLogFragment
 	 * OffersFilter.setFilterActive, restyles itself and re-applies the filters.
 	 */
 	@Override
-	public void onCheckChanged(boolean isChecked, CheckableLinearLayout view) {
+	public void onCheckedChanged2(boolean isChecked, CheckableLinearLayout view) {
 		if (view == openFilterButtonContainer) {
 			AppController.getInstance().getOffersFilter()
 					.setFilterActive(isChecked);
 
 			if (isChecked) {
-				openFilterButtonContainer.setBackground(c0().getDrawable(
+				openFilterButtonContainer.setBackground(getResources().getDrawable(
 						R.drawable.filter_button_checked));
 				((TextView) openFilterButtonContainer
 						.findViewById(R.id.openFilterButtonTextView))
-						.setTextColor(c0().getColor(R.color.white));
+						.setTextColor(getResources().getColor(R.color.white));
 			} else {
-				openFilterButtonContainer.setBackground(c0().getDrawable(
+				openFilterButtonContainer.setBackground(getResources().getDrawable(
 						R.drawable.filter_button));
 				((TextView) openFilterButtonContainer
 						.findViewById(R.id.openFilterButtonTextView))
-						.setTextColor(c0().getColor(R.color.filter_button_filter));
+						.setTextColor(getResources().getColor(R.color.filter_button_filter));
 			}
 
 			applyFilters();
@@ -248,9 +251,9 @@ public class OffersMapListFragment extends LifecycleLogFragment
 	}
 
 	@Override
-	public void I0(Bundle savedInstanceState) {
-		super.I0(savedInstanceState);
-		F();
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		getArguments();
 	}
 
 	@Override
@@ -259,7 +262,7 @@ public class OffersMapListFragment extends LifecycleLogFragment
 		// come first.
 		rootView = inflater.inflate(R.layout.offers_map_list_fragment, container, false);
 
-		ld.h_2.a((HorizontalScrollView) rootView
+		OverScrollDecoratorHelper.setUpOverScroll((HorizontalScrollView) rootView
 				.findViewById(R.id.filterNavigatorScrollView));
 
 		// Stays null when the catalog has no root areas; the map fragment is then created without
@@ -275,20 +278,20 @@ public class OffersMapListFragment extends LifecycleLogFragment
 
 		offersListFragment = new OffersListFragment();
 
-		FragmentTransaction transaction = G().q();
+		FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
 
-		transaction.q(R.id.offersListFragment, offersListFragment);
+		transaction.replace(R.id.offersListFragment, offersListFragment);
 
-		transaction.i();
+		transaction.commit();
 
 		// The list and map are committed in two separate transactions.
 		offersMapFragment = EntitiesMapFragment.newInstance(firstRootArea, R.string.offers);
 
-		transaction = G().q();
+		transaction = getChildFragmentManager().beginTransaction();
 
-		transaction.q(R.id.entitiesMapFragment, offersMapFragment);
+		transaction.replace(R.id.entitiesMapFragment, offersMapFragment);
 
-		transaction.i();
+		transaction.commit();
 
 		return rootView;
 	}
@@ -298,15 +301,15 @@ public class OffersMapListFragment extends LifecycleLogFragment
 	}
 
 	@Override
-	public void N0() {
-		super.N0();
+	public void onDestroy() {
+		super.onDestroy();
 		resetToolbar();
 	}
 
 	@Override
 	public void onInitialize() {
-		((BottomNavigationActivity) B())
-				.setToolbarTitle(c0().getString(R.string.offers_title));
+		((BottomNavigationActivity) getActivity())
+				.setToolbarTitle(getResources().getString(R.string.offers_title));
 	}
 
 	/**
@@ -324,14 +327,14 @@ public class OffersMapListFragment extends LifecycleLogFragment
 				.findViewById(R.id.exitButton);
 
 		// The popover switch state is copied onto the master bar button, which may in turn reach
-		// onCheckChanged.
+		// onCheckedChanged2.
 		openFilterButtonContainer.setChecked(isChecked);
 
 		if (openFilterButtonContainer.isChecked()) {
 			offersFilter.setFilterActive(true);
 
 			closeButton.setBackgroundDrawable(ContextCompat.getDrawable(
-					H(), R.drawable.popover_check));
+					getContext(), R.drawable.popover_check));
 		} else {
 			// setCheckedSilenced is used for the bar buttons so clearing them does not send one
 			// check event per button.
@@ -342,7 +345,7 @@ public class OffersMapListFragment extends LifecycleLogFragment
 			offersFilter.reset();
 
 			closeButton.setBackgroundDrawable(ContextCompat.getDrawable(
-					H(), R.drawable.popover_close));
+					getContext(), R.drawable.popover_close));
 		}
 	}
 
@@ -368,7 +371,7 @@ public class OffersMapListFragment extends LifecycleLogFragment
 		BottomNavigationActivity.getToolbar();
 
 		if (!offersFilter.isFilterActive()) {
-			String title = c0().getString(R.string.offers_title);
+			String title = getResources().getString(R.string.offers_title);
 			AppController.getInstance().getBottomNavigationActivity()
 					.setToolbarTitle(title);
 		} else {
@@ -390,9 +393,9 @@ public class OffersMapListFragment extends LifecycleLogFragment
 	 * map/list switch shown.
 	 */
 	public void resetToolbar() {
-		final TextView actionToolbarTitle = (TextView) B().findViewById(R.id.action_toolbar_title);
+		final TextView actionToolbarTitle = (TextView) getActivity().findViewById(R.id.action_toolbar_title);
 		final Button searchButton = AppController.getInstance().getBottomNavigationActivity().getSearchButton();
-		final ga.a_2 searchBar = (ga.a_2) B().findViewById(R.id.action_toolbar_searchbar);
+		final MaterialSearchBar searchBar = (MaterialSearchBar) getActivity().findViewById(R.id.action_toolbar_searchbar);
 		final Button mapListButton = AppController.getInstance().getBottomNavigationActivity().getMapListSwitchButton();
 
 		searchBar.setVisibility(View.INVISIBLE);
@@ -402,14 +405,14 @@ public class OffersMapListFragment extends LifecycleLogFragment
 	}
 
 	@Override
-	public void d1() {
-		super.d1();
+	public void onResume() {
+		super.onResume();
 
-		((BottomNavigationActivity) B())
+		((BottomNavigationActivity) getActivity())
 				.adjustToolbarForFragment(getClass().getCanonicalName(), this);
 
 		// Returns early when there is no context, before reading rootView or resolving strings.
-		Context currentContext = H();
+		Context currentContext = getContext();
 
 		if (currentContext == null) {
 			return;
@@ -437,7 +440,7 @@ public class OffersMapListFragment extends LifecycleLogFragment
 
 		AppController.getInstance().onRestoreAppState(params);
 
-		AppController.getInstance().getFirebaseAnalytics().a("screen_view", params);
+		AppController.getInstance().getFirebaseAnalytics().logEvent("screen_view", params);
 	}
 
 	/**
@@ -459,7 +462,7 @@ public class OffersMapListFragment extends LifecycleLogFragment
 					@Override
 					public void onClick(View v) {
 						LayoutInflater inflater = LayoutInflater
-								.from(B());
+								.from(getActivity());
 
 						final View popoverView = inflater
 								.inflate(R.layout.offer_filter_popover, null);
@@ -522,10 +525,10 @@ public class OffersMapListFragment extends LifecycleLogFragment
 
 						ScrollView scrollView = (ScrollView) popoverView.findViewById(R.id.filterContentScrollView);
 
-						ld.h_2.c(scrollView);
+						OverScrollDecoratorHelper.setUpOverScroll(scrollView);
 
 						LayoutInflater layoutInflater = LayoutInflater
-								.from(B());
+								.from(getActivity());
 
 						// The place types fill two columns: winery, distillery and experience on
 						// the left, brewery, food and more and a blank spacer on the right.
@@ -698,7 +701,7 @@ public class OffersMapListFragment extends LifecycleLogFragment
 
 						textView = (TextView) rightView
 								.findViewById(R.id.entityTypeTextView);
-						String text = c0().getString(
+						String text = getResources().getString(
 								R.string.food_and_more);
 						// Line breaks are removed so the label fits on one line in the popover
 						// button.
@@ -821,7 +824,7 @@ public class OffersMapListFragment extends LifecycleLogFragment
 								.findViewById(R.id.regionsRightColumn);
 
 						TypedValue.applyDimension(
-								TypedValue.COMPLEX_UNIT_DIP, 20, H()
+								TypedValue.COMPLEX_UNIT_DIP, 20, getContext()
 										.getResources()
 										.getDisplayMetrics());
 
@@ -832,7 +835,7 @@ public class OffersMapListFragment extends LifecycleLogFragment
 						for (Regions region : AppController
 								.getInstance().catalog.getRegionsSequenceOrdered()) {
 							View view = LayoutInflater
-									.from(B())
+									.from(getActivity())
 									.inflate(
 											R.layout.regions_and_amenities_button,
 											null);
@@ -937,7 +940,7 @@ public class OffersMapListFragment extends LifecycleLogFragment
 							}
 
 							View view = LayoutInflater
-									.from(B())
+									.from(getActivity())
 									.inflate(
 											R.layout.regions_and_amenities_button,
 											null);
@@ -1089,11 +1092,11 @@ public class OffersMapListFragment extends LifecycleLogFragment
 								switch (event.getAction()) {
 									case MotionEvent.ACTION_DOWN:
 										((AppCompatImageView) v)
-												.setSupportBackgroundTintList(ContextCompat.getColorStateList(H(), R.color.grey_600));
+												.setSupportBackgroundTintList(ContextCompat.getColorStateList(getContext(), R.color.grey_600));
 										return true;
 									case MotionEvent.ACTION_UP:
 										((AppCompatImageView) v)
-												.setSupportBackgroundTintList(ContextCompat.getColorStateList(H(), R.color.white));
+												.setSupportBackgroundTintList(ContextCompat.getColorStateList(getContext(), R.color.white));
 
 										popup.dismiss();
 										return true;
@@ -1106,7 +1109,7 @@ public class OffersMapListFragment extends LifecycleLogFragment
 					}
 				});
 
-		// From here on, check changes of the master button reach onCheckChanged.
+		// From here on, check changes of the master button reach onCheckedChanged2.
 		openFilterButtonContainer.setCheckChangedDelegate(this);
 
 		wineryButtonContainer = (CheckableLinearLayout) rootView
@@ -1236,13 +1239,13 @@ public class OffersMapListFragment extends LifecycleLogFragment
 
 				if (frameLayout.getVisibility() == View.VISIBLE) {
 					screenName = AppUtils
-							.getStringByName("EntitiesMapFragment", H());
+							.getStringByName("EntitiesMapFragment", getContext());
 					// INVISIBLE keeps the list laid out under the map, so switching back keeps its
 					// state.
 					frameLayout.setVisibility(View.INVISIBLE);
 				} else {
 					screenName = AppUtils
-							.getStringByName("OffersListFragment", H());
+							.getStringByName("OffersListFragment", getContext());
 					frameLayout.setVisibility(View.VISIBLE);
 				}
 
@@ -1257,13 +1260,13 @@ public class OffersMapListFragment extends LifecycleLogFragment
 
 				AppController.getInstance().onRestoreAppState(params);
 
-				AppController.getInstance().getFirebaseAnalytics().a("screen_view", params);
+				AppController.getInstance().getFirebaseAnalytics().logEvent("screen_view", params);
 
 				updateToggleIcon(v, rootView);
 			}
 		});
 
-		final OffersSearchBar actionToolbarSearchbar = (OffersSearchBar) B().findViewById(R.id.action_toolbar_searchbar);
+		final OffersSearchBar actionToolbarSearchbar = (OffersSearchBar) getActivity().findViewById(R.id.action_toolbar_searchbar);
 
 		actionToolbarSearchbar.setHint("Find an offer..");
 
@@ -1274,33 +1277,33 @@ public class OffersMapListFragment extends LifecycleLogFragment
 		// At most two suggestions are shown while typing.
 		actionToolbarSearchbar.setMaxSuggestionCount(2);
 
-		LayoutInflater layoutInflater = LayoutInflater.from(H());
+		LayoutInflater layoutInflater = LayoutInflater.from(getContext());
 
 		final OffersSearchAdapter customSuggestionsAdapter = new OffersSearchAdapter(layoutInflater);
 
-		customSuggestionsAdapter.I(AppController.getInstance().catalog.getAllOffersOrderedByRelevance());
+		customSuggestionsAdapter.setSuggestions(AppController.getInstance().catalog.getAllOffersOrderedByRelevance());
 
-		customSuggestionsAdapter.S(new View.OnClickListener() {
+		customSuggestionsAdapter.setOnSuggestionClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				// Each suggestion row carries its offer as the view tag; the tap opens its detail
 				// page on the page container.
 				SensibleLocationsBase destination = (SensibleLocationsBase) v.getTag();
 
-				FragmentManager fragmentManager = ((AppCompatActivity) v.getContext()).Y();
+				FragmentManager fragmentManager = ((AppCompatActivity) v.getContext()).getSupportFragmentManager();
 
 				EntityDetailsFragment fragment = EntityDetailsFragment.newInstance(destination, R.id.page_container);
 
-				FragmentTransaction transaction = fragmentManager.q();
-				transaction.s(R.anim.slide_in_left, R.anim.slide_out_right, R.anim.slide_in_right, R.anim.slide_out_left);
-				transaction.q(R.id.page_container, fragment);
+				FragmentTransaction transaction = fragmentManager.beginTransaction();
+				transaction.setCustomAnimations(R.anim.slide_in_left, R.anim.slide_out_right, R.anim.slide_in_right, R.anim.slide_out_left);
+				transaction.replace(R.id.page_container, fragment);
 				// Added to the back stack under the detail fragment's class name so back returns
 				// here.
-				transaction.g(fragment.getClass().getCanonicalName());
-				transaction.u(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
-				transaction.i();
+				transaction.addToBackStack(fragment.getClass().getCanonicalName());
+				transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
+				transaction.commit();
 
-				actionToolbarSearchbar.f();
+				actionToolbarSearchbar.closeSearch();
 
 				// The toolbar is restored after the search bar call so the title and buttons
 				// reappear over the detail page.
@@ -1310,7 +1313,7 @@ public class OffersMapListFragment extends LifecycleLogFragment
 
 		actionToolbarSearchbar.setCustomSuggestionAdapter(customSuggestionsAdapter);
 
-		actionToolbarSearchbar.c(new TextWatcher() {
+		actionToolbarSearchbar.addTextChangeListener(new TextWatcher() {
 			@Override
 			public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 			}
@@ -1327,7 +1330,7 @@ public class OffersMapListFragment extends LifecycleLogFragment
 			}
 		});
 
-		final TextView actionToolbarTitle = (TextView) B().findViewById(R.id.action_toolbar_title);
+		final TextView actionToolbarTitle = (TextView) getActivity().findViewById(R.id.action_toolbar_title);
 
 		final Button mapListButton = AppController.getInstance().getBottomNavigationActivity().getMapListSwitchButton();
 
@@ -1343,7 +1346,7 @@ public class OffersMapListFragment extends LifecycleLogFragment
 				mapListButton.setVisibility(View.INVISIBLE);
 				actionToolbarTitle.setVisibility(View.INVISIBLE);
 
-				actionToolbarSearchbar.q();
+				actionToolbarSearchbar.openSearch();
 
 				applyFilters();
 			}
@@ -1351,18 +1354,18 @@ public class OffersMapListFragment extends LifecycleLogFragment
 	}
 
 	@Override
-	public void s(boolean value) {
+	public void onSearchStateChanged(boolean value) {
 		// true hides the bottom navigation; false restores the normal toolbar and shows it again.
 		if (value) {
 			AppController.getInstance().getBottomNavigationActivity().setBottomNavigationVisible(false);
 
 		} else {
-			TextView txtToolbarTitle = (TextView) B().findViewById(R.id.action_toolbar_title);
+			TextView txtToolbarTitle = (TextView) getActivity().findViewById(R.id.action_toolbar_title);
 
 			Button btnSearch = AppController.getInstance().getBottomNavigationActivity().
 					getSearchButton();
 
-			ga.a_2 actionToolbarSearchbar = (ga.a_2) B().findViewById(R.id.action_toolbar_searchbar);
+			MaterialSearchBar actionToolbarSearchbar = (MaterialSearchBar) getActivity().findViewById(R.id.action_toolbar_searchbar);
 
 			Button mapListButton = AppController.getInstance().getBottomNavigationActivity().
 					getMapListSwitchButton();

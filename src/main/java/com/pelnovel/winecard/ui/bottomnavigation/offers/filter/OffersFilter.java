@@ -58,7 +58,7 @@ public class OffersFilter {
     public List<SensibleLocationsBase> getFilteredOffers() {
         Catalog catalog = AppController.getInstance().catalog;
         if(catalog == null) {
-            FirebaseCrashlytics.getInstance().c("catalog was null! Re-creating catalog from full dump, not good!");
+            FirebaseCrashlytics.getInstance().log("catalog was null! Re-creating catalog from full dump, not good!");
             AppController.getInstance().loadCatalogDump();
             // These steps run only after a reload when the catalog was missing; a reload that
             // still leaves it null throws here before the empty-catalog fallback below is reached.
@@ -70,7 +70,7 @@ public class OffersFilter {
         }
         if (catalog == null) {
             catalog = new Catalog();
-            FirebaseCrashlytics.getInstance().c("catalog is still null! Creating an empty catalog, not good!");
+            FirebaseCrashlytics.getInstance().log("catalog is still null! Creating an empty catalog, not good!");
         }
 
         List<SensibleLocationsBase> source = null;

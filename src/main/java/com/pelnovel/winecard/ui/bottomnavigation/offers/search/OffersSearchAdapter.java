@@ -58,7 +58,7 @@ public class OffersSearchAdapter extends SuggestionsAdapter<SensibleLocationsBas
     }
 
     @Override
-    public int E() {
+    public int getSingleViewHeight() {
         // Returns a fixed value of 50.
         return 50;
     }
@@ -122,7 +122,7 @@ public class OffersSearchAdapter extends SuggestionsAdapter<SensibleLocationsBas
 
     @Override
     public OffersSearchAdapter.SuggestionViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View view = C().inflate(R.layout.offer_custom_suggestion, parent, false);
+        View view = getLayoutInflater().inflate(R.layout.offer_custom_suggestion, parent, false);
         OffersSearchAdapter.SuggestionViewHolder holder = new OffersSearchAdapter.SuggestionViewHolder(view);
         return holder;
     }
@@ -190,7 +190,7 @@ public class OffersSearchAdapter extends SuggestionsAdapter<SensibleLocationsBas
                 // The cast assumes an ArrayList; an empty query hands over suggestions_clone, so
                 // this holds only if that list is an ArrayList too.
                 suggestions = (ArrayList<SensibleLocationsBase>) results.values;
-                l(); // refreshes the list after filtering
+                notifyDataSetChanged(); // refreshes the list after filtering
             }
         };
     }
