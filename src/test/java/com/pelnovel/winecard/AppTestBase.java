@@ -1,0 +1,170 @@
+package com.pelnovel.winecard;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+
+import org.robolectric.RuntimeEnvironment;
+
+import com.pelnovel.winecard.common.core.AppController;
+import com.pelnovel.winecard.common.core.membership.MembershipManager;
+import com.pelnovel.winecard.common.utils.location.LocationService;
+import com.pelnovel.winecard.ui.bottomnavigation.BottomNavigationActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+import java.util.stream.Stream;
+
+import stubserver.CatalogStore;
+import stubserver.MemberStore;
+import stubserver.Recorded;
+
+/**
+ * Base of the app's tests: each test starts from a fresh install (the stub server's stores reset, the cloud
+ * database stand-in emptied, the app's static singletons cleared) and drives the app as a phone does, from its
+ * launcher activity, with the main looper run in short steps so that Volley replies and delayed messages arrive.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+
+    /** Activities this test built, destroyed after it. */
+    private final List<ActivityController<? extends Activity>> controllers = new ArrayList<>();
+
+    @Before
+    public void freshInstall() throws Exception {
+        CatalogStore.reset();
+        MemberStore.reset();
+        Recorded.reset();
+        File cloud = new File(System.getProperty("firebase.database.standin.dir",
+                new File(System.getProperty("java.io.tmpdir"), "firebase-database-standin").getPath()));
+        if (cloud.exists()) {
+            try (Stream<java.nio.file.Path> paths = Files.walk(cloud.toPath())) {
+                paths.sorted(Comparator.reverseOrder()).forEach(p -> p.toFile().delete());
+            }
+        }
+        clearStatics(MembershipManager.class, "sharedMembership");
+        clearStatics(AppController.class, "bottomNavigationActivity", "registeredPopupWindow",
+                "externalRemoteNotification");
+        clearStatics(BottomNavigationActivity.class, "appRatingBuilder", "toolbar");
+        clearStatics(LocationService.class, "myLastLocation", "locationManager", "inOneOfTheseEntitiesKeysNow",
+                "inOneOfTheseEntitiesKeysImmediatelyBefore", "insideARootAreaInThisAppSession");
+    }
+
+    @After
+    public void closeActivities() {
+        for (ActivityController<? extends Activity> c : controllers) {
+            try {
+                if (!c.get().isDestroyed()) {
+                    c.pause().stop().destroy();
+                }
+            } catch (RuntimeException ignored) {
+                // an activity that finished itself is already gone
+            }
+        }
+        idle(200);
+    }
+
+    private static void clearStatics(Class<?> type, String... names) throws Exception {
+        for (String name : names) {
+            Field f = type.getDeclaredField(name);
+            if (Modifier.isStatic(f.getModifiers()) && !f.getType().isPrimitive()) {
+                f.setAccessible(true);
+                f.set(null, null);
+            }
+        }
+    }
+
+    protected static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /** Runs the main looper for the given time (the clock moves with it). */
+    protected static void idle(long millis) {
+        long end = System.currentTimeMillis() + millis;
+        do {
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+            sleep(5);
+        } while (System.currentTimeMillis() < end);
+    }
+
+    /** Runs the main looper until the condition holds; fails after the timeout. */
+    protected static void runUntil(String what, long timeoutMillis, BooleanSupplier condition) {
+        long deadline = System.currentTimeMillis() + timeoutMillis;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > deadline) {
+                throw new AssertionError("timed out waiting for " + what);
+            }
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+            sleep(10);
+        }
+    }
+
+    private static void sleep(long millis) {
+        try {
+            Thread.sleep(millis);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+    }
+
+    /** Builds, starts, resumes and shows an activity for the intent, as the system does for startActivity. */
+    @SuppressWarnings("unchecked")
+    protected <T extends Activity> ActivityController<T> launch(Intent intent) {
+        ComponentName name = intent.getComponent() != null
+                ? intent.getComponent() : intent.resolveActivity(app().getPackageManager());
+        try {
+            Class<T> type = (Class<T>) Class.forName(name.getClassName());
+            ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+            controllers.add(controller);
+            return controller;
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** The launcher activity of the manifest, built and shown. */
+    protected ActivityController<Activity> launchApp() {
+        Intent launcher = app().getPackageManager().getLaunchIntentForPackage(app().getPackageName());
+        return launch(launcher);
+    }
+
+    /** Runs the main looper until some activity calls startActivity; returns that intent. */
+    protected static Intent nextStartedActivity(long timeoutMillis) {
+        Intent[] started = new Intent[1];
+        runUntil("an activity to be started", timeoutMillis, () -> {
+            started[0] = Shadows.shadowOf(app()).getNextStartedActivity();
+            return started[0] != null;
+        });
+        return started[0];
+    }
+
+    /**
+     * Starts the app from its launcher activity and follows the activities it starts, until one of the given
+     * class is shown; returns it.
+     */
+    protected <T extends Activity> T startAppUntil(Class<T> target) {
+        Activity shown = launchApp().get();
+        while (!target.isInstance(shown)) {
+            Intent next = nextStartedActivity(30_000);
+            shown = launch(next).get();
+        }
+        return target.cast(shown);
+    }
+}
