@@ -311,7 +311,9 @@ public final class StubServer {
             return Reply.json(WebContent.httpbinGet(url, c.query, c.headers, c.origin));
         }
         if (hp.equals(WebContent.BLOG_HOST + WebContent.FEED_PATH)) {
-            return Reply.text(200, "application/rss+xml; charset=utf-8", WebContent.feed());
+            int status = WebContent.feedStatus();
+            return status == 200 ? Reply.text(200, "application/rss+xml; charset=utf-8", WebContent.feed())
+                    : Reply.text(status, "text/plain; charset=utf-8", "The blog is unavailable.");
         }
         String page = WebContent.page(c.host, c.path);
         return page == null ? null : Reply.text(200, "text/html; charset=utf-8", page);

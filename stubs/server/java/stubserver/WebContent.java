@@ -23,7 +23,7 @@ import java.util.Set;
  * the fixed pages of pages.json, and a page for each catalog element whose website_url, event_url or web_url is
  * the URL asked (its name or title and its description, in English).
  */
-final class WebContent {
+public final class WebContent {
     static final String BLOG_HOST = "www.blog.example";
     static final String FEED_PATH = "/blog-feed.xml";
     static final int BLOG_IMAGE_WIDTH = 600;
@@ -36,6 +36,19 @@ final class WebContent {
 
     static Map<String, Object> blog() {
         return Json.parseObject(resource("/blog.json"));
+    }
+
+    /** Makes the feed answer with this HTTP status instead of the RSS (e.g. 500 for a failing blog); 200 serves it again. */
+    public static void setFeedStatus(int status) {
+        synchronized (Shared.lock()) {
+            Shared.replace("feedStatus", status);
+        }
+    }
+
+    static int feedStatus() {
+        synchronized (Shared.lock()) {
+            return Shared.part("feedStatus", () -> 200);
+        }
     }
 
     static Set<String> blogImages() {

@@ -4,9 +4,11 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.view.View;
 
 import org.robolectric.RuntimeEnvironment;
 
+import com.pelnovel.winecard.R;
 import com.pelnovel.winecard.common.core.AppController;
 import com.pelnovel.winecard.common.core.membership.MembershipManager;
 import com.pelnovel.winecard.common.utils.location.LocationService;
@@ -153,6 +155,21 @@ public abstract class AppTestBase {
             return started[0] != null;
         });
         return started[0];
+    }
+
+    /** Starts the app as after the tutorial was turned off (tutorialActiveKey false) and returns the main screen. */
+    protected BottomNavigationActivity startAtMainScreen() {
+        androidx.preference.PreferenceManager.getDefaultSharedPreferences(app()).edit()
+                .putBoolean("tutorialActiveKey", false).commit();
+        return startAppUntil(BottomNavigationActivity.class);
+    }
+
+    /** The address of the page the in-app web view on top of the activity shows, or null. */
+    protected static String shownWebPage(androidx.fragment.app.FragmentActivity activity) {
+        List<androidx.fragment.app.Fragment> fragments = activity.getSupportFragmentManager().getFragments();
+        View top = fragments.isEmpty() ? null : fragments.get(fragments.size() - 1).getView();
+        View web = top == null ? null : top.findViewById(R.id.webview);
+        return web == null ? null : Shadows.shadowOf((android.webkit.WebView) web).getLastLoadedUrl();
     }
 
     /**

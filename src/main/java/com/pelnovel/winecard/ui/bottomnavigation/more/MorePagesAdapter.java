@@ -24,6 +24,7 @@ import androidx.fragment.app.FragmentTransaction;
 
 import com.pelnovel.winecard.R;
 import com.pelnovel.winecard.common.core.AppController;
+import com.pelnovel.winecard.common.core.SettingsActivity;
 import com.pelnovel.winecard.common.datamodel.catalog.MorePages;
 import com.pelnovel.winecard.common.datamodel.catalog.StringContents;
 import com.pelnovel.winecard.ui.bottomnavigation.discounts.DiscountsTableFragment;
@@ -153,8 +154,7 @@ public class MorePagesAdapter extends ArrayAdapter<MorePages> {
                     }
 
                     else if (targetWebServiceName.equals("settings")) {
-                        // Settings opens no page
-
+                        MorePagesAdapter.this.context.startActivity(new Intent(MorePagesAdapter.this.context, SettingsActivity.class));
                     }
 
                     else if (targetWebServiceName.equals("flx_info")) {
