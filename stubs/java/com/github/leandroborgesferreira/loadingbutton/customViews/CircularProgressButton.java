@@ -3,7 +3,7 @@
  * (com.github.leandroborgesferreira.loadingbutton), which no served Maven repository provides.
  * Written from its callers in this project: an AppCompat button that, while its work runs, hides
  * its text, is disabled and shows a spinning progress ring; stopping freezes the ring, reverting
- * brings back the text and enabled state it had before.
+ * brings back the text (the callers set the enabled state themselves after reverting).
  */
 package com.github.leandroborgesferreira.loadingbutton.customViews;
 
@@ -20,7 +20,6 @@ public class CircularProgressButton extends AppCompatButton {
     private CircularProgressDrawable progressDrawable = null;
     private boolean inProgress = false;
     private CharSequence initialText;
-    private boolean initialEnabled;
 
     public CircularProgressButton(Context context) {
         super(context);
@@ -41,7 +40,6 @@ public class CircularProgressButton extends AppCompatButton {
         }
         inProgress = true;
         initialText = getText();
-        initialEnabled = isEnabled();
         setText("");
         setEnabled(false);
 
@@ -61,7 +59,7 @@ public class CircularProgressButton extends AppCompatButton {
         invalidate();
     }
 
-    /** Leaves the progress state: the ring goes, the text and enabled state come back. */
+    /** Leaves the progress state: the ring goes, the text comes back. */
     public void revertAnimation() {
         if (!inProgress) {
             return;
@@ -73,7 +71,6 @@ public class CircularProgressButton extends AppCompatButton {
             progressDrawable = null;
         }
         setText(initialText);
-        setEnabled(initialEnabled);
         invalidate();
     }
 

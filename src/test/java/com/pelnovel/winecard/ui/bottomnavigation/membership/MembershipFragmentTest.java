@@ -1,0 +1,84 @@
+package com.pelnovel.winecard.ui.bottomnavigation.membership;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import com.pelnovel.winecard.AppTestBase;
+import com.pelnovel.winecard.R;
+import com.pelnovel.winecard.ui.bottomnavigation.BottomNavigationActivity;
+import com.pelnovel.winecard.ui.bottomnavigation.discounts.DiscountsTableFragment;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+
+import stubserver.MemberStore;
+
+public class MembershipFragmentTest extends AppTestBase {
+
+    public static View tab(BottomNavigationActivity main) {
+        return main.getSupportFragmentManager().findFragmentByTag("MembershipFragment").getView();
+    }
+
+    @Test
+    public void withNoMemberTheTabLinksTheDiscountsAndHasOnePurchaseCardPerCardThatOpensCheckout() {
+        BottomNavigationActivity main = startAtMainScreen();
+        runUntil("membership tab", 10_000, () -> main.getSupportFragmentManager().findFragmentByTag("MembershipFragment") != null);
+        tab(main).findViewById(R.id.viewDiscountsLoggedOutButton).performClick();
+        idle(300);
+        assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.page_container) instanceof DiscountsTableFragment);
+        main.onBackPressed();
+        idle(300);
+        View root = tab(main);
+        assertEquals(View.VISIBLE, root.findViewById(R.id.loggedOutContainer).getVisibility());
+        assertEquals(View.GONE, root.findViewById(R.id.loggedInContainer).getVisibility());
+        ViewGroup out = root.findViewById(R.id.loggedOutContainer);
+        int cards = 0;
+        View firstBuy = null;
+        for (int i = 0; i < out.getChildCount(); i++) {
+            View buy = out.getChildAt(i).findViewById(R.id.purchaseButton);
+            if (buy != null) { cards++; if (firstBuy == null) firstBuy = buy; }
+        }
+        assertEquals(4, cards);
+        assertEquals("Purchase One-month pass for $19.99", ((TextView) out.findViewById(R.id.purchaseButtonTextView)).getText().toString());
+        firstBuy.performClick();
+        idle(500);
+        WebView web = findWebView(main.getWindow().getDecorView());
+        assertEquals("https://www.membership-shop.example/membership-android", shadowOf(web).getLastLoadedUrl());
+    }
+
+    @Test
+    public void aCouponFromAPushMessageIsRedeemedWhenTheTabOpens() {
+        MemberStore.addCoupon("PUSH10", 1, 10, 0, "cre_3");
+        androidx.preference.PreferenceManager.getDefaultSharedPreferences(app()).edit().putBoolean("tutorialActiveKey", false).commit();
+        Intent launcher = app().getPackageManager().getLaunchIntentForPackage(app().getPackageName());
+        launcher.putExtra("title", "A gift").putExtra("body", "10 dollars off").putExtra("coupon", "PUSH10");
+        launch(launcher);
+        BottomNavigationActivity main = (BottomNavigationActivity) launch(nextStartedActivity(30_000)).get();
+        idle(300);
+        android.app.Dialog offer = ShadowDialog.getLatestDialog();
+        assertEquals("10 dollars off", ((TextView) offer.findViewById(android.R.id.message)).getText().toString());
+        ((androidx.appcompat.app.AlertDialog) offer).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        runUntil("the checkout page", 15_000, () -> findWebView(main.getWindow().getDecorView()) != null);
+        idle(300);
+        assertEquals("https://www.membership-shop.example/membership-android", shadowOf(findWebView(main.getWindow().getDecorView())).getLastLoadedUrl());
+    }
+
+    static WebView findWebView(View v) {
+        if (v instanceof WebView) return (WebView) v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                WebView w = findWebView(((ViewGroup) v).getChildAt(i));
+                if (w != null) return w;
+            }
+        }
+        return null;
+    }
+}
