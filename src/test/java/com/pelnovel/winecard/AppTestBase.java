@@ -167,4 +167,35 @@ public abstract class AppTestBase {
         }
         return target.cast(shown);
     }
+
+    /** Runs the services the app asked to start, as the system does (e.g. the main screen's LocationService). */
+    @SuppressWarnings("unchecked")
+    protected static void runStartedServices() throws ClassNotFoundException {
+        Intent intent;
+        while ((intent = Shadows.shadowOf(app()).getNextStartedService()) != null) {
+            Class<? extends android.app.Service> type =
+                    (Class<? extends android.app.Service>) Class.forName(intent.getComponent().getClassName());
+            Robolectric.buildService(type, intent).create().startCommand(0, 1);
+        }
+    }
+
+    /** A GPS fix (10 m accuracy) at the given place, as the device's location manager reports it. */
+    protected static void gpsFix(double latitude, double longitude) {
+        android.location.Location fix = new android.location.Location(android.location.LocationManager.GPS_PROVIDER);
+        fix.setLatitude(latitude);
+        fix.setLongitude(longitude);
+        fix.setAccuracy(10);
+        fix.setTime(System.currentTimeMillis());
+        Shadows.shadowOf((android.location.LocationManager) app().getSystemService(android.content.Context.LOCATION_SERVICE))
+                .simulateLocation(fix);
+        idle(100);
+    }
+
+    /** Starts the app as after the tutorial was once skipped (its preference off), until the main screen shows. */
+    protected BottomNavigationActivity startAtMainScreen() {
+        androidx.preference.PreferenceManager.getDefaultSharedPreferences(app()).edit()
+                .putBoolean("tutorialActiveKey", false).commit();
+        AppController.getInstance().initSharedPreferences();
+        return startAppUntil(BottomNavigationActivity.class);
+    }
 }

@@ -1,8 +1,10 @@
 // Stand-in for the Mapbox Maps SDK for Android 9.x (com.mapbox.mapboxsdk.maps.MapboxMap): the map behind a
 // MapView. It keeps the camera, the style with its sources and layers, and the click listeners, and answers
-// feature queries from the GeoJSON sources through a plain Web-Mercator projection. It renders no tiles.
+// feature queries from the GeoJSON sources through a plain Web-Mercator projection: a symbol is hit where its
+// icon image is drawn (icon-size, icon-offset and icon-anchor applied). It renders no tiles.
 package com.mapbox.mapboxsdk.maps;
 
+import android.graphics.Bitmap;
 import android.graphics.PointF;
 import android.os.Handler;
 import android.os.Looper;
@@ -25,10 +27,12 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 public final class MapboxMap {
 
-    /** How far from a symbol's position (in dp) a query point still hits it. */
+    /** How far from a symbol's position (in dp) a query point still hits it, for a symbol without an icon. */
     private static final float HIT_RADIUS_DP = 24f;
 
     private final MapView mapView;
@@ -119,8 +123,8 @@ public final class MapboxMap {
 
     /**
      * Returns the features of the given symbol layers (all layers when none is named) that pass the
-     * layer's filter and lie within a small radius of the point: the top layer first, and within a layer
-     * the feature drawn last (on top) first.
+     * layer's filter and whose icon covers the point: the top layer first, and within a layer the feature
+     * drawn last (on top) first.
      */
     @NonNull
     public List<Feature> queryRenderedFeatures(@NonNull PointF coordinates, @Nullable String... layerIds) {
@@ -149,12 +153,46 @@ public final class MapboxMap {
                 }
                 Point point = (Point) feature.geometry();
                 PointF screen = projection.toScreenLocation(new LatLng(point.latitude(), point.longitude()));
-                if (Math.hypot(screen.x - coordinates.x, screen.y - coordinates.y) <= radius) {
+                if (iconCovers(symbolLayer, feature, screen, coordinates, radius)) {
                     result.add(feature);
                 }
             }
         }
         return result;
+    }
+
+    /**
+     * The icon's box: the image (its name may hold "{property}" tokens of the feature) scaled by icon-size,
+     * moved by icon-offset (times icon-size, in dp) and placed by icon-anchor (center by default).
+     */
+    private boolean iconCovers(SymbolLayer layer, Feature feature, PointF position, PointF point, float radius) {
+        String name = layer.getIconImage().value;
+        if (name == null) {
+            return Math.hypot(position.x - point.x, position.y - point.y) <= radius;
+        }
+        Matcher token = Pattern.compile("\\{([^}]*)\\}").matcher(name);
+        StringBuffer resolved = new StringBuffer();
+        while (token.find()) {
+            String value = feature.hasProperty(token.group(1)) ? feature.getStringProperty(token.group(1)) : "";
+            token.appendReplacement(resolved, Matcher.quoteReplacement(value));
+        }
+        token.appendTail(resolved);
+        Bitmap image = style.getImage(resolved.toString());
+        if (image == null) {
+            // an icon whose image the style lacks is not drawn
+            return false;
+        }
+        float density = mapView.getResources().getDisplayMetrics().density;
+        float size = layer.getIconSize().value != null ? layer.getIconSize().value : 1f;
+        Float[] offset = layer.getIconOffset().value != null ? layer.getIconOffset().value : new Float[] {0f, 0f};
+        String anchor = layer.getIconAnchor().value != null ? layer.getIconAnchor().value : "center";
+        float width = image.getWidth() * size;
+        float height = image.getHeight() * size;
+        float x = position.x + offset[0] * size * density;
+        float y = position.y + offset[1] * size * density;
+        float left = anchor.contains("left") ? x : anchor.contains("right") ? x - width : x - width / 2;
+        float top = anchor.startsWith("top") ? y : anchor.startsWith("bottom") ? y - height : y - height / 2;
+        return point.x >= left && point.x <= left + width && point.y >= top && point.y <= top + height;
     }
 
     /**

@@ -21,6 +21,13 @@ public abstract class Layer {
         return id;
     }
 
+    @NonNull
+    @SuppressWarnings("unchecked")
+    protected <T> PropertyValue<T> getPropertyValue(@NonNull String name) {
+        PropertyValue<?> property = properties.get(name);
+        return property != null ? (PropertyValue<T>) property : new PropertyValue<T>(name, null);
+    }
+
     public void setProperties(@NonNull PropertyValue<?>... properties) {
         for (PropertyValue<?> property : properties) {
             this.properties.put(property.name, property);

@@ -34,6 +34,26 @@ public class SymbolLayer extends Layer {
         return this;
     }
 
+    @NonNull
+    public PropertyValue<String> getIconImage() {
+        return getPropertyValue("icon-image");
+    }
+
+    @NonNull
+    public PropertyValue<Float> getIconSize() {
+        return getPropertyValue("icon-size");
+    }
+
+    @NonNull
+    public PropertyValue<Float[]> getIconOffset() {
+        return getPropertyValue("icon-offset");
+    }
+
+    @NonNull
+    public PropertyValue<String> getIconAnchor() {
+        return getPropertyValue("icon-anchor");
+    }
+
     @Nullable
     public Expression getFilter() {
         return filter;

@@ -451,6 +451,7 @@ public class OffersMapListFragment extends LifecycleLogFragment
 	public void onViewCreated(final View rootView, Bundle savedInstanceState) {
 		// Each new view starts with an empty filter, so any earlier selection is dropped.
 		AppController.getInstance().getOffersFilter().reset();
+		AppController.getInstance().getBottomNavigationActivity().updateAllFilteredOffers();
 
 		openFilterButtonContainer = (CheckableLinearLayout) rootView
 				.findViewById(R.id.openFilterButtonContainer);
