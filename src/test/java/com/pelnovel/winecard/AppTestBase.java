@@ -157,13 +157,6 @@ public abstract class AppTestBase {
         return started[0];
     }
 
-    /** Starts the app as after the tutorial was turned off (tutorialActiveKey false) and returns the main screen. */
-    protected BottomNavigationActivity startAtMainScreen() {
-        androidx.preference.PreferenceManager.getDefaultSharedPreferences(app()).edit()
-                .putBoolean("tutorialActiveKey", false).commit();
-        return startAppUntil(BottomNavigationActivity.class);
-    }
-
     /** The address of the page the in-app web view on top of the activity shows, or null. */
     protected static String shownWebPage(androidx.fragment.app.FragmentActivity activity) {
         List<androidx.fragment.app.Fragment> fragments = activity.getSupportFragmentManager().getFragments();
