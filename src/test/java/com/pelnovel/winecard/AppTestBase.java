@@ -155,6 +155,13 @@ public abstract class AppTestBase {
         return started[0];
     }
 
+    /** Starts the app as after the tutorial was turned off (tutorialActiveKey false) and returns the main screen. */
+    protected BottomNavigationActivity startAtMainScreen() {
+        androidx.preference.PreferenceManager.getDefaultSharedPreferences(app()).edit()
+                .putBoolean("tutorialActiveKey", false).commit();
+        return startAppUntil(BottomNavigationActivity.class);
+    }
+
     /**
      * Starts the app from its launcher activity and follows the activities it starts, until one of the given
      * class is shown; returns it.

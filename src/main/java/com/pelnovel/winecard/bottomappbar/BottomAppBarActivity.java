@@ -2,6 +2,7 @@ package com.pelnovel.winecard.bottomappbar;
 
 import android.os.Bundle;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -52,11 +53,17 @@ public abstract class BottomAppBarActivity extends AppCompatActivity {
         setBottomNavigationVisible(visible);
     }
 
-    /** Lets the bottom menu's items and its central button take clicks, or not. */
+    /**
+     * Lets the bottom menu's item views and its central button take the user's taps, or not. The menu items
+     * themselves stay enabled, so the app's own clicks (openBecomeAMember) still switch the tab.
+     */
     public void setBottomMenuEnabled(boolean enabled) {
         BottomNavigationView bottomMenu = findViewById(R.id.bottom_navigation);
         bottomMenu.setEnabled(enabled);
-        bottomMenu.getMenu().setGroupEnabled(0, enabled);
+        ViewGroup itemViews = (ViewGroup) bottomMenu.getChildAt(0);
+        for (int i = 0; i < itemViews.getChildCount(); i++) {
+            itemViews.getChildAt(i).setEnabled(enabled);
+        }
         getCentralButton().setEnabled(enabled);
     }
 
