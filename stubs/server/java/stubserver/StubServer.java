@@ -13,6 +13,7 @@ import java.io.InputStream;
 import java.net.BindException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -95,6 +96,27 @@ public final class StubServer {
             }
             writeHostsFile(hostsFile, address.getHostAddress());
             System.setProperty(STARTED, address.getHostAddress());
+        }
+    }
+
+    /**
+     * For tests, the network switch: false sends every HTTP and HTTPS connection of this JVM through a proxy address
+     * where nothing listens, so that each one is refused, as on a phone without network (the app's connectivity
+     * probe included); true lets them reach the server again.
+     */
+    public static void setReachable(boolean reachable) throws IOException {
+        int closedPort;
+        try (ServerSocket probe = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            closedPort = probe.getLocalPort();
+        }
+        for (String scheme : new String[] {"http", "https"}) {
+            if (reachable) {
+                System.clearProperty(scheme + ".proxyHost");
+                System.clearProperty(scheme + ".proxyPort");
+            } else {
+                System.setProperty(scheme + ".proxyHost", InetAddress.getLoopbackAddress().getHostAddress());
+                System.setProperty(scheme + ".proxyPort", String.valueOf(closedPort));
+            }
         }
     }
 

@@ -108,7 +108,9 @@ public class SplashScreenActivity extends AppCompatActivity {
             if(apkCorrupted){
 
                 // doInBackground is off the main thread, so the dialog is posted to the UI thread.
-                // On this path loadLocalCatalog is skipped and the app can only exit.
+                // On this path loadLocalCatalog is skipped and the app can only exit: the task is
+                // cancelled, so onPostExecute does not go on to the sync and the next screen.
+                cancel(false);
                 SplashScreenActivity.this.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
