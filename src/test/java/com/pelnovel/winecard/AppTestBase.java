@@ -10,6 +10,8 @@ import org.robolectric.RuntimeEnvironment;
 import com.pelnovel.winecard.common.core.AppController;
 import com.pelnovel.winecard.common.core.membership.MembershipManager;
 import com.pelnovel.winecard.common.utils.location.LocationService;
+import com.pelnovel.winecard.connections.operations.ActivationCallback;
+import com.pelnovel.winecard.connections.operations.LoginTask;
 import com.pelnovel.winecard.ui.bottomnavigation.BottomNavigationActivity;
 
 import org.junit.After;
@@ -166,5 +168,27 @@ public abstract class AppTestBase {
             shown = launch(next).get();
         }
         return target.cast(shown);
+    }
+
+    /** Starts the app with its tutorial already seen (the key the splash reads) and returns the main screen. */
+    protected BottomNavigationActivity startAtMainScreen() {
+        androidx.preference.PreferenceManager.getDefaultSharedPreferences(app()).edit().putBoolean("tutorialActiveKey", false).commit();
+        AppController.getInstance().initSharedPreferences();
+        return startAppUntil(BottomNavigationActivity.class);
+    }
+
+    /** A paying member (card edition cre_1, bought now) logs in through the app's login task. */
+    protected static void logInMember() {
+        MemberStore.addMember("ann@mail.example", "secret", "Ann", "Lee", "cre_1");
+        new LoginTask(app(), "ann@mail.example", "secret", new ActivationCallback() {
+            @Override
+            public void onSuccess(Object task) {
+            }
+
+            @Override
+            public void onFailure(Object task) {
+            }
+        }).execute();
+        runUntil("the login", 10_000, () -> MembershipManager.getSharedMembership().isMembershipActive());
     }
 }

@@ -89,11 +89,13 @@ public class RoutemotionFirebaseMessagingService extends FirebaseMessagingServic
             // Intent
             Intent intent;
             // With the main screen alive, only the dialog activity is opened. Otherwise the app
-            // starts from the splash screen, which receives the same "msg" extras.
+            // starts from the splash screen, which reads the message from flat "title", "body" and
+            // "coupon" extras.
             if (AppController.getInstance().getBottomNavigationActivity() != null) {
                 intent = new Intent(this, NotificationActivity.class);
             } else {
                 intent = new Intent(this, SplashScreenActivity.class);
+                intent.putExtra("title", title).putExtra("body", body).putExtra("coupon", couponCode);
             }
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             intent.putExtra("msg", extras);

@@ -17,8 +17,8 @@ import requests.ParamsJsonObjectRequest;
 import retry.TimeoutRetryPolicy;
 
 /**
- * Uploads one recorded user action. There is no delegate callback, so the outcome is only visible
- * later through isErrorOccurred.
+ * Uploads one recorded user action and reports to the delegate: onSuccess for any JSON response,
+ * onFailure on a network or parse error (isErrorOccurred is then true).
  */
 public class UserActionUploadTask extends AsyncTask<Void, Void, Void> {
     public ActivationCallback delegate;
@@ -96,6 +96,7 @@ public class UserActionUploadTask extends AsyncTask<Void, Void, Void> {
                 // Only transport or parse errors set this flag. Any JSON response counts as
                 // success, whatever its content.
                 errorOccurred = true;
+                delegate.onFailure(UserActionUploadTask.this);
             }
         };
     }
@@ -104,7 +105,7 @@ public class UserActionUploadTask extends AsyncTask<Void, Void, Void> {
         return new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
-
+                delegate.onSuccess(UserActionUploadTask.this);
             }
         };
     }

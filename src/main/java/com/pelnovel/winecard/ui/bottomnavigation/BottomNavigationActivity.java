@@ -479,6 +479,7 @@ public class BottomNavigationActivity extends BottomAppBarActivity implements Fr
         super.onRestart();
 
         SessionTracker.Companion.getInstance(this).start();
+        refreshContent();
     }
 
     @Override

@@ -114,7 +114,8 @@ public class UserActionTracker {
         // The token key is an MD5 hash of device id, action code and timestamp. Two actions of the
         // same type in the same second get the same key and count as duplicates.
         newUserAction.setTokenKey(AppUtils.md5Hex(String.format("%s-%d-%f-%s", AppController.deviceId, actionCode, timestamp,"YOUR_TOKEN_SALT")));
-        // When no list has been stored yet, the action is not cached but is still uploaded.
+        // When no list has been stored yet, a new one is started.
+        if (userActionArray == null) userActionArray = new ArrayList<UserActions>();
         if (userActionArray != null) {
             for (UserActions action: userActionArray) { if(action.getTokenKey().equals(newUserAction.getTokenKey())) { actionMatched = 1; break; } }
 
