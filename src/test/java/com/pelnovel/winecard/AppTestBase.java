@@ -12,6 +12,8 @@ import com.pelnovel.winecard.R;
 import com.pelnovel.winecard.common.core.AppController;
 import com.pelnovel.winecard.common.core.membership.MembershipManager;
 import com.pelnovel.winecard.common.utils.location.LocationService;
+import com.pelnovel.winecard.connections.operations.ActivationCallback;
+import com.pelnovel.winecard.connections.operations.LoginTask;
 import com.pelnovel.winecard.ui.bottomnavigation.BottomNavigationActivity;
 
 import org.junit.After;
@@ -207,5 +209,20 @@ public abstract class AppTestBase {
                 .putBoolean("tutorialActiveKey", false).commit();
         AppController.getInstance().initSharedPreferences();
         return startAppUntil(BottomNavigationActivity.class);
+    }
+
+    /** A paying member (card edition cre_1, bought now) logs in through the app's login task. */
+    protected static void logInMember() {
+        MemberStore.addMember("ann@mail.example", "secret", "Ann", "Lee", "cre_1");
+        new LoginTask(app(), "ann@mail.example", "secret", new ActivationCallback() {
+            @Override
+            public void onSuccess(Object task) {
+            }
+
+            @Override
+            public void onFailure(Object task) {
+            }
+        }).execute();
+        runUntil("the login", 10_000, () -> MembershipManager.getSharedMembership().isMembershipActive());
     }
 }

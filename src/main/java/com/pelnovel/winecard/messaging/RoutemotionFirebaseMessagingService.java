@@ -89,18 +89,20 @@ public class RoutemotionFirebaseMessagingService extends FirebaseMessagingServic
             // Intent
             Intent intent;
             // With the main screen alive, only the dialog activity is opened. Otherwise the app
-            // starts from the splash screen, which receives the same "msg" extras.
+            // starts from the splash screen, which reads the message from flat "title", "body" and
+            // "coupon" extras.
             if (AppController.getInstance().getBottomNavigationActivity() != null) {
                 intent = new Intent(this, NotificationActivity.class);
             } else {
                 intent = new Intent(this, SplashScreenActivity.class);
+                intent.putExtra("title", title).putExtra("body", body).putExtra("coupon", couponCode);
             }
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             intent.putExtra("msg", extras);
 
             // Request code 0 with FLAG_UPDATE_CURRENT means a newer message overwrites the extras
             // of an older notification's pending intent.
-            PendingIntent pendingIntent = PendingIntent.getActivity(this, 0 /* Request code */, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+            PendingIntent pendingIntent = PendingIntent.getActivity(this, 0 /* Request code */, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
             String channelId = getString(R.string.default_notification_channel_id);
             Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
