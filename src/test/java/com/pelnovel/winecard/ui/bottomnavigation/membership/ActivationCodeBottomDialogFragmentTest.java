@@ -22,6 +22,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import stubserver.MemberStore;
+import stubserver.StubServer;
 
 public class ActivationCodeBottomDialogFragmentTest extends AppTestBase {
 
@@ -89,7 +90,7 @@ public class ActivationCodeBottomDialogFragmentTest extends AppTestBase {
     }
 
     @Test
-    public void aShortCodeIsFlaggedAndRefusedCodesShowTheirMessages() {
+    public void aShortCodeIsFlaggedAndRefusedCodesAndNetworkErrorsShowTheirMessages() throws Exception {
         main = startAtMainScreen();
         View sheet = openCodeSheet(main);
         type(sheet, "");
@@ -99,6 +100,12 @@ public class ActivationCodeBottomDialogFragmentTest extends AppTestBase {
         assertEquals(main.getString(R.string.activation_code_should_be_9_chars), ((TextView) sheet.findViewById(R.id.errorMessage)).getText().toString());
         assertFalse(sheet.findViewById(R.id.processActivationCodeButton).isEnabled());
 
+        StubServer.setReachable(false);
+        try {
+            assertEquals(main.getString(R.string.network_error_occurred), submit(sheet, "ABC123XYZ"));
+        } finally {
+            StubServer.setReachable(true);
+        }
         for (int i = 0; i < 5; i++) {
             assertEquals(main.getString(R.string.activation_code_invalid_or_expired), submit(sheet, "XYZ98765" + i));
         }

@@ -22,6 +22,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import stubserver.MemberStore;
+import stubserver.StubServer;
 
 public class CouponBottomDialogFragmentTest extends AppTestBase {
 
@@ -74,7 +75,7 @@ public class CouponBottomDialogFragmentTest extends AppTestBase {
     }
 
     @Test
-    public void anEmptyCodeIsFlaggedAndRefusedCodesShowTheirMessages() {
+    public void anEmptyCodeIsFlaggedAndRefusedCodesAndNetworkErrorsShowTheirMessages() throws Exception {
         MemberStore.addCoupon("OLD", 1, 5, System.currentTimeMillis() / 1000 - 60, "cre_1");
         View sheet = openCouponSheet();
         EditText field = sheet.findViewById(R.id.couponCode);
@@ -82,6 +83,12 @@ public class CouponBottomDialogFragmentTest extends AppTestBase {
         assertEquals(main.getString(R.string.coupon_format_empty), ((TextView) sheet.findViewById(R.id.errorMessage)).getText().toString());
         assertFalse(sheet.findViewById(R.id.processCouponButton).isEnabled());
 
+        StubServer.setReachable(false);
+        try {
+            assertEquals(main.getString(R.string.network_error_occurred), submit(sheet, "SPRING25"));
+        } finally {
+            StubServer.setReachable(true);
+        }
         assertEquals(main.getString(R.string.coupon_invalid_or_expired), submit(sheet, "OLD"));
         for (int i = 0; i < 4; i++) {
             assertEquals(main.getString(R.string.coupon_invalid_or_expired), submit(sheet, "NOPE" + i));
