@@ -122,6 +122,7 @@ public class MembershipManagerTest extends AppTestBase {
         assertTrue(popover.isShowing());
         assertEquals("Lakeview Ridge Winery", ((TextView) popover.getContentView().findViewById(R.id.popoverTitle)).getText().toString());
         popover.getContentView().findViewById(R.id.closeButton).performClick();
+        idle(1000); // an action's key holds its second: two redeems within one second are one action
         redeem("redeem_button_wnr_1_dsc_2");
         runUntil("both redeems on the server", 10_000, () -> MemberStore.actions().size() == 2);
         Map<String, Object> action = MemberStore.actions().get(0);
