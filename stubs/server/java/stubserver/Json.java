@@ -1,29 +1,44 @@
-// Stands in for the JSON library of the app's servers: a small JSON reader and writer on JDK types only
-// (Map, List, String, Long, Double, Boolean, null), so that the stub server needs nothing beyond the JDK.
+// Part of the stub server: JSON text to and from JDK values (Map, List, String, Long, Double, Boolean, null)
+// through the project's Gson, so that the server's state holds JDK types only (see Shared).
 package stubserver;
 
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParseException;
+import com.google.gson.JsonPrimitive;
+import com.google.gson.JsonSerializer;
+import com.google.gson.stream.JsonReader;
+import com.google.gson.stream.JsonToken;
+
+import java.io.IOException;
+import java.io.StringReader;
+
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
 /** JSON text to and from JDK values: objects are LinkedHashMaps, arrays ArrayLists, integers Longs. */
 public final class Json {
-    private final String s;
-    private int i;
+    /** Whole doubles are written as integers. */
+    private static final Gson GSON = new GsonBuilder().serializeNulls().disableHtmlEscaping()
+            .registerTypeAdapter(Double.class, (JsonSerializer<Double>) (d, type, context) ->
+                    d == Math.rint(d) && Math.abs(d) < 1e15 ? new JsonPrimitive(d.longValue()) : new JsonPrimitive(d))
+            .create();
 
-    private Json(String s) {
-        this.s = s;
-    }
+    private Json() {}
 
+    /** Strict JSON: malformed or trailing text is an IllegalArgumentException. */
     public static Object parse(String text) {
-        Json p = new Json(text);
-        p.space();
-        Object v = p.value();
-        p.space();
-        if (p.i != p.s.length()) throw p.error("trailing text");
-        return v;
+        try {
+            JsonReader reader = new JsonReader(new StringReader(text));
+            Object v = value(GSON.getAdapter(JsonElement.class).read(reader));
+            if (reader.peek() != JsonToken.END_DOCUMENT) throw new IllegalArgumentException("JSON: trailing text");
+            return v;
+        } catch (IOException | JsonParseException | IllegalStateException e) {
+            throw new IllegalArgumentException("JSON: " + e.getMessage(), e);
+        }
     }
 
     @SuppressWarnings("unchecked")
@@ -39,182 +54,28 @@ public final class Json {
         return (T) parse(write(value));
     }
 
-    private IllegalArgumentException error(String what) {
-        return new IllegalArgumentException("JSON: " + what + " at " + i);
-    }
-
-    private void space() {
-        while (i < s.length() && Character.isWhitespace(s.charAt(i))) i++;
-    }
-
-    private Object value() {
-        if (i >= s.length()) throw error("unexpected end");
-        char c = s.charAt(i);
-        switch (c) {
-            case '{': return object();
-            case '[': return array();
-            case '"': return string();
-            case 't': return word("true", Boolean.TRUE);
-            case 'f': return word("false", Boolean.FALSE);
-            case 'n': return word("null", null);
-            default: return number();
-        }
-    }
-
-    private Object word(String w, Object v) {
-        if (!s.startsWith(w, i)) throw error("unexpected text");
-        i += w.length();
-        return v;
-    }
-
-    private Map<String, Object> object() {
-        Map<String, Object> m = new LinkedHashMap<>();
-        i++;
-        space();
-        if (i < s.length() && s.charAt(i) == '}') {
-            i++;
+    private static Object value(JsonElement e) {
+        if (e.isJsonObject()) {
+            Map<String, Object> m = new LinkedHashMap<>();
+            for (Map.Entry<String, JsonElement> member : e.getAsJsonObject().entrySet()) m.put(member.getKey(), value(member.getValue()));
             return m;
         }
-        while (true) {
-            space();
-            if (i >= s.length() || s.charAt(i) != '"') throw error("expected a name");
-            String k = string();
-            space();
-            if (i >= s.length() || s.charAt(i) != ':') throw error("expected ':'");
-            i++;
-            space();
-            m.put(k, value());
-            space();
-            if (i >= s.length()) throw error("unexpected end");
-            char c = s.charAt(i++);
-            if (c == '}') return m;
-            if (c != ',') throw error("expected ',' or '}'");
-        }
-    }
-
-    private List<Object> array() {
-        List<Object> a = new ArrayList<>();
-        i++;
-        space();
-        if (i < s.length() && s.charAt(i) == ']') {
-            i++;
+        if (e.isJsonArray()) {
+            List<Object> a = new ArrayList<>();
+            for (JsonElement item : e.getAsJsonArray()) a.add(value(item));
             return a;
         }
-        while (true) {
-            space();
-            a.add(value());
-            space();
-            if (i >= s.length()) throw error("unexpected end");
-            char c = s.charAt(i++);
-            if (c == ']') return a;
-            if (c != ',') throw error("expected ',' or ']'");
-        }
+        if (e.isJsonNull()) return null;
+        JsonPrimitive p = e.getAsJsonPrimitive();
+        if (p.isBoolean()) return p.getAsBoolean();
+        if (p.isString()) return p.getAsString();
+        String n = p.getAsString();
+        if (n.indexOf('.') < 0 && n.indexOf('e') < 0 && n.indexOf('E') < 0) return Long.parseLong(n);
+        return Double.parseDouble(n);
     }
-
-    private String string() {
-        StringBuilder b = new StringBuilder();
-        i++;
-        while (true) {
-            if (i >= s.length()) throw error("unterminated string");
-            char c = s.charAt(i++);
-            if (c == '"') return b.toString();
-            if (c != '\\') {
-                b.append(c);
-                continue;
-            }
-            if (i >= s.length()) throw error("unterminated string");
-            char e = s.charAt(i++);
-            switch (e) {
-                case 'b': b.append('\b'); break;
-                case 'f': b.append('\f'); break;
-                case 'n': b.append('\n'); break;
-                case 'r': b.append('\r'); break;
-                case 't': b.append('\t'); break;
-                case 'u':
-                    if (i + 4 > s.length()) throw error("bad \\u escape");
-                    b.append((char) Integer.parseInt(s.substring(i, i + 4), 16));
-                    i += 4;
-                    break;
-                default: b.append(e);
-            }
-        }
-    }
-
-    private Object number() {
-        int start = i;
-        while (i < s.length() && "+-0123456789.eE".indexOf(s.charAt(i)) >= 0) i++;
-        String n = s.substring(start, i);
-        if (n.isEmpty()) throw error("unexpected character '" + s.charAt(start) + "'");
-        try {
-            if (n.indexOf('.') < 0 && n.indexOf('e') < 0 && n.indexOf('E') < 0) return Long.parseLong(n);
-            return Double.parseDouble(n);
-        } catch (NumberFormatException ex) {
-            throw error("bad number " + n);
-        }
-    }
-
-    // ---------------------------------------------------------------- writing
 
     public static String write(Object v) {
-        StringBuilder b = new StringBuilder();
-        write(b, v);
-        return b.toString();
-    }
-
-    @SuppressWarnings("unchecked")
-    private static void write(StringBuilder b, Object v) {
-        if (v == null) {
-            b.append("null");
-        } else if (v instanceof String) {
-            quote(b, (String) v);
-        } else if (v instanceof Double || v instanceof Float) {
-            double d = ((Number) v).doubleValue();
-            if (Double.isNaN(d) || Double.isInfinite(d)) b.append("null");
-            else if (d == Math.rint(d) && Math.abs(d) < 1e15) b.append((long) d);
-            else b.append(d);
-        } else if (v instanceof Number || v instanceof Boolean) {
-            b.append(v);
-        } else if (v instanceof Map) {
-            b.append('{');
-            boolean first = true;
-            for (Map.Entry<String, Object> e : ((Map<String, Object>) v).entrySet()) {
-                if (!first) b.append(',');
-                first = false;
-                quote(b, e.getKey());
-                b.append(':');
-                write(b, e.getValue());
-            }
-            b.append('}');
-        } else if (v instanceof Collection) {
-            b.append('[');
-            boolean first = true;
-            for (Object o : (Collection<Object>) v) {
-                if (!first) b.append(',');
-                first = false;
-                write(b, o);
-            }
-            b.append(']');
-        } else {
-            throw new IllegalArgumentException("not a JSON value: " + v.getClass().getName());
-        }
-    }
-
-    private static void quote(StringBuilder b, String s) {
-        b.append('"');
-        for (int k = 0; k < s.length(); k++) {
-            char c = s.charAt(k);
-            switch (c) {
-                case '"': b.append("\\\""); break;
-                case '\\': b.append("\\\\"); break;
-                case '\n': b.append("\\n"); break;
-                case '\r': b.append("\\r"); break;
-                case '\t': b.append("\\t"); break;
-                default:
-                    if (c < 0x20) b.append(String.format("\\u%04x", (int) c));
-                    else b.append(c);
-            }
-        }
-        b.append('"');
+        return GSON.toJson(v);
     }
 
     // ---------------------------------------------------------------- reading values out of parsed JSON
