@@ -27,6 +27,17 @@ public class Analytics {
 
     /** An event, the destination the user is at (or null) and the step of the flow it belongs to. */
     public static void logEvent(String event, String atDestination, String step) {
+        send(eventName(event), params(atDestination, step));
+    }
+
+    /** A click on a tracked button. */
+    public static void logButtonClick(String buttonName, String whileAtDestinationName, String step) {
+        Bundle params = params(whileAtDestinationName, step);
+        params.putString("button_name", buttonName);
+        send("button_click", params);
+    }
+
+    private static Bundle params(String atDestination, String step) {
         Bundle params = new Bundle();
         if (atDestination != null) {
             params.putString("at_destination", atDestination);
@@ -34,20 +45,7 @@ public class Analytics {
         if (step != null) {
             params.putString("step", step);
         }
-        send(eventName(event), params);
-    }
-
-    /** A click on a tracked button. */
-    public static void logButtonClick(String buttonName, String whileAtDestinationName, String step) {
-        Bundle params = new Bundle();
-        params.putString("button_name", buttonName);
-        if (whileAtDestinationName != null) {
-            params.putString("at_destination", whileAtDestinationName);
-        }
-        if (step != null) {
-            params.putString("step", step);
-        }
-        send("button_click", params);
+        return params;
     }
 
     static String eventName(String event) {
