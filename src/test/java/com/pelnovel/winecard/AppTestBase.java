@@ -5,6 +5,7 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -34,6 +35,7 @@ import java.util.Comparator;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
 import java.util.stream.Stream;
 
 import stubserver.CatalogStore;
@@ -97,6 +99,24 @@ public abstract class AppTestBase {
 
     protected static Application app() {
         return RuntimeEnvironment.getApplication();
+    }
+
+    /** The views under root (root included), depth first, that match. */
+    protected static List<View> views(View root, Predicate<View> matches) {
+        List<View> found = new ArrayList<>();
+        if (matches.test(root)) found.add(root);
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                found.addAll(views(((ViewGroup) root).getChildAt(i), matches));
+            }
+        }
+        return found;
+    }
+
+    /** The first view of the type under root (root included), or null. */
+    protected static <T extends View> T first(View root, Class<T> type) {
+        List<View> found = views(root, type::isInstance);
+        return found.isEmpty() ? null : type.cast(found.get(0));
     }
 
     /** Runs the main looper for the given time (the clock moves with it). */

@@ -9,7 +9,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.RatingBar;
 
 import androidx.appcompat.app.AlertDialog;
@@ -27,25 +26,10 @@ import stubserver.Recorded;
 
 public class UserActionTrackerTest extends AppTestBase {
 
-    private static RatingBar ratingBar(View view) {
-        if (view instanceof RatingBar) {
-            return (RatingBar) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                RatingBar found = ratingBar(((ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     /** The rate-the-app dialog when it is showing, else null. */
     private static Dialog ratingPrompt() {
         Dialog dialog = ShadowDialog.getLatestDialog();
-        return dialog != null && dialog.isShowing() && ratingBar(dialog.getWindow().getDecorView()) != null ? dialog : null;
+        return dialog != null && dialog.isShowing() && first(dialog.getWindow().getDecorView(), RatingBar.class) != null ? dialog : null;
     }
 
     private static String queue() {
@@ -64,7 +48,7 @@ public class UserActionTrackerTest extends AppTestBase {
         launch(new Intent(app(), BottomNavigationActivity.class));
         Dialog prompt = ratingPrompt();
 
-        ratingBar(prompt.getWindow().getDecorView()).setRating(4.5f);
+        first(prompt.getWindow().getDecorView(), RatingBar.class).setRating(4.5f);
         ((AlertDialog) prompt).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         runUntil("the rating at the server", 10_000, () -> Recorded.userActions().size() == 1);
         Map<String, Object> rating = Recorded.userActions().get(0);

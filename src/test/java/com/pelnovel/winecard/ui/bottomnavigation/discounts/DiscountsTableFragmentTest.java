@@ -77,29 +77,14 @@ public class DiscountsTableFragmentTest extends AppTestBase {
     }
 
     private static View row(View table, int index) {
-        List<View> rows = new ArrayList<>();
-        collect(table, R.id.discounts_table_row, rows);
-        return rows.get(index);
+        return views(table, v -> v.getId() == R.id.discounts_table_row).get(index);
     }
 
     private static List<String> texts(View root, int id) {
-        List<View> views = new ArrayList<>();
-        collect(root, id, views);
         List<String> texts = new ArrayList<>();
-        for (View v : views) {
+        for (View v : views(root, v -> v.getId() == id)) {
             texts.add(((TextView) v).getText().toString());
         }
         return texts;
-    }
-
-    private static void collect(View v, int id, List<View> found) {
-        if (v.getId() == id) {
-            found.add(v);
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                collect(((ViewGroup) v).getChildAt(i), id, found);
-            }
-        }
     }
 }

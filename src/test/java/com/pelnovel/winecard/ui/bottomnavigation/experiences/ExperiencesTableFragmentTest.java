@@ -3,7 +3,6 @@ package com.pelnovel.winecard.ui.bottomnavigation.experiences;
 import static org.junit.Assert.assertEquals;
 
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -35,9 +34,9 @@ public class ExperiencesTableFragmentTest extends AppTestBase {
         idle(300);
 
         View list = main.findViewById(R.id.experienceList);
-        assertEquals(Arrays.asList("Hikes", "Boat Tours"), texts(list, R.id.experience_type_name, new ArrayList<>()));
+        assertEquals(Arrays.asList("Hikes", "Boat Tours"), texts(list, R.id.experience_type_name));
         assertEquals(Arrays.asList("Glen Gorge Trail", "Seneca Sunset Cruise"),
-                texts(list, R.id.cardDestinationNameTextView, new ArrayList<>()));
+                texts(list, R.id.cardDestinationNameTextView));
 
         list.findViewById(R.id.cardSelectionButton).performClick();
         idle(500);
@@ -47,15 +46,11 @@ public class ExperiencesTableFragmentTest extends AppTestBase {
         assertEquals("Glen Gorge Trail", ((EntityDetailsFragment) top).getEntityName());
     }
 
-    private static List<String> texts(View v, int id, List<String> found) {
-        if (v.getId() == id && v.getVisibility() == View.VISIBLE) {
-            found.add(((TextView) v).getText().toString());
+    private static List<String> texts(View root, int id) {
+        List<String> texts = new ArrayList<>();
+        for (View v : views(root, v -> v.getId() == id && v.getVisibility() == View.VISIBLE)) {
+            texts.add(((TextView) v).getText().toString());
         }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                texts(((ViewGroup) v).getChildAt(i), id, found);
-            }
-        }
-        return found;
+        return texts;
     }
 }

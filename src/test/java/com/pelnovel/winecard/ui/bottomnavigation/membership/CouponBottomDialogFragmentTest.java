@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.media.MediaPlayer;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -71,7 +72,7 @@ public class CouponBottomDialogFragmentTest extends AppTestBase {
         first.findViewById(R.id.couponPurchaseButton).performClick();
         idle(500);
         assertEquals("https://www.membership-shop.example/membership-android",
-                shadowOf(MembershipFragmentTest.findWebView(main.getWindow().getDecorView())).getLastLoadedUrl());
+                shadowOf(first(main.getWindow().getDecorView(), WebView.class)).getLastLoadedUrl());
     }
 
     @Test

@@ -50,7 +50,7 @@ public class MembershipFragmentTest extends AppTestBase {
         assertEquals("Purchase One-month pass for $19.99", ((TextView) out.findViewById(R.id.purchaseButtonTextView)).getText().toString());
         firstBuy.performClick();
         idle(500);
-        WebView web = findWebView(main.getWindow().getDecorView());
+        WebView web = first(main.getWindow().getDecorView(), WebView.class);
         assertEquals("https://www.membership-shop.example/membership-android", shadowOf(web).getLastLoadedUrl());
     }
 
@@ -66,19 +66,9 @@ public class MembershipFragmentTest extends AppTestBase {
         android.app.Dialog offer = ShadowDialog.getLatestDialog();
         assertEquals("10 dollars off", ((TextView) offer.findViewById(android.R.id.message)).getText().toString());
         ((androidx.appcompat.app.AlertDialog) offer).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        runUntil("the checkout page", 15_000, () -> findWebView(main.getWindow().getDecorView()) != null);
+        runUntil("the checkout page", 15_000, () -> first(main.getWindow().getDecorView(), WebView.class) != null);
         idle(300);
-        assertEquals("https://www.membership-shop.example/membership-android", shadowOf(findWebView(main.getWindow().getDecorView())).getLastLoadedUrl());
+        assertEquals("https://www.membership-shop.example/membership-android", shadowOf(first(main.getWindow().getDecorView(), WebView.class)).getLastLoadedUrl());
     }
 
-    static WebView findWebView(View v) {
-        if (v instanceof WebView) return (WebView) v;
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                WebView w = findWebView(((ViewGroup) v).getChildAt(i));
-                if (w != null) return w;
-            }
-        }
-        return null;
-    }
 }

@@ -57,7 +57,7 @@ public class EntityDetailsFragmentTest extends AppTestBase {
         assertEquals("$5 OFF", text(R.id.entityDiscountBadgeTextView1));
         assertEquals(2, ((ViewGroup) details.findViewById(R.id.entityAmenitiesChipGroup)).getChildCount());
         runUntil("the picture", 10_000, () -> {
-            ImageView slide = findImage(details.findViewById(R.id.entityPicturesSlider));
+            ImageView slide = first(details.findViewById(R.id.entityPicturesSlider), ImageView.class);
             return slide != null && slide.getDrawable() != null;
         });
 
@@ -89,14 +89,4 @@ public class EntityDetailsFragmentTest extends AppTestBase {
         assertEquals(View.VISIBLE, main.findViewById(R.id.bottom_navigation).getVisibility());
     }
 
-    private static ImageView findImage(View v) {
-        if (v instanceof ImageView) return (ImageView) v;
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                ImageView found = findImage(((ViewGroup) v).getChildAt(i));
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
 }
