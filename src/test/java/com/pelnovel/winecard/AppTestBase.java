@@ -16,6 +16,7 @@ import com.pelnovel.winecard.common.utils.location.LocationService;
 import com.pelnovel.winecard.connections.operations.ActivationCallback;
 import com.pelnovel.winecard.connections.operations.LoginTask;
 import com.pelnovel.winecard.ui.bottomnavigation.BottomNavigationActivity;
+import com.squareup.picasso.Picasso;
 
 import org.junit.After;
 import org.junit.Before;
@@ -65,6 +66,9 @@ public abstract class AppTestBase {
                 paths.sorted(Comparator.reverseOrder()).forEach(p -> p.toFile().delete());
             }
         }
+        // A new install runs a new Picasso. The last test's Picasso may hold a delayed batch of loaded
+        // pictures timed by that test's clock, which the next test starts again from zero.
+        clearStatics(Picasso.class, "singleton");
         clearStatics(MembershipManager.class, "sharedMembership");
         clearStatics(AppController.class, "bottomNavigationActivity", "registeredPopupWindow",
                 "externalRemoteNotification");
