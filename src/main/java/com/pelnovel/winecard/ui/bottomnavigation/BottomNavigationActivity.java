@@ -558,12 +558,12 @@ public class BottomNavigationActivity extends BottomAppBarActivity implements Fr
             }
         }
 
-        // The last back stack entry is never popped here; with one entry or fewer the press goes
-        // to the default handling, which can close the activity.
+        // The last back stack entry is never popped here; with one entry or fewer the press
+        // closes the activity.
         if (fragmentManager.getBackStackEntryCount() > 1) {
             fragmentManager.popBackStack();
         } else {
-            super.onBackPressed();
+            finish();
         }
     }
 
