@@ -1,6 +1,6 @@
 // Stand-in for the Mapbox Maps SDK for Android 9.x (com.mapbox.mapboxsdk.maps.MapView): the view that holds
-// a map. It renders no tiles (a plain background); it hands out its MapboxMap on the main looper and turns a
-// tap on the view into a map click.
+// a map. It renders no tiles (a plain background); it hands out its MapboxMap on the main looper once it is in a
+// window (where the SDK gets its drawing surface) and turns a tap on the view into a map click.
 package com.mapbox.mapboxsdk.maps;
 
 import android.content.Context;
@@ -24,6 +24,7 @@ public class MapView extends FrameLayout {
 
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private final List<OnMapReadyCallback> awaitingCreate = new ArrayList<>();
+    private final List<OnMapReadyCallback> awaitingWindow = new ArrayList<>();
     private MapboxMap mapboxMap;
     private boolean created;
     private boolean destroyed;
@@ -65,12 +66,13 @@ public class MapView extends FrameLayout {
     public void onDestroy() {
         destroyed = true;
         awaitingCreate.clear();
+        awaitingWindow.clear();
         mapboxMap.onDestroy();
     }
 
     /**
-     * The map is handed over on the main looper once the view has been created, never after it was
-     * destroyed.
+     * The map is handed over on the main looper once the view has been created and is in a window,
+     * never after it was destroyed: a view taken out of its window before that never gets its map.
      */
     public void getMapAsync(final @NonNull OnMapReadyCallback callback) {
         if (destroyed) {
@@ -87,11 +89,25 @@ public class MapView extends FrameLayout {
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
-                if (!destroyed) {
+                if (destroyed) {
+                    return;
+                }
+                if (isAttachedToWindow()) {
                     callback.onMapReady(mapboxMap);
+                } else {
+                    awaitingWindow.add(callback);
                 }
             }
         });
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        for (OnMapReadyCallback callback : awaitingWindow) {
+            deliver(callback);
+        }
+        awaitingWindow.clear();
     }
 
     @Override

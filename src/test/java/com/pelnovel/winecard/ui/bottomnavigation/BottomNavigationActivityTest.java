@@ -60,6 +60,21 @@ public class BottomNavigationActivityTest extends AppTestBase {
         BottomNavigationActivity recreated = AppController.getInstance().getBottomNavigationActivity();
         assertTrue(recreated != a);
         assertTrue(page(recreated) instanceof EventsFragment);
+
+        // back to an offers page restored twice: its map reaches only the map fragment shown
+        tap(recreated, R.id.navigation_offers);
+        recreated.recreate();
+        idle(500);
+        recreated = AppController.getInstance().getBottomNavigationActivity();
+        tap(recreated, R.id.navigation_experiences);
+        recreated.recreate();
+        idle(500);
+        recreated = AppController.getInstance().getBottomNavigationActivity();
+        for (int i = 0; i < 5 && !(page(recreated) instanceof OffersMapListFragment); i++) {
+            recreated.onBackPressed();
+            idle(500);
+        }
+        assertTrue(page(recreated) instanceof OffersMapListFragment);
     }
 
     @Test
@@ -86,6 +101,9 @@ public class BottomNavigationActivityTest extends AppTestBase {
         idle(300);
         assertTrue(page(a) instanceof MembershipFragment);
         assertEquals(1, a.getSupportFragmentManager().getBackStackEntryCount());
+        assertTrue(!a.isFinishing());
+        a.onBackPressed();
+        assertTrue(a.isFinishing());
     }
 
     private static View navigationButton(Toolbar toolbar) {
