@@ -1,6 +1,7 @@
 package com.pelnovel.winecard.ui.commons.map;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -112,6 +113,7 @@ public class EntitiesMapFragmentTest extends AppTestBase {
         idle(300);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.offersListFragment).getVisibility());
         assertEquals(R.drawable.map_icon, shadowOf(activity.getMapListSwitchButton().getBackground()).getCreatedFromResId());
+        assertNull(activity.getMapListSwitchButton().getBackgroundTintList());
     }
 
     @Test
