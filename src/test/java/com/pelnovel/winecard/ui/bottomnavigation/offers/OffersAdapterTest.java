@@ -1,11 +1,13 @@
 package com.pelnovel.winecard.ui.bottomnavigation.offers;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
+import android.text.Layout;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -21,6 +23,7 @@ import com.pelnovel.winecard.common.datamodel.catalog.Catalog;
 import com.pelnovel.winecard.ui.bottomnavigation.BottomNavigationActivity;
 
 import org.junit.Test;
+import org.robolectric.annotation.GraphicsMode;
 
 import stubserver.MemberStore;
 
@@ -51,7 +54,24 @@ public class OffersAdapterTest extends AppTestBase {
         return ((TextView) row.findViewById(id)).getText().toString();
     }
 
+    /** A badge lays out its whole text within its lines and its width (real text measuring: NATIVE graphics). */
+    private static void assertWholeBadge(View row) {
+        for (int slot = 1; slot <= 5; slot++) {
+            TextView badge = row.findViewById(row.getResources().getIdentifier("cardDiscountBadgeTextView" + slot, "id", app().getPackageName()));
+            if (badge.isShown()) {
+                Layout layout = badge.getLayout();
+                int lines = layout.getLineCount();
+                assertTrue(badge.getText() + " in " + lines + " lines", lines <= badge.getMaxLines());
+                assertEquals(badge.getText().length(), layout.getLineEnd(lines - 1));
+                for (int i = 0; i < lines; i++) {
+                    assertTrue(badge.getText().toString(), layout.getLineWidth(i) <= badge.getWidth());
+                }
+            }
+        }
+    }
+
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void everyOfferShowsItsTypePictureRegionDiscountsAndDistance() throws Exception {
         startWithLocation();
         openOffers();
@@ -65,6 +85,7 @@ public class OffersAdapterTest extends AppTestBase {
         assertEquals(names.length, ((RecyclerView) activity.findViewById(R.id.offerListRecyclerView)).getAdapter().getItemCount());
         for (int i = 0; i < names.length; i++) {
             assertEquals(names[i], text(row(i), R.id.cardDestinationNameTextView));
+            assertWholeBadge(row(i));
         }
 
         View winery = row(0);
