@@ -1,6 +1,7 @@
 package com.pelnovel.winecard.ui.bottomnavigation.more;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -9,6 +10,7 @@ import android.content.IntentFilter;
 import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -87,6 +89,9 @@ public class MorePagesAdapterTest extends AppTestBase {
         ListView list = openMoreTab().findViewById(android.R.id.list);
         assertEquals(Arrays.asList("About the pass", "Discounts", "Finger Lakes info", "Social", "FAQs", "Blog",
                 "Featured", "Privacy and terms", "Rate the app", "Settings"), labels(list, R.id.name_label));
+        for (int i = list.getHeaderViewsCount(); i < list.getAdapter().getCount() - list.getFooterViewsCount(); i++) {
+            assertNotNull(((ImageView) list.getAdapter().getView(i, null, list).findViewById(R.id.icon_image)).getDrawable());
+        }
 
         assertTrue(tap(list, R.id.name_label, "Discounts") instanceof DiscountsTableFragment);
         back();
