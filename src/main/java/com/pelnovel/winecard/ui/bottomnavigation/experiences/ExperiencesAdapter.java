@@ -494,7 +494,7 @@ public class ExperiencesAdapter extends BaseAdapter implements StickyListHeaders
 				ImageViewCompat.setImageTintList (holder.entityTypeIcon, ColorStateList.valueOf (iconColor));
 
 				// Set the experience type text for this asset/destination
-				holder.entityTypeTextView.setText (entityTypeNamePl);
+				holder.entityTypeTextView.setText (this.getLocalizedString (entityTypeNamePl));
 
 				// Distance container
 				holder.distanceIcon.setImageResource (R.drawable.distance_icon_winery);

@@ -37,6 +37,7 @@ public class ExperiencesTableFragmentTest extends AppTestBase {
         assertEquals(Arrays.asList("Hikes", "Boat Tours"), texts(list, R.id.experience_type_name));
         assertEquals(Arrays.asList("Glen Gorge Trail", "Seneca Sunset Cruise"),
                 texts(list, R.id.cardDestinationNameTextView));
+        assertEquals(Arrays.asList("Hike", "Boat Tour"), texts(list, R.id.cardEntityTypeTextView));
 
         list.findViewById(R.id.cardSelectionButton).performClick();
         idle(500);
