@@ -221,9 +221,9 @@ public class CatalogUpdateTask extends AsyncTask<Void,Void,Void> {
                         // always asks for a UI refresh. eraseTriggeredUIUpdate is not used for
                         // that decision.
                         AppController.getInstance().catalog.updateRootElement(response);
+                        boolean eraseTriggeredUIUpdate = AppController.getInstance().catalog.eraseElementsNotInCatalogList();
                         //do the super-sync
                         AppController.getInstance().catalog.resyncSummary();
-                        boolean eraseTriggeredUIUpdate = AppController.getInstance().catalog.eraseElementsNotInCatalogList();
 
                         AppController.getInstance().catalog.regenerateSensibleLocations();
 

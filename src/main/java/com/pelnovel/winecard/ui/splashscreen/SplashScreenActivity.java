@@ -258,9 +258,9 @@ public class SplashScreenActivity extends AppCompatActivity {
                     };
                 }
 
-                // Applies the root elements returned by grets. Summary resync and erasing of
-                // records not in the list happen before the save, so the saved catalog only holds
-                // listed elements.
+                // Applies the root elements returned by grets. Records not in the list are erased,
+                // then the summary is resynced, before the save, so the saved catalog and its
+                // summary only hold listed elements.
                 private Response.Listener<String> createStringResponseListener() {
                     return new Response.Listener<String>() {
                         @Override
@@ -268,10 +268,10 @@ public class SplashScreenActivity extends AppCompatActivity {
 
                             // Update the local catalog summary from received root elements
                             AppController.getInstance().catalog.updateRootElement(response);
-                            AppController.getInstance().catalog.resyncSummary();
 
                             // Clean up unused records before permanently saving the catalog
                             AppController.getInstance().catalog.eraseElementsNotInCatalogList();
+                            AppController.getInstance().catalog.resyncSummary();
 
 
                             // Recompute the new sensible Locations that includes the new elements with position

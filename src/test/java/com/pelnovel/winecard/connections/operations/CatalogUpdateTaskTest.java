@@ -1,6 +1,7 @@
 package com.pelnovel.winecard.connections.operations;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import android.app.Activity;
 import android.widget.TextView;
@@ -31,10 +32,14 @@ public class CatalogUpdateTaskTest extends AppTestBase {
 
         controller.pause().stop();
         CatalogStore.put(CatalogStore.get("wnr_1").replace("Lakeview Ridge Winery", "Lakeview Ridge Estate"));
+        CatalogStore.remove("wnr_2");
         controller.restart().resume();
         assertEquals(main.getString(R.string.updating_content_please_wait), progress.getText().toString());
         runUntil("the changed place in the app", 15_000, () ->
                 "Lakeview Ridge Estate".equals(AppController.getInstance().catalog.getWineries().get("wnr_1").getName()));
+        assertNull(AppController.getInstance().catalog.getWineries().get("wnr_2"));
+        assertEquals(AppController.getInstance().catalogList.getSummary().getRootElements(),
+                AppController.getInstance().catalog.getSummary().getRootElements(), 0);
         runUntil("the tab rebuilt", 5_000, () -> main.getSupportFragmentManager().findFragmentByTag("MembershipFragment") != tab);
         runUntil("the progress message hidden", 5_000, () -> progress.getText().length() == 0);
 

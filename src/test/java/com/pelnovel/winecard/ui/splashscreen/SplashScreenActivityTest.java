@@ -66,6 +66,7 @@ public class SplashScreenActivityTest extends AppTestBase {
         assertEquals("Renamed Winery", controller().catalog.getWineries().get("wnr_1").getName());
         assertNull(controller().catalog.getWineries().get("wnr_2"));
         assertNotNull(controller().catalog.getWineries().get("wnr_3"));
+        assertEquals(controller().catalogList.getSummary().getRootElements(), controller().catalog.getSummary().getRootElements(), 0);
         runUntil("the synced catalog saved", 10_000, () -> {
             Catalog saved = savedCatalog();
             return saved.getWineries().get("wnr_2") == null && saved.getWineries().get("wnr_1") != null
