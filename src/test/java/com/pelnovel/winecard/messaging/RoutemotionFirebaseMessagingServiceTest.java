@@ -1,6 +1,7 @@
 package com.pelnovel.winecard.messaging;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,11 +12,15 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.preference.PreferenceManager;
 
 import com.pelnovel.winecard.AppTestBase;
+import com.pelnovel.winecard.R;
 import com.pelnovel.winecard.common.core.AppController;
 import com.pelnovel.winecard.common.utils.web.WebViewFragment;
 import com.pelnovel.winecard.ui.bottomnavigation.BottomNavigationActivity;
@@ -68,6 +73,11 @@ public class RoutemotionFirebaseMessagingServiceTest extends AppTestBase {
         push("Harvest news", "The new vintage is out", null);
         Intent tap = tapNotification();
         assertEquals(SplashScreenActivity.class.getName(), tap.getComponent().getClassName());
+        // the expanded view's icon shows on its white background
+        NotificationManager manager = (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
+        ImageView icon = shadowOf(manager).getNotification(0).bigContentView.apply(app(), new FrameLayout(app()))
+                .findViewById(R.id.notificationIcon);
+        assertNotEquals(Color.WHITE, icon.getImageTintList().getDefaultColor());
         launch(tap);
         assertTrue(launch(nextStartedActivity(30_000)).get() instanceof BottomNavigationActivity);
         runUntil("the message dialog", 5_000, () -> "The new vintage is out".equals(shownMessage()));
