@@ -1,6 +1,6 @@
 // Stands in for all of the app's servers at their unchanged URLs: one local HTTPS (443) and HTTP (80) server for
 // every host the app calls, reached through a hosts file (-Djdk.net.hosts.file) and a trust store
-// (-Djavax.net.ssl.trustStore) that it writes itself (see /work/shared/build/NETWORK.md for the route).
+// (-Djavax.net.ssl.trustStore) that it writes itself at the paths those properties name (pom.xml passes both).
 package stubserver;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -38,7 +38,8 @@ import javax.net.ssl.SSLContext;
  * of 127.0.0.1 ... 127.0.0.32 where both are free, writes the hosts file that maps {@link #HOSTS} to it, and,
  * once, makes with the JDK's keytool a self-signed certificate whose SAN lists {@link #HOSTS}, plus the trust
  * store holding it. TLS is done by a private, unregistered Conscrypt provider when Conscrypt is on the class
- * path (Robolectric's SunJSSE pitfall, NETWORK.md §4.1), else, or with -Dstubserver.tls=jdk, by SunJSSE.
+ * path (the JDK's own TLS fails in its handshakes once Robolectric has installed Conscrypt), else, or with
+ * -Dstubserver.tls=jdk, by SunJSSE.
  *
  * <p>Requests are dispatched on the Host header and the path ({@link #route}); the same routes answer on both
  * ports. Unknown routes get 404. The server runs until the JVM ends (its dispatcher threads are not daemons, so
