@@ -23,8 +23,7 @@ import java.util.List;
 public class MapView extends FrameLayout {
 
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
-    private final List<OnMapReadyCallback> awaitingCreate = new ArrayList<>();
-    private final List<OnMapReadyCallback> awaitingWindow = new ArrayList<>();
+    private final List<OnMapReadyCallback> awaiting = new ArrayList<>();
     private MapboxMap mapboxMap;
     private boolean created;
     private boolean destroyed;
@@ -57,16 +56,12 @@ public class MapView extends FrameLayout {
 
     public void onCreate(@Nullable Bundle savedInstanceState) {
         created = true;
-        for (OnMapReadyCallback callback : awaitingCreate) {
-            deliver(callback);
-        }
-        awaitingCreate.clear();
+        deliverAwaiting();
     }
 
     public void onDestroy() {
         destroyed = true;
-        awaitingCreate.clear();
-        awaitingWindow.clear();
+        awaiting.clear();
         mapboxMap.onDestroy();
     }
 
@@ -78,24 +73,21 @@ public class MapView extends FrameLayout {
         if (destroyed) {
             return;
         }
-        if (created) {
-            deliver(callback);
-        } else {
-            awaitingCreate.add(callback);
-        }
+        awaiting.add(callback);
+        deliverAwaiting();
     }
 
-    private void deliver(final OnMapReadyCallback callback) {
+    private void deliverAwaiting() {
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
-                if (destroyed) {
+                if (destroyed || !created || !isAttachedToWindow()) {
                     return;
                 }
-                if (isAttachedToWindow()) {
+                List<OnMapReadyCallback> ready = new ArrayList<>(awaiting);
+                awaiting.clear();
+                for (OnMapReadyCallback callback : ready) {
                     callback.onMapReady(mapboxMap);
-                } else {
-                    awaitingWindow.add(callback);
                 }
             }
         });
@@ -104,10 +96,7 @@ public class MapView extends FrameLayout {
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
-        for (OnMapReadyCallback callback : awaitingWindow) {
-            deliver(callback);
-        }
-        awaitingWindow.clear();
+        deliverAwaiting();
     }
 
     @Override
