@@ -58,12 +58,12 @@ public class Audios extends RootElementBase {
 
 
     /**
-     * Reads the field directly rather than through the getter, so it needs the set to be non-null;
+     * Reads the set through the getter, which creates it when it is null;
      * every key must also be present in getRootAreas, or get returns null.
      */
     public boolean boundToRootEntityWithDownloadRequested(){
         boolean ret = false; Catalog db = AppController.getInstance().catalog;
-        for (String rootEntityKey : this.boundToRootEntities) {
+        for (String rootEntityKey : getBoundToRootEntities()) {
             if(db.getRootAreas().get(rootEntityKey).downloadRequested()) { ret = true; break; }
         }return ret;
     }
