@@ -273,8 +273,8 @@ public class RootAreas extends RootElementBase implements Comparable<RootAreas> 
 		if( this.multimediaBound == null ) {
 			this.multimediaBound = new ArrayList<String>();
 		}
-		// Cleared here but never filled in this method, so after this call the bound list is
-		// always empty.
+		// Cleared here and refilled below with every picture key found, so keys from earlier
+		// calls are not kept.
 		this.multimediaBound.clear();
 		
 		// WINERIES
@@ -289,6 +289,7 @@ public class RootAreas extends RootElementBase implements Comparable<RootAreas> 
 				// This adds the key once per referencing entity; whether repeats collapse depends
 				// on the collection getBoundToRootEntities returns.
 				p.getBoundToRootEntities().add(this.getKey());
+				this.multimediaBound.add(ekey);
 				// Bytes to MB in binary units, e.g. 3145728 bytes / 1048576 = 3.0 MB.
 				this.totalSizeOfMultimediaMB += (p.getFilesize() / (1024D * 1024D));
 			}
@@ -304,6 +305,7 @@ public class RootAreas extends RootElementBase implements Comparable<RootAreas> 
 					continue;
 				}
 				p.getBoundToRootEntities().add(this.getKey());
+				this.multimediaBound.add(ekey);
 				this.totalSizeOfMultimediaMB += (p.getFilesize() / (1024D * 1024D));
 			}
 			
@@ -318,6 +320,7 @@ public class RootAreas extends RootElementBase implements Comparable<RootAreas> 
 					continue;
 				}
 				p.getBoundToRootEntities().add(this.getKey());
+				this.multimediaBound.add(ekey);
 				this.totalSizeOfMultimediaMB += (p.getFilesize() / (1024D * 1024D));
 			}
 			
@@ -332,6 +335,7 @@ public class RootAreas extends RootElementBase implements Comparable<RootAreas> 
 					continue;
 				}
 				p.getBoundToRootEntities().add(this.getKey());
+				this.multimediaBound.add(ekey);
 				this.totalSizeOfMultimediaMB += (p.getFilesize() / (1024D * 1024D));
 			}
 			
@@ -346,6 +350,7 @@ public class RootAreas extends RootElementBase implements Comparable<RootAreas> 
 					continue;
 				}
 				p.getBoundToRootEntities().add(this.getKey());
+				this.multimediaBound.add(ekey);
 				this.totalSizeOfMultimediaMB += (p.getFilesize() / (1024D * 1024D));
 			}
 			
@@ -360,6 +365,7 @@ public class RootAreas extends RootElementBase implements Comparable<RootAreas> 
 					continue;
 				}
 				p.getBoundToRootEntities().add(this.getKey());
+				this.multimediaBound.add(ekey);
 				this.totalSizeOfMultimediaMB += (p.getFilesize() / (1024D * 1024D));
 			}
 			
@@ -374,6 +380,7 @@ public class RootAreas extends RootElementBase implements Comparable<RootAreas> 
 					continue;
 				}
 				p.getBoundToRootEntities().add(this.getKey());
+				this.multimediaBound.add(ekey);
 				this.totalSizeOfMultimediaMB += (p.getFilesize() / (1024D * 1024D));
 			}
 			
@@ -388,6 +395,7 @@ public class RootAreas extends RootElementBase implements Comparable<RootAreas> 
 					continue;
 				}
 				p.getBoundToRootEntities().add(this.getKey());
+				this.multimediaBound.add(ekey);
 				this.totalSizeOfMultimediaMB += (p.getFilesize() / (1024D * 1024D));
 			}
 			
@@ -402,6 +410,7 @@ public class RootAreas extends RootElementBase implements Comparable<RootAreas> 
 					continue;
 				}
 				p.getBoundToRootEntities().add(this.getKey());
+				this.multimediaBound.add(ekey);
 				this.totalSizeOfMultimediaMB += (p.getFilesize() / (1024D * 1024D));
 			}
 			
@@ -416,6 +425,7 @@ public class RootAreas extends RootElementBase implements Comparable<RootAreas> 
 					continue;
 				}
 				p.getBoundToRootEntities().add(this.getKey());
+				this.multimediaBound.add(ekey);
 				this.totalSizeOfMultimediaMB += (p.getFilesize() / (1024D * 1024D));
 			}
 			
@@ -430,6 +440,7 @@ public class RootAreas extends RootElementBase implements Comparable<RootAreas> 
 					continue;
 				}
 				p.getBoundToRootEntities().add(this.getKey());
+				this.multimediaBound.add(ekey);
 				this.totalSizeOfMultimediaMB += (p.getFilesize() / (1024D * 1024D));
 			}
 			
@@ -444,6 +455,7 @@ public class RootAreas extends RootElementBase implements Comparable<RootAreas> 
 					continue;
 				}
 				p.getBoundToRootEntities().add(this.getKey());
+				this.multimediaBound.add(ekey);
 				this.totalSizeOfMultimediaMB += (p.getFilesize() / (1024D * 1024D));
 			}
 			
@@ -458,6 +470,7 @@ public class RootAreas extends RootElementBase implements Comparable<RootAreas> 
 					continue;
 				}
 				p.getBoundToRootEntities().add(this.getKey());
+				this.multimediaBound.add(ekey);
 				this.totalSizeOfMultimediaMB += (p.getFilesize() / (1024D * 1024D));
 			}
 			
@@ -479,6 +492,7 @@ public class RootAreas extends RootElementBase implements Comparable<RootAreas> 
 				continue;
 			}
 			p.getBoundToRootEntities().add(this.getKey());
+			this.multimediaBound.add(ekey);
 			this.totalSizeOfMultimediaMB += (p.getFilesize() / (1024D * 1024D));
 			
 		}
@@ -497,6 +511,7 @@ public class RootAreas extends RootElementBase implements Comparable<RootAreas> 
 				continue;
 			}
 			p.getBoundToRootEntities().add(this.getKey());
+			this.multimediaBound.add(ekey);
 			this.totalSizeOfMultimediaMB += (p.getFilesize() / (1024D * 1024D));
 			
 		}
@@ -515,6 +530,7 @@ public class RootAreas extends RootElementBase implements Comparable<RootAreas> 
 				continue;
 			}
 			p.getBoundToRootEntities().add(this.getKey());
+			this.multimediaBound.add(ekey);
 			this.totalSizeOfMultimediaMB += (p.getFilesize() / (1024D * 1024D));
 			
 		}
@@ -557,11 +573,13 @@ public class RootAreas extends RootElementBase implements Comparable<RootAreas> 
 			}
 			else if( code.equals("map") ) {
 				Maps pmap = (Maps) cmgr.getMaps().get(key);
-				// Unlike the picture branch, there is no null check, so a map key missing from the
-				// catalog throws NullPointerException.
-				pmap.getBoundToRootEntities().add(this.key);
-				if( pmap.isAvlOffline() ) {
-					this.multimediaToDownloadKeys.remove(key);
+				// As in the picture branch, a map key missing from the catalog is skipped and
+				// stays in the pending list.
+				if( pmap != null ) {
+					pmap.getBoundToRootEntities().add(this.key);
+					if( pmap.isAvlOffline() ) {
+						this.multimediaToDownloadKeys.remove(key);
+					}
 				}
 			}
 			else {
