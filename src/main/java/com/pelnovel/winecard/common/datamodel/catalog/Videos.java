@@ -23,6 +23,9 @@ public class Videos extends RootElementBase {
 		super(jobject);		
 		
 		JSONObject joObj = jobject.optJSONObject("video_translation_keys");				
+		if (joObj == null) {
+			joObj = new JSONObject();
+		}
 		Iterator<String> langKeys = joObj.keys();
 	    while (langKeys.hasNext()) {
 	        String k = langKeys.next();
@@ -43,7 +46,7 @@ public class Videos extends RootElementBase {
 	public boolean boundToRootEntityWithDownloadRequested() {
 		boolean foundDwlReq = false;
 		final Catalog catalog = AppController.getInstance().catalog;
-		for(String boundToRootEntityKey : boundToRootEntities) {
+		for(String boundToRootEntityKey : getBoundToRootEntities()) {
 			final RootAreas iRootArea = catalog.getRootAreas().get(boundToRootEntityKey);
 			if(iRootArea.downloadRequested()) {
 				foundDwlReq = true;
