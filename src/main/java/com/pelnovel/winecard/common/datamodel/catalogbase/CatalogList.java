@@ -48,6 +48,9 @@ public class CatalogList
 			} catch (JSONException e)
 			{
 				e.printStackTrace();
+			} catch (NumberFormatException e)
+			{
+				e.printStackTrace();
 			}
 			// A key whose value fails to read is still stored, with time 0.
 			this.elements.put(elementKey, elementKeyTime);
