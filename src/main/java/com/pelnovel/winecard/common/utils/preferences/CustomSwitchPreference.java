@@ -35,10 +35,12 @@ public class CustomSwitchPreference extends SwitchPreference {
 
         final Switch mySwitch = (Switch) holder.itemView.findViewById(R.id.custom_switch_item);
 
-        // Only turns the switch on; if the stored value is false the widget keeps whatever checked
-        // state it already had.
+        // Sets the switch to match the stored value, so a recycled row view does not keep
+        // the checked state it already had.
         if (Boolean.valueOf(getPersistedBoolean(false))) {
             mySwitch.setChecked(true);
+        } else {
+            mySwitch.setChecked(false);
         }
 
         // Each bind replaces any change listener set from outside, and this one always accepts the
