@@ -2,6 +2,8 @@ package com.pelnovel.winecard.connections.operations;
 
 import android.net.Uri;
 import android.os.AsyncTask;
+import android.os.Handler;
+import android.os.Looper;
 import android.os.StrictMode;
 
 import com.android.volley.Response;
@@ -110,7 +112,7 @@ public class CatalogUpdateTask extends AsyncTask<Void,Void,Void> {
                 //response is the new catalog if not null
                 if (response != null) AppController.getInstance().setCatalogList(response);
                 //prepare a list of elements to be requested, if any.
-                String elementsToBeRequested = AppController.getInstance().catalog.extractElementsToBeRequested();
+                final String elementsToBeRequested = AppController.getInstance().catalog.extractElementsToBeRequested();
                 //if the list is empty no need to proceed. Proceed also if response is null
                 if(response == null || elementsToBeRequested.equals("[]")){
 
@@ -162,14 +164,15 @@ public class CatalogUpdateTask extends AsyncTask<Void,Void,Void> {
                 //if the list is not empty, proceed to request the elements
                 else{
 
-                    // Strict mode is lifted only for the connectivity check, which runs on the
-                    // main thread inside the listener, and is then set back to detecting
-                    // everything.
-                    StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
-                    StrictMode.setThreadPolicy(policy);
-                    boolean internetAvailable = AppController.getInstance().hasInternetConnection();
-                    policy = new StrictMode.ThreadPolicy.Builder().detectAll().build();
-                    StrictMode.setThreadPolicy(policy);
+                    // The connectivity check runs on a background thread; its result is handed
+                    // back to the main thread before the elements are requested.
+                    AsyncTask.execute(new Runnable() {
+                        @Override
+                        public void run() {
+                    final boolean internetAvailable = AppController.getInstance().hasInternetConnection();
+                    new Handler(Looper.getMainLooper()).post(new Runnable() {
+                        @Override
+                        public void run() {
 
 
                     if(internetAvailable) {
@@ -209,6 +212,10 @@ public class CatalogUpdateTask extends AsyncTask<Void,Void,Void> {
 
                     }
                     else delegate.onFailure(CatalogUpdateTask.this);
+                        }
+                    });
+                        }
+                    });
                 }
 
             }
