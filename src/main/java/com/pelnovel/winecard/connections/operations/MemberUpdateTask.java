@@ -164,9 +164,8 @@ public class MemberUpdateTask extends AsyncTask<Void,Void,Void> {
 
                         case 0: // Calls succesfully executed
 
-                            // Here member is used without a null check. The "mupj" branch below
-                            // assumes a member is already stored whenever the server sends member
-                            // data.
+                            // The "mupj" branch below only updates a member that is already
+                            // stored; member data is skipped when no member is stored.
                             Member member = MembershipManager.getSharedMembership().getMember();
                             PurchasedCardEditions purchased_card_edition = MembershipManager.getSharedMembership().getPurchasedCardEdition();
 
@@ -175,7 +174,7 @@ public class MemberUpdateTask extends AsyncTask<Void,Void,Void> {
                             JSONObject cardJson_two =  response.optJSONObject("pceupj");
 
                             //member object
-                            if(memberJson != null){
+                            if(memberJson != null && member != null){
                                 refreshMembershipPageNeeded = true;
                                 String member_token = memberJson.optString("token");
                                 // Only a real token replaces the stored one. An empty string or
@@ -287,14 +286,14 @@ public class MemberUpdateTask extends AsyncTask<Void,Void,Void> {
                             break;
 
                         // Unlike case 0, this branch never updates the member token, and it
-                        // assumes a member is stored whenever "mupj" is present.
+                        // only applies "mupj" to a member that is already stored.
                         case 3: // clear card edition only, update member
                         {
                             refreshMembershipPageNeeded = true;
                             MembershipManager.getSharedMembership().clearPurchasedCardEdition();
                             member = MembershipManager.getSharedMembership().getMember();
                             memberJson = response.optJSONObject("mupj");
-                            if(memberJson != null){
+                            if(memberJson != null && member != null){
                                 member.setBlocked(memberJson.optBoolean("blocked"));
                                 member.setChgToken(memberJson.optString("chg_token"));
                                 member.setEmail(memberJson.optString("email"));
