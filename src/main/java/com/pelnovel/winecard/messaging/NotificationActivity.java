@@ -116,6 +116,11 @@ public class NotificationActivity extends AppCompatActivity {
 
         // create alert dialog
         AlertDialog alertDialog = alertDialogBuilder.create();
+        alertDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+            public void onCancel(DialogInterface dialog) {
+                context.finish();
+            }
+        });
 
         // show it
         alertDialog.show();

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityManager;
 import android.app.AlertDialog;
+import android.app.Activity;
 import android.app.Dialog;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -85,8 +86,11 @@ public class RoutemotionFirebaseMessagingServiceTest extends AppTestBase {
         push("Tasting weekend", "Free tastings on Saturday", null);
         tap = tapNotification();
         assertEquals(NotificationActivity.class.getName(), tap.getComponent().getClassName());
-        launch(tap);
+        Activity notification = launch(tap).get();
         runUntil("the message dialog", 5_000, () -> "Free tastings on Saturday".equals(shownMessage()));
+        ShadowDialog.getLatestDialog().cancel();
+        idle(300);
+        assertTrue(notification.isFinishing());
     }
 
     @Test
