@@ -110,6 +110,7 @@ public class BottomNavigationActivity extends BottomAppBarActivity implements Fr
     private static RatingDialogBuilder appRatingBuilder;
 
     private static final int LOCATION_PERMISSION_REQUEST_CODE = 100;
+    private boolean locationPermissionRequested = false;
 
     private final ActivityResultLauncher<String> requestPermissionLauncher =
             registerForActivityResult(new PermissionRequestContract(), isGranted -> handlePermissionResult(isGranted));
@@ -460,9 +461,10 @@ public class BottomNavigationActivity extends BottomAppBarActivity implements Fr
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION)
                 == PackageManager.PERMISSION_GRANTED) {
             startLocationService();
-        } else {
-            // When the location permission is missing it is requested on every resume; the service
-            // starts from the permission result when it is granted.
+        } else if (!locationPermissionRequested) {
+            // When the location permission is missing it is requested once per activity instance;
+            // the service starts from the permission result when it is granted.
+            locationPermissionRequested = true;
             ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, LOCATION_PERMISSION_REQUEST_CODE);
         }
 
@@ -657,10 +659,10 @@ public class BottomNavigationActivity extends BottomAppBarActivity implements Fr
     }
 
     public void loadOffersFilterStatus() {
-        // The offers list is refreshed from the current filter before the filter is replaced by
-        // the one held by the controller, so the list reflects the filter in use before the swap.
-        updateAllFilteredOffers();
+        // The filter is replaced by the one held by the controller and the offers list is then
+        // refreshed from it, so the list reflects the loaded filter.
         this.offersFilterStatus = AppController.getInstance().getOffersFilter();
+        updateAllFilteredOffers();
     }
 
     public static Toolbar getToolbar() {
