@@ -121,8 +121,8 @@ public class ExperiencesAdapter extends BaseAdapter implements StickyListHeaders
 	}
 
 	/**
-	 * Builds one entry per experience group, holding 0, 1, … n-1. The list is built only once, so
-	 * later catalog changes do not resize it.
+	 * Builds one entry per experience group, in the rows' type order, holding the row position of
+	 * the group's first experience. The list is built only once, so later catalog changes do not resize it.
 	 */
 	private void initSectionIndices ()
 	{
@@ -130,9 +130,16 @@ public class ExperiencesAdapter extends BaseAdapter implements StickyListHeaders
 		{
 			this.mSectionIndices = new ArrayList<Integer> ();
 
-			for (int i = 0; i<this.mExperiencesGroupedByTypeAndSequenceOrdered.size (); i++)
+			int groupStart = 0;
+			for (final SortingExperienceTypes sortingExperienceType : this.mSortingExperienceTypesSequenceOrdered)
 			{
-				this.mSectionIndices.add (i);
+				final List<SensibleLocationsBase> group = this.mExperiencesGroupedByTypeAndSequenceOrdered.get (sortingExperienceType.getKey ());
+				if (group == null)
+				{
+					continue;
+				}
+				this.mSectionIndices.add (groupStart);
+				groupStart += group.size ();
 			}
 		}
 	}
@@ -314,8 +321,8 @@ public class ExperiencesAdapter extends BaseAdapter implements StickyListHeaders
 			// 5 becomes 2 and an index of -1 becomes 0.
 			sectionIndex = (sectionIndex >= this.mSectionIndices.size ()) ? this.mSectionIndices.size () - 1 : (sectionIndex < 0 ? 0 : sectionIndex);
 
-			// The stored entries equal their own indices, so the position returned equals the
-			// clamped section index.
+			// The stored entries hold each group's first row, so the position returned is the
+			// start of the clamped section.
 			position = this.mSectionIndices.get (sectionIndex);
 		}
 
@@ -449,8 +456,15 @@ public class ExperiencesAdapter extends BaseAdapter implements StickyListHeaders
 
 					else
 					{
+						Picasso.get ().cancelRequest (holder.entityImageView);
 						holder.entityImageView.setImageResource (2131230981);
 					}
+				}
+
+				else
+				{
+					Picasso.get ().cancelRequest (holder.entityImageView);
+					holder.entityImageView.setImageResource (2131230981);
 				}
 
 				// Set the background color of this view
