@@ -184,9 +184,11 @@ public class ExternalLinksAdapter extends ArrayAdapter<String> {
 
                 if (externalLinks != null) {
                     String titleKey = externalLinks.getTitleStringKey();
-                    // Needs a title key: a link without one, shown with an empty title in the row,
-                    // fails here on tap.
-                    String titleText = AppController.getInstance().catalog.getStringContents().get(titleKey).getActiveTranslationText();
+                    // A link without a title key, shown with an empty title in the row, opens with
+                    // an empty title as well.
+                    String titleText = titleKey != null
+                            ? AppController.getInstance().catalog.getStringContents().get(titleKey).getActiveTranslationText()
+                            : "";
 
                     WebViewFragment webViewFragment = WebViewFragment.newInstance(externalLinks.getWebsiteUrl(), titleText, "FLX Info");
                     FragmentTransaction webViewFragmentTransaction = AppController.getInstance().getBottomNavigationActivity().getSupportFragmentManager().beginTransaction();
