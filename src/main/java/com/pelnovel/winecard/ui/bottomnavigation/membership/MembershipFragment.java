@@ -32,6 +32,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.ContextCompat;
 import androidx.core.content.res.ResourcesCompat;
 import androidx.core.graphics.ColorUtils;
+import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
@@ -500,8 +501,9 @@ public class MembershipFragment extends LifecycleLogFragment {
                StringContents sc = (StringContents) AppController.getInstance().catalog.getStringContents().get(nameKey);
                // name starts as "" so the span and tag code below always has a string. When a
                // translation exists it replaces that value.
-               name = sc.getActiveTranslationText();
-               if(name != null){
+               String translatedName = sc.getActiveTranslationText();
+               if(translatedName != null){
+                   name = translatedName;
                    TextView name_tv = cardView.findViewById(R.id.cardNameTextView);
                    name_tv.setText(name);
 
@@ -715,8 +717,9 @@ public class MembershipFragment extends LifecycleLogFragment {
             String name = "";
             if(nameKey != null){
                 StringContents sc = (StringContents) AppController.getInstance().catalog.getStringContents().get(nameKey);
-                name = sc.getActiveTranslationText();
-                if(name != null){
+                String translatedName = sc.getActiveTranslationText();
+                if(translatedName != null){
+                    name = translatedName;
                     TextView name_tv = cardView.findViewById(R.id.cardNameTextView);
                     name_tv.setText(name);
 
@@ -901,9 +904,13 @@ public class MembershipFragment extends LifecycleLogFragment {
         CouponSubmitTask couponSubmitTask = new CouponSubmitTask(getContext(), couponCode, new ActivationCallback() {
             @Override
             public void onSuccess(Object callbackResponse) {
-                // Both callbacks switch to the UI thread through getActivity(), which assumes the
-                // fragment is still attached when the task finishes.
-                getActivity().runOnUiThread(new Runnable() {
+                // Both callbacks switch to the UI thread through getActivity(), and do nothing
+                // when the fragment is no longer attached once the task finishes.
+                FragmentActivity activity = getActivity();
+                if(activity == null){
+                    return;
+                }
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         // The success object is the submitting task itself, and the coupon data is
@@ -930,7 +937,8 @@ public class MembershipFragment extends LifecycleLogFragment {
                                         // Checkout opens only when the edition, its card and its
                                         // translated name all resolve. Otherwise the coupon is
                                         // accepted without any follow-up screen.
-                                        String cardName = ((StringContents)AppController.getInstance().catalog.getStringContents().get(ce.getNameStringKey())).getActiveTranslationText();
+                                        StringContents nameContents = (StringContents)AppController.getInstance().catalog.getStringContents().get(ce.getNameStringKey());
+                                        String cardName = nameContents != null ? nameContents.getActiveTranslationText() : null;
                                         if(cardName != null){
                                             String purchaseDescriptionAsString = "Purchase '" + cardName + "' with Coupon";
                                             AppController.getInstance().getBottomNavigationActivity().openCheckoutWebView(ce, receivedCouponData, purchaseDescriptionAsString);
@@ -946,7 +954,11 @@ public class MembershipFragment extends LifecycleLogFragment {
 
             @Override
             public void onFailure(Object errorObject) {
-                getActivity().runOnUiThread(new Runnable() {
+                FragmentActivity activity = getActivity();
+                if(activity == null){
+                    return;
+                }
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
 
