@@ -47,6 +47,10 @@ public class LoginBottomDialogFragment extends BottomSheetDialogFragment impleme
         this.membershipFragment = membershipFragment;
     }
 
+    public LoginBottomDialogFragment() {
+        this(null);
+    }
+
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);

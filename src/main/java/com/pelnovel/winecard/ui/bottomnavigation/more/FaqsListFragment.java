@@ -32,6 +32,10 @@ public class FaqsListFragment extends BaseDialogFragment implements Animation.An
 		this.pageTitle = pageTitle;
 	}
 
+	public FaqsListFragment() {
+		this(null);
+	}
+
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);

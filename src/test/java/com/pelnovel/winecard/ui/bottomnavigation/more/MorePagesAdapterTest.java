@@ -19,6 +19,7 @@ import androidx.fragment.app.Fragment;
 
 import com.pelnovel.winecard.AppTestBase;
 import com.pelnovel.winecard.R;
+import com.pelnovel.winecard.common.core.AppController;
 import com.pelnovel.winecard.ui.bottomnavigation.BottomNavigationActivity;
 import com.pelnovel.winecard.ui.bottomnavigation.discounts.DiscountsTableFragment;
 import com.pelnovel.winecard.ui.bottomnavigation.flxinfo.ExternalLinksPageFragment;
@@ -114,6 +115,15 @@ public class MorePagesAdapterTest extends AppTestBase {
 
         tap(list, R.id.name_label, "Rate the app");
         assertEquals(Uri.parse("market://details?id=com.pelnovel.winecard"), started(Intent.ACTION_VIEW).getData());
+    }
+
+    @Test
+    public void faqsPageIsRestoredWhenTheScreenIsRecreated() {
+        tap(openMoreTab().findViewById(android.R.id.list), R.id.name_label, "FAQs");
+        main.recreate();
+        idle(500);
+        main = AppController.getInstance().getBottomNavigationActivity();
+        assertTrue(main.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof FaqsListFragment));
     }
 
     @Test
