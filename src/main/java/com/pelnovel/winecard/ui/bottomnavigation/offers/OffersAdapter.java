@@ -319,8 +319,12 @@ public class OffersAdapter extends RecyclerView.Adapter<OffersAdapter.OffersView
                                 // key.
                                 Picasso.get().load(currentPicture.fileVisualizationURL()).placeholder(R.drawable.missing).into(holder.entityImageView);
                             } else {
+                                Picasso.get().cancelRequest(holder.entityImageView);
                                 holder.entityImageView.setImageResource(R.drawable.missing);
                             }
+                        } else {
+                            Picasso.get().cancelRequest(holder.entityImageView);
+                            holder.entityImageView.setImageResource(R.drawable.missing);
                         }
                         holder.entityNameTextView.setText(locationName);
                         if(regionKey!=null) {
