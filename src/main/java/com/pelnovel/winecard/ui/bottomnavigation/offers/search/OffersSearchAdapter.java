@@ -140,6 +140,7 @@ public class OffersSearchAdapter extends SuggestionsAdapter<SensibleLocationsBas
             @Override
             protected FilterResults performFiltering(CharSequence constraint) {
                 FilterResults results = new FilterResults();
+                List<SensibleLocationsBase> filtered;
 
                 // Matching is a case-insensitive substring test on the name, e.g. "val" matches
                 // "Napa Valley".
@@ -148,10 +149,10 @@ public class OffersSearchAdapter extends SuggestionsAdapter<SensibleLocationsBas
                 if (constraintString.isEmpty()) {
                     // An empty query restores the full list by sharing suggestions_clone's
                     // instance rather than copying it.
-                    suggestions = suggestions_clone;
+                    filtered = suggestions_clone;
                 } else {
 
-                    suggestions = new ArrayList<>();
+                    filtered = new ArrayList<>();
 
                     List<SensibleLocationsBase> i = suggestions_clone;
                     for (SensibleLocationsBase item : i) {
@@ -166,7 +167,7 @@ public class OffersSearchAdapter extends SuggestionsAdapter<SensibleLocationsBas
                             if (compareValue != null) { // shouldn't be null, but we have means in place
                                 boolean contains = compareValue.toLowerCase().contains(constraintString.toLowerCase());
                                 if (contains) {
-                                    suggestions.add(item);
+                                    filtered.add(item);
                                 }
                             }
                         } catch (NoSuchMethodException e) {
@@ -180,7 +181,7 @@ public class OffersSearchAdapter extends SuggestionsAdapter<SensibleLocationsBas
 
                 }
 
-                results.values = suggestions;
+                results.values = filtered;
 
                 return results;
             }
