@@ -59,6 +59,19 @@ public class MapView extends FrameLayout {
         deliverAwaiting();
     }
 
+    /** This stand-in draws no tiles and tracks no location, so there is no rendering to start or pause. */
+    public void onStart() {
+    }
+
+    public void onResume() {
+    }
+
+    public void onPause() {
+    }
+
+    public void onStop() {
+    }
+
     public void onDestroy() {
         destroyed = true;
         awaiting.clear();

@@ -131,6 +131,7 @@ public class EntitiesMapFragment extends LifecycleLogFragment implements Animati
   @Override
   public void onResume() {
     super.onResume();
+    mapView.onResume();
 
     AppController.getInstance().getBottomNavigationActivity().setBottomNavigationVisible(true);
     AppController.getInstance().getBottomNavigationActivity().setToolbarVisible(true);
@@ -697,6 +698,24 @@ public class EntitiesMapFragment extends LifecycleLogFragment implements Animati
     mapView.onCreate(savedInstanceState);
     mapView.getMapAsync(this);
 
+  }
+
+  @Override
+  public void onStart() {
+    super.onStart();
+    mapView.onStart();
+  }
+
+  @Override
+  public void onPause() {
+    mapView.onPause();
+    super.onPause();
+  }
+
+  @Override
+  public void onStop() {
+    mapView.onStop();
+    super.onStop();
   }
 
   @Override
