@@ -11,7 +11,8 @@ import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.os.StrictMode;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 import android.view.View;
 import android.widget.ImageView;
@@ -84,6 +85,9 @@ public class SplashScreenActivity extends AppCompatActivity {
          */
         Boolean errorResponseOccurred = false;
 
+        /** Checked in doInBackground, off the main thread, and read by onPostExecute. */
+        Boolean connected = false;
+
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
@@ -134,6 +138,7 @@ public class SplashScreenActivity extends AppCompatActivity {
 
             } else {
                 AppController.getInstance().loadLocalCatalog();
+                connected = AppController.getInstance().hasInternetConnection();
             }
 
 
@@ -145,11 +150,7 @@ public class SplashScreenActivity extends AppCompatActivity {
             super.onPostExecute(result);
 
             // If connected, check the catalog service for updates; otherwise proceed with the catalog in memory
-            StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
-            StrictMode.setThreadPolicy(policy);
-            Boolean connected = AppController.getInstance().hasInternetConnection();
             FirebaseCrashlytics.getInstance().setCustomKey("isConnectedToInternet",connected);
-            StrictMode.setThreadPolicy(policy);
 
             if (connected) {
 
@@ -309,11 +310,15 @@ public class SplashScreenActivity extends AppCompatActivity {
                     if (jResponse != null && !elementsToRequest.equals("[]")) {
 
                         // If the updated catalog has been validated, request all the root elements from the Web service
-                        StrictMode.setThreadPolicy(new StrictMode.ThreadPolicy.Builder().permitAll().build());
-                        boolean connected = AppController.getInstance().hasInternetConnection();
-                        // Unlike onPostExecute, this restores a detectAll policy after the
-                        // connectivity check.
-                        StrictMode.setThreadPolicy(new StrictMode.ThreadPolicy.Builder().detectAll().build());
+                        // The connectivity check runs on a background thread; its result is handed
+                        // back to the main thread before the elements are requested.
+                        AsyncTask.execute(new Runnable() {
+                            @Override
+                            public void run() {
+                        final boolean connected = AppController.getInstance().hasInternetConnection();
+                        new Handler(Looper.getMainLooper()).post(new Runnable() {
+                            @Override
+                            public void run() {
 
                         if (connected) {
 
@@ -355,6 +360,10 @@ public class SplashScreenActivity extends AppCompatActivity {
                             syncCatalogAndProceed(false);
 
                         }
+                            }
+                        });
+                            }
+                        });
 
                     } else {
 
@@ -558,8 +567,8 @@ public class SplashScreenActivity extends AppCompatActivity {
 
     /**
      * Final startup gate. A startability value of 1 or 2 blocks the app with a maintenance dialog.
-     * Otherwise the in-memory catalog structures are rebuilt, and the next screen opens when there
-     * is no multimedia to download or updateMultimediaFromServer is true.
+     * Otherwise the in-memory catalog structures are rebuilt and the next screen opens, also when
+     * local multimedia is still missing.
      */
     private void syncCatalogAndProceed(boolean updateMultimediaFromServer) {
 
@@ -607,6 +616,12 @@ public class SplashScreenActivity extends AppCompatActivity {
                 // Nothing to download (or download skipped): continue
                 if (updateMultimediaFromServer || multimediaToDownload == null || multimediaToDownload.size() <= 0) {
 
+                    catalog.updateRootAreasDownloadStatus();
+                    openNextScreen();
+
+                } else {
+
+                    // Missing multimedia is not downloaded here: continue with the local files
                     catalog.updateRootAreasDownloadStatus();
                     openNextScreen();
 

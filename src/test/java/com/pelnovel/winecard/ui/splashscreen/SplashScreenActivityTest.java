@@ -101,6 +101,13 @@ public class SplashScreenActivityTest extends AppTestBase {
     }
 
     @Test
+    public void startGoesOnWhileAPictureToKeepOfflineIsNotOnTheDevice() {
+        CatalogStore.put(CatalogStore.get("pic_1").replace("\"force_dwl\":false", "\"force_dwl\":true"));
+        startAppUntil(TutorialIntroActivity.class);
+        assertTrue(controller().catalog.getPictures().get("pic_1").getForceDwl());
+    }
+
+    @Test
     public void maintenanceStopsTheAppAtTheSplash() {
         CatalogStore.setAppSetting("startability_and", 1);
         launchApp();
