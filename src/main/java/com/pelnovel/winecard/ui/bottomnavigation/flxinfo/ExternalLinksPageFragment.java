@@ -153,7 +153,7 @@ public class ExternalLinksPageFragment extends BaseDialogFragment implements Ani
             view2.setVisibility(View.GONE);
         }
 
-        // Sets the toolbar title now; d1 sets it again whenever the fragment resumes and the
+        // Sets the toolbar title now; onResume sets it again whenever the fragment resumes and the
         // toolbar may have been changed by another screen.
         onSetup();
 
