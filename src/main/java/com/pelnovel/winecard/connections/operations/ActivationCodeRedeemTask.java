@@ -166,14 +166,14 @@ public class ActivationCodeRedeemTask extends AsyncTask<Void, Void, Void> {
                                 // Needs a loaded catalog; if catalog is null this throws a
                                 // NullPointerException, which the JSONException catch does not
                                 // handle.
-                                purchasableCardEdition = (CardEditions) catalog.getCardEditions().get(purchasableCardEditionKey);
+                                purchasableCardEdition = catalog.getCardEditions().get(purchasableCardEditionKey);
                             }
 
                             Cards purchasableCard = null;
                             if(purchasableCardEdition!=null) {
                                 String purchasableCardKey = purchasableCardEdition.getCardKey();
                                 if (purchasableCardKey != null)
-                                    purchasableCard = (Cards) catalog.getCards().get(purchasableCardKey);
+                                    purchasableCard = catalog.getCards().get(purchasableCardKey);
                             }
 
                             // Fails with code 2 unless both the edition and its card are found in

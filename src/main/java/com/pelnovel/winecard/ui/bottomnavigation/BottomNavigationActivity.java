@@ -1174,7 +1174,7 @@ public class BottomNavigationActivity extends BottomAppBarActivity implements Fr
         // The product title keeps its default text unless the name key resolves to string content
         // in the catalog.
         if (acquiringProduct.getNameStringKey() != null) {
-            StringContents stringContent = (StringContents) AppController.getInstance().catalog.getStringContents().get(acquiringProduct.getNameStringKey());
+            StringContents stringContent = AppController.getInstance().catalog.getStringContents().get(acquiringProduct.getNameStringKey());
             if (stringContent != null) {
                 productTitle = stringContent.getActiveTranslationText();
             }

@@ -282,7 +282,7 @@ public class RootAreas extends RootElementBase implements Comparable<RootAreas> 
 		for( Wineries entry : cmgr.getWineries().values() ) {
 			for( String ekey : entry.getPictureKeys() ) {
 				// Picture keys with no matching picture are skipped and add nothing to the size.
-				Pictures p = (Pictures) cmgr.getPictures().get(ekey);
+				Pictures p = cmgr.getPictures().get(ekey);
 				if( p == null ) {
 					continue;
 				}
@@ -300,7 +300,7 @@ public class RootAreas extends RootElementBase implements Comparable<RootAreas> 
 		
 		for( Breweries entry : cmgr.getBreweries().values() ) {
 			for( String ekey : entry.getPictureKeys() ) {
-				Pictures p = (Pictures) cmgr.getPictures().get(ekey);
+				Pictures p = cmgr.getPictures().get(ekey);
 				if( p == null ) {
 					continue;
 				}
@@ -315,7 +315,7 @@ public class RootAreas extends RootElementBase implements Comparable<RootAreas> 
 		
 		for( Cheeseries entry : cmgr.getCheeseries().values() ) {
 			for( String ekey : entry.getPictureKeys() ) {
-				Pictures p = (Pictures) cmgr.getPictures().get(ekey);
+				Pictures p = cmgr.getPictures().get(ekey);
 				if( p == null ) {
 					continue;
 				}
@@ -330,7 +330,7 @@ public class RootAreas extends RootElementBase implements Comparable<RootAreas> 
 		
 		for( Distilleries entry : cmgr.getDistilleries().values() ) {
 			for( String ekey : entry.getPictureKeys() ) {
-				Pictures p = (Pictures) cmgr.getPictures().get(ekey);
+				Pictures p = cmgr.getPictures().get(ekey);
 				if( p == null ) {
 					continue;
 				}
@@ -345,7 +345,7 @@ public class RootAreas extends RootElementBase implements Comparable<RootAreas> 
 		
 		for( Museums entry : cmgr.getMuseums().values() ) {
 			for( String ekey : entry.getPictureKeys() ) {
-				Pictures p = (Pictures) cmgr.getPictures().get(ekey);
+				Pictures p = cmgr.getPictures().get(ekey);
 				if( p == null ) {
 					continue;
 				}
@@ -360,7 +360,7 @@ public class RootAreas extends RootElementBase implements Comparable<RootAreas> 
 		
 		for( Parks entry : cmgr.getParks().values() ) {
 			for( String ekey : entry.getPictureKeys() ) {
-				Pictures p = (Pictures) cmgr.getPictures().get(ekey);
+				Pictures p = cmgr.getPictures().get(ekey);
 				if( p == null ) {
 					continue;
 				}
@@ -375,7 +375,7 @@ public class RootAreas extends RootElementBase implements Comparable<RootAreas> 
 		
 		for( Waterfalls entry : cmgr.getWaterfalls().values() ) {
 			for( String ekey : entry.getPictureKeys() ) {
-				Pictures p = (Pictures) cmgr.getPictures().get(ekey);
+				Pictures p = cmgr.getPictures().get(ekey);
 				if( p == null ) {
 					continue;
 				}
@@ -390,7 +390,7 @@ public class RootAreas extends RootElementBase implements Comparable<RootAreas> 
 		
 		for( Transportations entry : cmgr.getTransportations().values() ) {
 			for( String ekey : entry.getPictureKeys() ) {
-				Pictures p = (Pictures) cmgr.getPictures().get(ekey);
+				Pictures p = cmgr.getPictures().get(ekey);
 				if( p == null ) {
 					continue;
 				}
@@ -405,7 +405,7 @@ public class RootAreas extends RootElementBase implements Comparable<RootAreas> 
 		
 		for( BoatRentals entry : cmgr.getBoatRentals().values() ) {
 			for( String ekey : entry.getPictureKeys() ) {
-				Pictures p = (Pictures) cmgr.getPictures().get(ekey);
+				Pictures p = cmgr.getPictures().get(ekey);
 				if( p == null ) {
 					continue;
 				}
@@ -420,7 +420,7 @@ public class RootAreas extends RootElementBase implements Comparable<RootAreas> 
 		
 		for( FishingGuides entry : cmgr.getFishingGuides().values() ) {
 			for( String ekey : entry.getPictureKeys() ) {
-				Pictures p = (Pictures) cmgr.getPictures().get(ekey);
+				Pictures p = cmgr.getPictures().get(ekey);
 				if( p == null ) {
 					continue;
 				}
@@ -435,7 +435,7 @@ public class RootAreas extends RootElementBase implements Comparable<RootAreas> 
 		
 		for( BoatTours entry : cmgr.getBoatTours().values() ) {
 			for( String ekey : entry.getPictureKeys() ) {
-				Pictures p = (Pictures) cmgr.getPictures().get(ekey);
+				Pictures p = cmgr.getPictures().get(ekey);
 				if( p == null ) {
 					continue;
 				}
@@ -450,7 +450,7 @@ public class RootAreas extends RootElementBase implements Comparable<RootAreas> 
 		
 		for( Hikes entry : cmgr.getHikes().values() ) {
 			for( String ekey : entry.getPictureKeys() ) {
-				Pictures p = (Pictures) cmgr.getPictures().get(ekey);
+				Pictures p = cmgr.getPictures().get(ekey);
 				if( p == null ) {
 					continue;
 				}
@@ -465,7 +465,7 @@ public class RootAreas extends RootElementBase implements Comparable<RootAreas> 
 		
 		for( Outdoors entry : cmgr.getOutdoors().values() ) {
 			for( String ekey : entry.getPictureKeys() ) {
-				Pictures p = (Pictures) cmgr.getPictures().get(ekey);
+				Pictures p = cmgr.getPictures().get(ekey);
 				if( p == null ) {
 					continue;
 				}
@@ -487,7 +487,7 @@ public class RootAreas extends RootElementBase implements Comparable<RootAreas> 
 				continue;
 			}
 			
-			Pictures p = (Pictures) cmgr.getPictures().get(ekey);
+			Pictures p = cmgr.getPictures().get(ekey);
 			if( p == null ) {
 				continue;
 			}
@@ -506,7 +506,7 @@ public class RootAreas extends RootElementBase implements Comparable<RootAreas> 
 				continue;
 			}
 			
-			Pictures p = (Pictures) cmgr.getPictures().get(ekey);
+			Pictures p = cmgr.getPictures().get(ekey);
 			if( p == null ) {
 				continue;
 			}
@@ -525,7 +525,7 @@ public class RootAreas extends RootElementBase implements Comparable<RootAreas> 
 				continue;
 			}
 			
-			Pictures p = (Pictures) cmgr.getPictures().get(ekey);
+			Pictures p = cmgr.getPictures().get(ekey);
 			if( p == null ) {
 				continue;
 			}
@@ -563,7 +563,7 @@ public class RootAreas extends RootElementBase implements Comparable<RootAreas> 
 			}
 			String code = key.substring(0, 3);
 			if( code.equals("pic") ) {
-				Pictures ppic = (Pictures) cmgr.getPictures().get(key);
+				Pictures ppic = cmgr.getPictures().get(key);
 				if( ppic != null ) {
 					ppic.getBoundToRootEntities().add(this.key);
 					if( ppic.isAvlOffline() ) {
@@ -572,7 +572,7 @@ public class RootAreas extends RootElementBase implements Comparable<RootAreas> 
 				}
 			}
 			else if( code.equals("map") ) {
-				Maps pmap = (Maps) cmgr.getMaps().get(key);
+				Maps pmap = cmgr.getMaps().get(key);
 				// As in the picture branch, a map key missing from the catalog is skipped and
 				// stays in the pending list.
 				if( pmap != null ) {

@@ -453,14 +453,14 @@ public class CouponBottomDialogFragment extends BottomSheetDialogFragment implem
                         for (String editionKey : couponData.getPurchCardEditionKeys()) {
 
                             // Obtain card and edition
-                            CardEditions currentEdition = ((CardEditions) AppController.getInstance().catalog.getCardEditions().get(editionKey));
+                            CardEditions currentEdition = AppController.getInstance().catalog.getCardEditions().get(editionKey);
                             // Editions or cards absent from the local catalog are skipped
                             // silently, so a coupon can show fewer buttons than it lists keys.
                             if (null == currentEdition) {
                                 continue;
                             }
                             String cardKey = currentEdition.getCardKey();
-                            Cards currentCard = ((Cards) AppController.getInstance().catalog.getCards().get(cardKey));
+                            Cards currentCard = AppController.getInstance().catalog.getCards().get(cardKey);
                             if (null == currentCard) {
                                 continue;
                             }
@@ -478,7 +478,7 @@ public class CouponBottomDialogFragment extends BottomSheetDialogFragment implem
 
                             // Obtain translation for the edition name
                             String editionNameKey = currentEdition.getNameStringKey();
-                            StringContents editionNameStringContainer = ((StringContents) AppController.getInstance().catalog.getStringContents().get(editionNameKey));
+                            StringContents editionNameStringContainer = AppController.getInstance().catalog.getStringContents().get(editionNameKey);
                             // No null check here: an edition whose name key is missing from the
                             // string contents throws, unlike the skipped missing edition or card
                             // above.

@@ -188,7 +188,7 @@ public class MembershipFragment extends LifecycleLogFragment {
         Fragments greetingFragment = AppController.getInstance().catalog.getFragmentsByCode().get("membership_loggedin_salutation");
         if(greetingFragment != null){
             String greetingTextKey = greetingFragment.getTextKey();
-            TextContents greetingText = (TextContents) AppController.getInstance().catalog.getTextContents().get(greetingTextKey);
+            TextContents greetingText = AppController.getInstance().catalog.getTextContents().get(greetingTextKey);
             String greetingLocText = greetingText.getActiveTranslationText();
             if(greetingLocText != null){
                 TextView greetingTextView = loggedInContainer.findViewById(R.id.welcomeHeaderLoggedInTextView);
@@ -200,7 +200,7 @@ public class MembershipFragment extends LifecycleLogFragment {
         Fragments mh_fragment = AppController.getInstance().catalog.getFragmentsByCode().get("membership_loggedin_header");
         if(mh_fragment != null){
             String mhTextKey = mh_fragment.getTextKey();
-            TextContents mhText = (TextContents) AppController.getInstance().catalog.getTextContents().get(mhTextKey);
+            TextContents mhText = AppController.getInstance().catalog.getTextContents().get(mhTextKey);
             String mhLocText = mhText.getActiveTranslationText();
             if(mhLocText != null){
                 TextView mhTextView = loggedInContainer.findViewById(R.id.membershipHeaderLoggedInTextView);
@@ -218,7 +218,7 @@ public class MembershipFragment extends LifecycleLogFragment {
         Fragments reminderHeader = AppController.getInstance().catalog.getFragmentsByCode().get("redeem_reminder_title");
         if(reminderHeader != null){
             String reminderTextKey = reminderHeader.getTextKey();
-            TextContents reminderText = (TextContents) AppController.getInstance().catalog.getTextContents().get(reminderTextKey);
+            TextContents reminderText = AppController.getInstance().catalog.getTextContents().get(reminderTextKey);
             String reminderLocText = reminderText.getActiveTranslationText();
             if(reminderLocText != null){
                 TextView textReminderTitle = checkinRedeemReminderSegmentedBlock.findViewById(R.id.textReminderTitle);
@@ -229,7 +229,7 @@ public class MembershipFragment extends LifecycleLogFragment {
         Fragments reminderMessage = AppController.getInstance().catalog.getFragmentsByCode().get("redeem_reminder_message");
         if(reminderMessage != null){
             String reminderMessageTextKey = reminderMessage.getTextKey();
-            TextContents reminderMessageText = (TextContents) AppController.getInstance().catalog.getTextContents().get(reminderMessageTextKey);
+            TextContents reminderMessageText = AppController.getInstance().catalog.getTextContents().get(reminderMessageTextKey);
             String reminderMessageLocText = reminderMessageText.getActiveTranslationText();
             if(reminderMessageLocText != null){
                 TextView textReminderMessage = checkinRedeemReminderSegmentedBlock.findViewById(R.id.textReminderMessage);
@@ -240,7 +240,7 @@ public class MembershipFragment extends LifecycleLogFragment {
         Fragments reminderAlert = AppController.getInstance().catalog.getFragmentsByCode().get("redeem_reminder_alert");
         if(reminderAlert != null){
             String reminderAlertKey = reminderAlert.getTextKey();
-            TextContents reminderAlertText = (TextContents) AppController.getInstance().catalog.getTextContents().get(reminderAlertKey);
+            TextContents reminderAlertText = AppController.getInstance().catalog.getTextContents().get(reminderAlertKey);
             String reminderAlertLocText = reminderAlertText.getActiveTranslationText();
             // The localized alert is followed by the clickHereToFix resource string, so the tap
             // target reads as one sentence.
@@ -336,7 +336,7 @@ public class MembershipFragment extends LifecycleLogFragment {
 
         String nameKey = ce.getNameStringKey();
         if(nameKey != null){
-            StringContents sc = (StringContents) AppController.getInstance().catalog.getStringContents().get(nameKey);
+            StringContents sc = AppController.getInstance().catalog.getStringContents().get(nameKey);
             if(sc != null){
                 String name = sc.getActiveTranslationText();
                 if(name != null){
@@ -383,7 +383,7 @@ public class MembershipFragment extends LifecycleLogFragment {
         if(dh != null){
 
             String dhTextKey = dh.getTextKey();
-            TextContents dhText = (TextContents) AppController.getInstance().catalog.getTextContents().get(dhTextKey);
+            TextContents dhText = AppController.getInstance().catalog.getTextContents().get(dhTextKey);
             String dhLocText = dhText.getActiveTranslationText();
             if(dhLocText != null){
                 TextView dhTextView = loggedOutContainer.findViewById(R.id.membershipHeaderTextView);
@@ -498,7 +498,7 @@ public class MembershipFragment extends LifecycleLogFragment {
             String nameKey = pce.getNameStringKey();
             String name = "";
             if(nameKey != null){
-               StringContents sc = (StringContents) AppController.getInstance().catalog.getStringContents().get(nameKey);
+               StringContents sc = AppController.getInstance().catalog.getStringContents().get(nameKey);
                // name starts as "" so the span and tag code below always has a string. When a
                // translation exists it replaces that value.
                String translatedName = sc.getActiveTranslationText();
@@ -603,7 +603,7 @@ public class MembershipFragment extends LifecycleLogFragment {
         Fragments mh_salutation = AppController.getInstance().catalog.getFragmentsByCode().get("membership_expired_salutation");
         if(mh_salutation != null){
             String mhsTextKey = mh_salutation.getTextKey();
-            TextContents mhsText = (TextContents) AppController.getInstance().catalog.getTextContents().get(mhsTextKey);
+            TextContents mhsText = AppController.getInstance().catalog.getTextContents().get(mhsTextKey);
             String mhsLocText = mhsText.getActiveTranslationText();
             if(mhsLocText != null){
                 TextView mhTextView = membershipExpiredContainer.findViewById(R.id.membershipHeaderMembershipExpiredTextView);
@@ -615,7 +615,7 @@ public class MembershipFragment extends LifecycleLogFragment {
         Fragments mh_fragment = AppController.getInstance().catalog.getFragmentsByCode().get("membership_expired_header");
         if(mh_fragment != null){
             String mhTextKey = mh_fragment.getTextKey();
-            TextContents mhText = (TextContents) AppController.getInstance().catalog.getTextContents().get(mhTextKey);
+            TextContents mhText = AppController.getInstance().catalog.getTextContents().get(mhTextKey);
             String mhLocText = mhText.getActiveTranslationText();
             if(mhLocText != null){
                 TextView mhTextView = membershipExpiredContainer.findViewById(R.id.membershipExpiredHeaderTextView);
@@ -716,7 +716,7 @@ public class MembershipFragment extends LifecycleLogFragment {
             String nameKey = pce.getNameStringKey();
             String name = "";
             if(nameKey != null){
-                StringContents sc = (StringContents) AppController.getInstance().catalog.getStringContents().get(nameKey);
+                StringContents sc = AppController.getInstance().catalog.getStringContents().get(nameKey);
                 String translatedName = sc.getActiveTranslationText();
                 if(translatedName != null){
                     name = translatedName;
@@ -929,15 +929,15 @@ public class MembershipFragment extends LifecycleLogFragment {
                             // Only the first edition key is used when a coupon grants several.
                             String pceKey = purchCardEditions.get(0);
                             if(pceKey != null){
-                                CardEditions ce = (CardEditions) AppController.getInstance().catalog.getCardEditions().get(pceKey);
+                                CardEditions ce = AppController.getInstance().catalog.getCardEditions().get(pceKey);
                                 if(ce != null){
                                     String cardKey = ce.getCardKey();
-                                    Cards c = (Cards) AppController.getInstance().catalog.getCards().get(cardKey);
+                                    Cards c = AppController.getInstance().catalog.getCards().get(cardKey);
                                     if(c != null){
                                         // Checkout opens only when the edition, its card and its
                                         // translated name all resolve. Otherwise the coupon is
                                         // accepted without any follow-up screen.
-                                        StringContents nameContents = (StringContents)AppController.getInstance().catalog.getStringContents().get(ce.getNameStringKey());
+                                        StringContents nameContents = AppController.getInstance().catalog.getStringContents().get(ce.getNameStringKey());
                                         String cardName = nameContents != null ? nameContents.getActiveTranslationText() : null;
                                         if(cardName != null){
                                             String purchaseDescriptionAsString = "Purchase '" + cardName + "' with Coupon";
