@@ -108,7 +108,7 @@ public class RoutemotionFirebaseMessagingService extends FirebaseMessagingServic
             Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
             NotificationCompat.Builder notificationBuilder =
                     new NotificationCompat.Builder(this, channelId)
-                            .setSmallIcon(2131231072)
+                            .setSmallIcon(R.drawable.ic_launcher_notification_small)
                             .setContentTitle(title)
                             .setContentText(body)
                             .setStyle(new NotificationCompat.DecoratedCustomViewStyle())

@@ -455,8 +455,8 @@ public class AppController extends Application {
 
 	/**
 	 * True when a resource the app needs cannot be resolved: the settings, the redeem layouts and
-	 * the font, the drawables the code names by number, and the redeem slot ids that are looked
-	 * up by name.
+	 * the font, the placeholder, missing-image and notification drawables, and the redeem slot ids
+	 * that are looked up by name.
 	 */
 	public boolean hasCorruptedResources() {
 		Resources res = getResources();
@@ -466,11 +466,9 @@ public class AppController extends Application {
 			res.getLayout(R.layout.green_screen_popover).close();
 			res.getString(R.string.app_name);
 			ResourcesCompat.getFont(this, R.font.raleway_bold);
-			int[] numberedDrawables = {2131230981, 2131230982, 2131231072};
-			String[] numberedDrawableNames = {"image_placeholder", "image_missing", "ic_launcher_notification_small"};
-			for (int i = 0; i < numberedDrawables.length; i++) {
-				if (!numberedDrawableNames[i].equals(res.getResourceEntryName(numberedDrawables[i]))
-						|| res.getDrawable(numberedDrawables[i], getTheme()) == null) {
+			int[] drawables = {R.drawable.image_placeholder, R.drawable.image_missing, R.drawable.ic_launcher_notification_small};
+			for (int drawable : drawables) {
+				if (res.getDrawable(drawable, getTheme()) == null) {
 					return true;
 				}
 			}

@@ -450,21 +450,21 @@ public class ExperiencesAdapter extends BaseAdapter implements StickyListHeaders
 					{
 						Picasso.get()
 								.load(picture.fileVisualizationURL())
-								.placeholder(2131230981)
+								.placeholder(R.drawable.image_placeholder)
 								.into(holder.entityImageView);
 					}
 
 					else
 					{
 						Picasso.get ().cancelRequest (holder.entityImageView);
-						holder.entityImageView.setImageResource (2131230981);
+						holder.entityImageView.setImageResource (R.drawable.image_placeholder);
 					}
 				}
 
 				else
 				{
 					Picasso.get ().cancelRequest (holder.entityImageView);
-					holder.entityImageView.setImageResource (2131230981);
+					holder.entityImageView.setImageResource (R.drawable.image_placeholder);
 				}
 
 				// Set the background color of this view

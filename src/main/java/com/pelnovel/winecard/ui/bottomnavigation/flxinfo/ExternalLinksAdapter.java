@@ -163,11 +163,11 @@ public class ExternalLinksAdapter extends ArrayAdapter<String> {
                 Picasso
                 .get()
                 .load(imageUrl)
-                .placeholder(2131230981)
+                .placeholder(R.drawable.image_placeholder)
                 .into(holder.pictureImageView);
             } else {
                 // A key with no catalog picture shows a fixed drawable instead.
-                holder.pictureImageView.setImageResource(2131230982);
+                holder.pictureImageView.setImageResource(R.drawable.image_missing);
             }
         }
 

@@ -135,7 +135,7 @@ public class EventsFragment extends LifecycleLogFragment {
 					Pictures picture =  AppController.getInstance().catalog.getPictures().get(pictureKey);
 
 					if (picture != null) {
-						Picasso.get().load(picture.fileVisualizationURL()).placeholder(2131230981).into(ownImageView);
+						Picasso.get().load(picture.fileVisualizationURL()).placeholder(R.drawable.image_placeholder).into(ownImageView);
 					}
 				}
 
@@ -291,7 +291,7 @@ public class EventsFragment extends LifecycleLogFragment {
 
 					if (picture != null) {
 
-						Picasso.get().load(picture.fileVisualizationURL()).placeholder(2131230981).into(ownImageView);
+						Picasso.get().load(picture.fileVisualizationURL()).placeholder(R.drawable.image_placeholder).into(ownImageView);
 					}
 				}
 
