@@ -6,6 +6,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.StrictMode;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.pelnovel.winecard.common.core.AppController;
@@ -82,7 +83,7 @@ public class CatalogUpdateTask extends AsyncTask<Void,Void,Void> {
         postVars.put("sl",AppController.fromGPl?"1":"0");
 
         //make the request
-        ParamsJsonObjectRequest newReleaseRequest = new ParamsJsonObjectRequest(1 /*POST*/, url_base, postVars, createResponseListener(),createErrorListener());
+        ParamsJsonObjectRequest newReleaseRequest = new ParamsJsonObjectRequest(Request.Method.POST, url_base, postVars, createResponseListener(),createErrorListener());
         //set the timeout, no retries
         newReleaseRequest.setRetryPolicy(new TimeoutRetryPolicy(10000, 0 /*retrys*/, 1 /*backoff mul*/));
         // Adding request to request queue
@@ -203,7 +204,7 @@ public class CatalogUpdateTask extends AsyncTask<Void,Void,Void> {
 
 
                             //make the request
-                            StringParamsRequest newReleaseRequest = new StringParamsRequest(1 /*POST*/, url_base, postVars, createRootElementsListener(), createErrorListener());
+                            StringParamsRequest newReleaseRequest = new StringParamsRequest(Request.Method.POST, url_base, postVars, createRootElementsListener(), createErrorListener());
                             //set the timeout, no retries
                             newReleaseRequest.setRetryPolicy(new TimeoutRetryPolicy(10000, 0 /*retrys*/, 1 /*backoff mul*/));
                             // Adding request to request queue

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.net.Uri;
 import android.os.AsyncTask;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.pelnovel.winecard.common.core.AppController;
@@ -72,7 +73,7 @@ public class DeviceTokenTask extends AsyncTask<Void,Void,Void> {
 
 
         //make the request
-        ParamsJsonObjectRequest newReleaseRequest = new ParamsJsonObjectRequest(1 /*POST*/, url_base, postVars, createResponseListener(),createErrorListener());
+        ParamsJsonObjectRequest newReleaseRequest = new ParamsJsonObjectRequest(Request.Method.POST, url_base, postVars, createResponseListener(),createErrorListener());
         //set the timeout, no retries
         newReleaseRequest.setRetryPolicy(new TimeoutRetryPolicy(30000, 0 /*retrys*/, 1 /*backoff mul*/));
         // Adding request to request queue

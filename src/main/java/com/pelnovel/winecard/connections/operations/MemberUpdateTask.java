@@ -3,6 +3,7 @@ package com.pelnovel.winecard.connections.operations;
 import android.net.Uri;
 import android.os.AsyncTask;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.pelnovel.winecard.common.core.AppController;
@@ -126,7 +127,7 @@ public class MemberUpdateTask extends AsyncTask<Void,Void,Void> {
         postVars.put("stomduo", stomDuoFlag != 0 ? "1" : "0"); //stom/duo membership
 
         //make the request
-        ParamsJsonObjectRequest membersUpdateRequest = new ParamsJsonObjectRequest(1 /*POST*/, url_base, postVars, createResponseListener(),createErrorListener());
+        ParamsJsonObjectRequest membersUpdateRequest = new ParamsJsonObjectRequest(Request.Method.POST, url_base, postVars, createResponseListener(),createErrorListener());
         //set the timeout, no retries
         membersUpdateRequest.setRetryPolicy(new TimeoutRetryPolicy(10000, 0 /*retrys*/, 1 /*backoff mul*/));
         // Adding request to request queue

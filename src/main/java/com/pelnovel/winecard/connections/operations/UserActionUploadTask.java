@@ -3,6 +3,7 @@ package com.pelnovel.winecard.connections.operations;
 import android.net.Uri;
 import android.os.AsyncTask;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.pelnovel.winecard.common.core.AppController;
@@ -79,7 +80,7 @@ public class UserActionUploadTask extends AsyncTask<Void, Void, Void> {
         if (member_token != null) postVars.put("mt", member_token);
 
         //make the request
-        ParamsJsonObjectRequest newReleaseRequest = new ParamsJsonObjectRequest(1 /*POST*/, url_base, postVars, createResponseListener(), createErrorListener());
+        ParamsJsonObjectRequest newReleaseRequest = new ParamsJsonObjectRequest(Request.Method.POST, url_base, postVars, createResponseListener(), createErrorListener());
         //set the timeout, no retries
         newReleaseRequest.setRetryPolicy(new TimeoutRetryPolicy(10000, 0 /*retrys*/, 1 /*backoff mul*/));
         // Adding request to request queue
