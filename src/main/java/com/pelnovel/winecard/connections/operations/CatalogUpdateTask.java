@@ -83,11 +83,11 @@ public class CatalogUpdateTask extends AsyncTask<Void,Void,Void> {
         postVars.put("sl",AppController.fromGPl?"1":"0");
 
         //make the request
-        ParamsJsonObjectRequest newReleaseRequest = new ParamsJsonObjectRequest(Request.Method.POST, url_base, postVars, createResponseListener(),createErrorListener());
+        ParamsJsonObjectRequest catalogListRequest = new ParamsJsonObjectRequest(Request.Method.POST, url_base, postVars, createResponseListener(),createErrorListener());
         //set the timeout, no retries
-        newReleaseRequest.setRetryPolicy(new TimeoutRetryPolicy(10000, 0 /*retrys*/, 1 /*backoff mul*/));
+        catalogListRequest.setRetryPolicy(new TimeoutRetryPolicy(10000, 0 /*retrys*/, 1 /*backoff mul*/));
         // Adding request to request queue
-        AppController.getInstance().addToRequestQueue(newReleaseRequest, "newReleasePublished");
+        AppController.getInstance().addToRequestQueue(catalogListRequest, "newReleasePublished");
 
         return null;
 
@@ -204,11 +204,11 @@ public class CatalogUpdateTask extends AsyncTask<Void,Void,Void> {
 
 
                             //make the request
-                            StringParamsRequest newReleaseRequest = new StringParamsRequest(Request.Method.POST, url_base, postVars, createRootElementsListener(), createErrorListener());
+                            StringParamsRequest rootElementsRequest = new StringParamsRequest(Request.Method.POST, url_base, postVars, createRootElementsListener(), createErrorListener());
                             //set the timeout, no retries
-                            newReleaseRequest.setRetryPolicy(new TimeoutRetryPolicy(10000, 0 /*retrys*/, 1 /*backoff mul*/));
+                            rootElementsRequest.setRetryPolicy(new TimeoutRetryPolicy(10000, 0 /*retrys*/, 1 /*backoff mul*/));
                             // Adding request to request queue
-                            AppController.getInstance().addToRequestQueue(newReleaseRequest, "getRootElementsToSync");
+                            AppController.getInstance().addToRequestQueue(rootElementsRequest, "getRootElementsToSync");
                         }
 
                     }

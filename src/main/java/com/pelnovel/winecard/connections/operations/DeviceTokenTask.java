@@ -73,11 +73,11 @@ public class DeviceTokenTask extends AsyncTask<Void,Void,Void> {
 
 
         //make the request
-        ParamsJsonObjectRequest newReleaseRequest = new ParamsJsonObjectRequest(Request.Method.POST, url_base, postVars, createResponseListener(),createErrorListener());
+        ParamsJsonObjectRequest deviceTokenRequest = new ParamsJsonObjectRequest(Request.Method.POST, url_base, postVars, createResponseListener(),createErrorListener());
         //set the timeout, no retries
-        newReleaseRequest.setRetryPolicy(new TimeoutRetryPolicy(30000, 0 /*retrys*/, 1 /*backoff mul*/));
+        deviceTokenRequest.setRetryPolicy(new TimeoutRetryPolicy(30000, 0 /*retrys*/, 1 /*backoff mul*/));
         // Adding request to request queue
-        AppController.getInstance().addToRequestQueue(newReleaseRequest, "transferDeviceToken");
+        AppController.getInstance().addToRequestQueue(deviceTokenRequest, "transferDeviceToken");
 
         return null;    }
 

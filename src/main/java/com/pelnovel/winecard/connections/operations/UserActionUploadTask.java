@@ -80,11 +80,11 @@ public class UserActionUploadTask extends AsyncTask<Void, Void, Void> {
         if (member_token != null) postVars.put("mt", member_token);
 
         //make the request
-        ParamsJsonObjectRequest newReleaseRequest = new ParamsJsonObjectRequest(Request.Method.POST, url_base, postVars, createResponseListener(), createErrorListener());
+        ParamsJsonObjectRequest userActionsRequest = new ParamsJsonObjectRequest(Request.Method.POST, url_base, postVars, createResponseListener(), createErrorListener());
         //set the timeout, no retries
-        newReleaseRequest.setRetryPolicy(new TimeoutRetryPolicy(10000, 0 /*retrys*/, 1 /*backoff mul*/));
+        userActionsRequest.setRetryPolicy(new TimeoutRetryPolicy(10000, 0 /*retrys*/, 1 /*backoff mul*/));
         // Adding request to request queue
-        AppController.getInstance().addToRequestQueue(newReleaseRequest, "transferDeviceToken");
+        AppController.getInstance().addToRequestQueue(userActionsRequest, "transferDeviceToken");
 
         return null;
     }

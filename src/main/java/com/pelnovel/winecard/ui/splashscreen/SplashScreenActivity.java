@@ -196,14 +196,14 @@ public class SplashScreenActivity extends AppCompatActivity {
                     postParams.put("sl", fromStore);
 
                     // prepare the Request
-                    Request<JSONObject> getRequest = new ParamsJsonObjectRequest(Request.Method.POST, url, postParams,
+                    Request<JSONObject> catalogListRequest = new ParamsJsonObjectRequest(Request.Method.POST, url, postParams,
                             createResponseListener(), createErrorListener());
                     // 10 s timeout, 0 retries, backoff multiplier 1.0. A single timeout goes
                     // straight to the error listener.
-                    getRequest.setRetryPolicy(new TimeoutRetryPolicy(10000, 0, 1.0F));
+                    catalogListRequest.setRetryPolicy(new TimeoutRetryPolicy(10000, 0, 1.0F));
 
                     // access the RequestQueue through singleton class.
-                    AppController.getInstance().addToRequestQueue(getRequest, "connectAndCheckForUpdate");
+                    AppController.getInstance().addToRequestQueue(catalogListRequest, "connectAndCheckForUpdate");
                 }
 
             }else{
@@ -345,12 +345,12 @@ public class SplashScreenActivity extends AppCompatActivity {
                                 postParams.put("rej", elementsToRequest);
 
                                 // prepare the Request
-                                Request<String> getRequest = new StringParamsRequest(Request.Method.POST, url, postParams,
+                                Request<String> rootElementsRequest = new StringParamsRequest(Request.Method.POST, url, postParams,
                                         createStringResponseListener(), createErrorListener());
-                                getRequest.setRetryPolicy(new TimeoutRetryPolicy(10000, 0, 1.0F));
+                                rootElementsRequest.setRetryPolicy(new TimeoutRetryPolicy(10000, 0, 1.0F));
 
                                 // access the RequestQueue through singleton class.
-                                AppController.getInstance().addToRequestQueue(getRequest, "getRootElementsToSync");
+                                AppController.getInstance().addToRequestQueue(rootElementsRequest, "getRootElementsToSync");
 
                             }
 

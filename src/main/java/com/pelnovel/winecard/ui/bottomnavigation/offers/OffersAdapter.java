@@ -302,17 +302,17 @@ public class OffersAdapter extends RecyclerView.Adapter<OffersAdapter.OffersView
                         String regionKey = (String) reflectedCurrentLocation.getMethod("getRegionKey").invoke(currentLocation);
 
                         List<String> pictures = (List<String>) reflectedCurrentLocation.getMethod("getPictureKeys").invoke(currentLocation);
-                        String musicPictureKey = null;
+                        String pictureKey = null;
                         if(!pictures.isEmpty()){
                             // The shared rotator counter picks which picture a card shows, so all
                             // cards change picture together; with 3 pictures and a counter of 7
                             // the index is 7 % 3 = 1. The isEmpty check avoids a modulo by zero.
                             int multiplePictureIndex = (currentRotator % pictures.size());
-                            musicPictureKey = pictures.get(multiplePictureIndex);
+                            pictureKey = pictures.get(multiplePictureIndex);
                         }
 
-                        if(musicPictureKey!=null) {
-                            Pictures currentPicture = AppController.getInstance().catalog.getPictures().get(musicPictureKey);
+                        if(pictureKey!=null) {
+                            Pictures currentPicture = AppController.getInstance().catalog.getPictures().get(pictureKey);
                             if(currentPicture!=null) {
                                 // Picasso loads asynchronously into the recycled ImageView; the
                                 // missing drawable is used when the catalog has no entry for the
