@@ -154,8 +154,7 @@ public class OffersSearchAdapter extends SuggestionsAdapter<SensibleLocationsBas
 
                     filtered = new ArrayList<>();
 
-                    List<SensibleLocationsBase> i = suggestions_clone;
-                    for (SensibleLocationsBase item : i) {
+                    for (SensibleLocationsBase item : suggestions_clone) {
 
                         String compareValue = null;
 
