@@ -128,8 +128,7 @@ public class ExternalLinksPageFragment extends BaseDialogFragment implements Ani
             hideViewForEmptyLabel = true;
         }
         if (hideViewForEmptyLabel) {
-            View view2 = headerView.findViewById(R.id.text_external_links_page_subtitle);
-            view2.setVisibility(View.GONE);
+            headerView.findViewById(R.id.text_external_links_page_subtitle).setVisibility(View.GONE);
         }
 
         String descriptionTextKey = externalLinksPage.getDescriptionTextKey();
@@ -149,8 +148,7 @@ public class ExternalLinksPageFragment extends BaseDialogFragment implements Ani
             hideViewForMissingDescription = true;
         }
         if (hideViewForMissingDescription) {
-            View view2 = headerView.findViewById(R.id.text_external_links_page_description);
-            view2.setVisibility(View.GONE);
+            headerView.findViewById(R.id.text_external_links_page_description).setVisibility(View.GONE);
         }
 
         // Sets the toolbar title now; onResume sets it again whenever the fragment resumes and the
@@ -181,13 +179,12 @@ public class ExternalLinksPageFragment extends BaseDialogFragment implements Ani
         // The screen name is only logged while the fragment still has a context, because the
         // string lookup needs one.
         if (context != null) {
-            String packageName = getClass().getSimpleName();
             // The screen name is the string resource named after this class's simple name.
-            String screenNameSuffix = AppUtils.getStringByName(packageName, context);
-            Bundle bundle2 = new Bundle();
-            bundle2.putString("screen_name", screenNameSuffix);
-            AppController.getInstance().onRestoreAppState(bundle2);
-            AppController.getInstance().getFirebaseAnalytics().logEvent("screen_view", bundle2);
+            String screenName = AppUtils.getStringByName(getClass().getSimpleName(), context);
+            Bundle bundle = new Bundle();
+            bundle.putString("screen_name", screenName);
+            AppController.getInstance().onRestoreAppState(bundle);
+            AppController.getInstance().getFirebaseAnalytics().logEvent("screen_view", bundle);
         }
     }
 

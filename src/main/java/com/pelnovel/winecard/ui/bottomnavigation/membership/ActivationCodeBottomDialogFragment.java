@@ -213,12 +213,11 @@ public class ActivationCodeBottomDialogFragment extends BottomSheetDialogFragmen
 
         Context context = getContext();
         if (context != null) {
-            String packageName = getClass().getSimpleName();
-            String screenNameSuffix = AppUtils.getStringByName(packageName, context);
-            Bundle bundle2 = new Bundle();
-            bundle2.putString("screen_name", screenNameSuffix);
-            AppController.getInstance().onRestoreAppState(bundle2);
-            AppController.getInstance().getFirebaseAnalytics().logEvent("screen_view", bundle2);
+            String screenName = AppUtils.getStringByName(getClass().getSimpleName(), context);
+            Bundle bundle = new Bundle();
+            bundle.putString("screen_name", screenName);
+            AppController.getInstance().onRestoreAppState(bundle);
+            AppController.getInstance().getFirebaseAnalytics().logEvent("screen_view", bundle);
         }
     }
 
