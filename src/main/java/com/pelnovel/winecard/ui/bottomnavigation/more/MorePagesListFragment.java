@@ -67,7 +67,7 @@ public class MorePagesListFragment extends BaseDialogFragment implements Animati
                 startActivity(intent);
             }
         });
-        // The footer is added before the adapter is set in C0.
+        // The footer is added before the adapter is set in onActivityCreated.
         listView.addFooterView(footerView);
         onSetup();
         // The map/list switch and search buttons are hidden while this list is shown.
