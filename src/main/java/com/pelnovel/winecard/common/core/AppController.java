@@ -12,8 +12,10 @@ import android.content.pm.PackageManager;
 import android.content.res.AssetManager;
 import android.content.res.Resources;
 import android.graphics.Point;
+import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
+import android.os.Handler;
 import android.os.Looper;
 import android.provider.Settings;
 import android.security.keystore.KeyGenParameterSpec;
@@ -82,6 +84,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
 import java.util.UUID;
+import java.util.function.Consumer;
 
 import lifecycle.AppLifecycleCallback;
 
@@ -886,6 +889,14 @@ public class AppController extends Application {
 			}
 		}
 		return success;
+	}
+
+	/** Runs hasInternetConnection on a background thread and hands its result to the main thread. */
+	public void checkInternetConnection(final Consumer<Boolean> onResult) {
+		AsyncTask.execute(() -> {
+			final boolean connected = hasInternetConnection();
+			new Handler(Looper.getMainLooper()).post(() -> onResult.accept(connected));
+		});
 	}
 
 	public Activity getCurrentActivity() {

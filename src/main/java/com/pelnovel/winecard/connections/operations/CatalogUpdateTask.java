@@ -2,9 +2,6 @@ package com.pelnovel.winecard.connections.operations;
 
 import android.net.Uri;
 import android.os.AsyncTask;
-import android.os.Handler;
-import android.os.Looper;
-import android.os.StrictMode;
 
 import com.android.volley.Request;
 import com.android.volley.Response;
@@ -167,13 +164,7 @@ public class CatalogUpdateTask extends AsyncTask<Void,Void,Void> {
 
                     // The connectivity check runs on a background thread; its result is handed
                     // back to the main thread before the elements are requested.
-                    AsyncTask.execute(new Runnable() {
-                        @Override
-                        public void run() {
-                    final boolean internetAvailable = AppController.getInstance().hasInternetConnection();
-                    new Handler(Looper.getMainLooper()).post(new Runnable() {
-                        @Override
-                        public void run() {
+                    AppController.getInstance().checkInternetConnection(internetAvailable -> {
 
 
                     if(internetAvailable) {
@@ -213,9 +204,6 @@ public class CatalogUpdateTask extends AsyncTask<Void,Void,Void> {
 
                     }
                     else delegate.onFailure(CatalogUpdateTask.this);
-                        }
-                    });
-                        }
                     });
                 }
 

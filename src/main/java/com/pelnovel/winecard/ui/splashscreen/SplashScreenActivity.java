@@ -11,8 +11,6 @@ import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.os.Handler;
-import android.os.Looper;
 import android.util.Log;
 import android.view.View;
 import android.widget.ImageView;
@@ -312,13 +310,7 @@ public class SplashScreenActivity extends AppCompatActivity {
                         // If the updated catalog has been validated, request all the root elements from the Web service
                         // The connectivity check runs on a background thread; its result is handed
                         // back to the main thread before the elements are requested.
-                        AsyncTask.execute(new Runnable() {
-                            @Override
-                            public void run() {
-                        final boolean connected = AppController.getInstance().hasInternetConnection();
-                        new Handler(Looper.getMainLooper()).post(new Runnable() {
-                            @Override
-                            public void run() {
+                        AppController.getInstance().checkInternetConnection(connected -> {
 
                         if (connected) {
 
@@ -360,9 +352,6 @@ public class SplashScreenActivity extends AppCompatActivity {
                             syncCatalogAndProceed(false);
 
                         }
-                            }
-                        });
-                            }
                         });
 
                     } else {
