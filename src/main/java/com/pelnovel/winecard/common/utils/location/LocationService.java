@@ -92,20 +92,12 @@ public class LocationService extends Service implements LocationListener,
 			for (RootAreaBounds curRootAreasBounds : rootAreasBounds.values()) {
 				curContainLocation = curRootAreasBounds.containsLocation(location1);
 				if (curContainLocation) {
-					Catalog scanCatalog = AppController.getInstance().catalog;
-					if (scanCatalog == null) {
+					// loadCatalogDump rebuilds the catalog's structures and never leaves it null.
+					if (AppController.getInstance().catalog == null) {
 						FirebaseCrashlytics.getInstance().log("catalog was null in root area scan! Re-creating catalog from full dump, not good!");
 						AppController.getInstance().loadCatalogDump();
-						scanCatalog = AppController.getInstance().catalog;
-						if (scanCatalog != null) {
-							scanCatalog.createMissingStructures();
-							scanCatalog.loadOrderedArrays();
-							scanCatalog.loadDictionaries();
-							scanCatalog.regenerateSensibleLocations();
-						}
 					}
-					if (scanCatalog != null)
-						insideARootAreaInThisAppSession = scanCatalog.getRootAreas().get(curRootAreasBounds.getRootAreaKey());
+					insideARootAreaInThisAppSession = AppController.getInstance().catalog.getRootAreas().get(curRootAreasBounds.getRootAreaKey());
 				    break;
 				}
 			}
