@@ -45,10 +45,7 @@ public class CatalogList
 				// Each value is read through its string form as a whole number and widened to
 				// double, so "12" gives 12.0.
 				elementKeyTime = Long.parseLong(String.valueOf(elementsJSONObject.get(elementKey)));
-			} catch (JSONException e)
-			{
-				e.printStackTrace();
-			} catch (NumberFormatException e)
+			} catch (JSONException | NumberFormatException e)
 			{
 				e.printStackTrace();
 			}
