@@ -37,11 +37,7 @@ public class CustomSwitchPreference extends SwitchPreference {
 
         // Sets the switch to match the stored value, so a recycled row view does not keep
         // the checked state it already had.
-        if (Boolean.valueOf(getPersistedBoolean(false))) {
-            mySwitch.setChecked(true);
-        } else {
-            mySwitch.setChecked(false);
-        }
+        mySwitch.setChecked(getPersistedBoolean(false));
 
         // Each bind replaces any change listener set from outside, and this one always accepts the
         // change after mirroring it onto the widget.
