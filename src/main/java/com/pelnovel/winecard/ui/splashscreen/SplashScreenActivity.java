@@ -41,7 +41,6 @@ import requests.StringParamsRequest;
 import retry.TimeoutRetryPolicy;
 
 import java.util.HashMap;
-import java.util.HashSet;
 import java.util.Map;
 import java.util.Queue;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -597,24 +596,14 @@ public class SplashScreenActivity extends AppCompatActivity {
                 // Check which multimedia files are missing locally
                 StrictModeUtils.enableStrictMode();
                 StrictModeUtils.disableStrictMode();
-                HashSet<Object> multimediaToDownload = catalog.inspectMissingLocalMultimedia();
+                catalog.inspectMissingLocalMultimedia();
                 StrictModeUtils.restoreStrictMode();
 
 
 
-                // Nothing to download (or download skipped): continue
-                if (updateMultimediaFromServer || multimediaToDownload == null || multimediaToDownload.size() <= 0) {
-
-                    catalog.updateRootAreasDownloadStatus();
-                    openNextScreen();
-
-                } else {
-
-                    // Missing multimedia is not downloaded here: continue with the local files
-                    catalog.updateRootAreasDownloadStatus();
-                    openNextScreen();
-
-                }
+                // Missing multimedia is not downloaded here: continue with the local files
+                catalog.updateRootAreasDownloadStatus();
+                openNextScreen();
 
 
             }  }
