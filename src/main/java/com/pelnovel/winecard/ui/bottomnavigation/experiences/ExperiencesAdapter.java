@@ -122,7 +122,8 @@ public class ExperiencesAdapter extends BaseAdapter implements StickyListHeaders
 
 	/**
 	 * Builds one entry per experience group, in the rows' type order, holding the row position of
-	 * the group's first experience. The list is built only once, so later catalog changes do not resize it.
+	 * the group's first experience. The list is built only once, so later catalog changes do not
+	 * resize it.
 	 */
 	private void initSectionIndices ()
 	{
