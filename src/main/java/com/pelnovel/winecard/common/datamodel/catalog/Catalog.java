@@ -4119,10 +4119,12 @@ public class Catalog implements Serializable {
      */
     public void loadOrderedArrays() {
 
-        // Only these two indexes are cleared once for the whole run; the per-root-area maps are
-        // overwritten by put.
+        // The key indexes are cleared once for the whole run, so each holds the elements of every
+        // root area; the per-root-area maps are overwritten by put.
         entitiesByKeys.clear();
         destinationsByKeys.clear();
+        servicesByKeys.clear();
+        activitiesByKeys.clear();
         List<SensibleLocationsBase> destinationsList;
         List<String> destinationsKeysToFill;
 
@@ -4243,7 +4245,6 @@ public class Catalog implements Serializable {
             destinationsByRootAreaArrays.put(r.getKey(), destinationsList);
 
             // Services
-            servicesByKeys.clear();
             List<SensibleLocationsBase> servicesList = new ArrayList<SensibleLocationsBase>();
             List<String> servicesKeysToFill = r.getServiceKeys();
             if (servicesKeysToFill != null) {
@@ -4304,7 +4305,6 @@ public class Catalog implements Serializable {
             servicesByRootAreaArrays.put(r.getKey(), servicesList);
 
             // Activities
-            activitiesByKeys.clear();
             List<SensibleLocationsBase> activitiesList = new ArrayList<SensibleLocationsBase>();
             List<String> activitiesKeysToFill = r.getActivityKeys();
             if (activitiesKeysToFill != null) {
