@@ -22,6 +22,8 @@ import androidx.core.app.NotificationCompat;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.pelnovel.winecard.R;
 import com.pelnovel.winecard.common.core.AppController;
 import com.pelnovel.winecard.common.core.membership.MembershipManager;
@@ -67,8 +69,13 @@ public class RoutemotionFirebaseMessagingService extends FirebaseMessagingServic
         Gson gson = new Gson();
 
         // Round-trips the data through Gson so fields map onto NotificationPayload by name; any
-        // other keys are dropped.
-        final NotificationPayload notificationPayload = gson.fromJson(gson.toJson(remoteMessage.getData()), NotificationPayload.class);
+        // other keys are dropped. Data values are strings, so the link's JSON text becomes its
+        // object first.
+        JsonObject data = gson.toJsonTree(remoteMessage.getData()).getAsJsonObject();
+        if (data.has("link")) {
+            data.add("link", JsonParser.parseString(data.get("link").getAsString()));
+        }
+        final NotificationPayload notificationPayload = gson.fromJson(data, NotificationPayload.class);
         // Gson leaves out null fields by default, so a message without a coupon has no "coupon"
         // key, and NotificationActivity reads that as no coupon.
         extras.putString("msg", gson.toJson(notificationPayload));

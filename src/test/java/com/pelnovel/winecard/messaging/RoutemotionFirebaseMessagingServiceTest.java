@@ -40,11 +40,19 @@ public class RoutemotionFirebaseMessagingServiceTest extends AppTestBase {
 
     /** Delivers a push message as the FCM SDK hands it to the service (a notification with data). */
     private static void push(String title, String body, String coupon) {
+        push(title, body, coupon, null);
+    }
+
+    /** The same with a link, whose data value is its JSON text. */
+    private static void push(String title, String body, String coupon, String link) {
         Intent intent = new Intent("com.google.android.c2dm.intent.RECEIVE").putExtra("from", "123456789012")
                 .putExtra("gcm.n.e", "1").putExtra("gcm.n.title", title).putExtra("gcm.n.body", body)
                 .putExtra("title", title).putExtra("body", body);
         if (coupon != null) {
             intent.putExtra("coupon", coupon);
+        }
+        if (link != null) {
+            intent.putExtra("link", link);
         }
         Robolectric.buildService(RoutemotionFirebaseMessagingService.class).create().get().handleIntent(intent);
     }
@@ -83,7 +91,7 @@ public class RoutemotionFirebaseMessagingServiceTest extends AppTestBase {
         assertTrue(launch(nextStartedActivity(30_000)).get() instanceof BottomNavigationActivity);
         runUntil("the message dialog", 5_000, () -> "The new vintage is out".equals(shownMessage()));
 
-        push("Tasting weekend", "Free tastings on Saturday", null);
+        push("Tasting weekend", "Free tastings on Saturday", null, "{\"text\":\"Programme\",\"url\":\"https://www.app-site.example/events\"}");
         tap = tapNotification();
         assertEquals(NotificationActivity.class.getName(), tap.getComponent().getClassName());
         Activity notification = launch(tap).get();
