@@ -41,10 +41,21 @@ public class ExternalLinksPageFragment extends BaseDialogFragment implements Ani
 
     /**
      * The page is looked up once by its key; a key missing from the catalog leaves
-     * externalLinksPage null, and every later lifecycle step then fails.
+     * externalLinksPage null, and every later lifecycle step then fails. The page is also kept in
+     * the arguments, from which onCreate takes it again when the framework rebuilds the fragment
+     * through the empty constructor.
      */
     public ExternalLinksPageFragment(String externalLinksPageKey) {
         externalLinksPage = AppController.getInstance().catalog.getExternalLinksPagesByCode().get(externalLinksPageKey);
+        Bundle arguments = new Bundle();
+        arguments.putSerializable("externalLinksPage", externalLinksPage);
+        setArguments(arguments);
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        externalLinksPage = (ExternalLinksPages) requireArguments().getSerializable("externalLinksPage");
     }
 
 

@@ -57,13 +57,21 @@ public class FeaturedFragment extends LifecycleLogFragment implements Animation.
     }
 
     /**
-     * Only this constructor sets selectedMorePage; a fragment rebuilt through the empty
-     * constructor has it null, and onCreateView and onInitialize then throw on their first use of
-     * it.
+     * The page is also kept in the arguments, from which onCreate takes it again when the
+     * framework rebuilds the fragment through the empty constructor.
      */
     @SuppressLint("ValidFragment")
     public FeaturedFragment(MorePages morePages) {
         selectedMorePage = morePages;
+        Bundle arguments = new Bundle();
+        arguments.putSerializable("selectedMorePage", morePages);
+        setArguments(arguments);
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        selectedMorePage = (MorePages) requireArguments().getSerializable("selectedMorePage");
     }
 
     @Override

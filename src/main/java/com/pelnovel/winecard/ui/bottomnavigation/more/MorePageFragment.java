@@ -36,12 +36,21 @@ public class MorePageFragment extends LifecycleLogFragment implements Animation.
     }
 
     /**
-     * Only this constructor sets selectedMorePage; after a rebuild through the empty constructor
-     * it is null and every use of it throws.
+     * The page is also kept in the arguments, from which onCreate takes it again when the
+     * framework rebuilds the fragment through the empty constructor.
      */
     @SuppressLint("ValidFragment")
     public MorePageFragment(MorePages morePages) {
         selectedMorePage = morePages;
+        Bundle arguments = new Bundle();
+        arguments.putSerializable("selectedMorePage", morePages);
+        setArguments(arguments);
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        selectedMorePage = (MorePages) requireArguments().getSerializable("selectedMorePage");
     }
 
     @Override

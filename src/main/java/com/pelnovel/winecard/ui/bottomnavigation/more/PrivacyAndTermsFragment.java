@@ -44,12 +44,21 @@ public class PrivacyAndTermsFragment extends LifecycleLogFragment implements Ani
     }
 
     /**
-     * Only this constructor sets selectedMorePage; after a rebuild through the empty constructor
-     * it is null and onCreateView throws.
+     * The page is also kept in the arguments, from which onCreate takes it again when the
+     * framework rebuilds the fragment through the empty constructor.
      */
     @SuppressLint("ValidFragment")
     public PrivacyAndTermsFragment(MorePages morePages) {
         selectedMorePage = morePages;
+        Bundle arguments = new Bundle();
+        arguments.putSerializable("selectedMorePage", morePages);
+        setArguments(arguments);
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        selectedMorePage = (MorePages) requireArguments().getSerializable("selectedMorePage");
     }
 
     @Override

@@ -118,12 +118,16 @@ public class MorePagesAdapterTest extends AppTestBase {
     }
 
     @Test
-    public void faqsPageIsRestoredWhenTheScreenIsRecreated() {
-        tap(openMoreTab().findViewById(android.R.id.list), R.id.name_label, "FAQs");
-        main.recreate();
-        idle(500);
-        main = AppController.getInstance().getBottomNavigationActivity();
-        assertTrue(main.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof FaqsListFragment));
+    public void eachPageIsRestoredWhenTheScreenIsRecreated() {
+        openMoreTab();
+        for (String page : Arrays.asList("FAQs", "About the pass", "Finger Lakes info", "Privacy and terms", "Featured")) {
+            // the recreated main screen opens its tab again, so the More list stays on top
+            Class<?> type = tap(top().getView().findViewById(android.R.id.list), R.id.name_label, page).getClass();
+            main.recreate();
+            idle(500);
+            main = AppController.getInstance().getBottomNavigationActivity();
+            assertTrue(page, main.getSupportFragmentManager().getFragments().stream().anyMatch(f -> type.isInstance(f) && f.getView() != null));
+        }
     }
 
     @Test
