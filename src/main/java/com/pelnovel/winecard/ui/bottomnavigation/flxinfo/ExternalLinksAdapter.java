@@ -152,8 +152,8 @@ public class ExternalLinksAdapter extends ArrayAdapter<String> {
 
         Pictures aPicture = null;
         String imageKeyToLoad = eachExternalLink.getPictureKey();
-        // A link without a picture key leaves the image view untouched, so a recycled row keeps
-        // the previous link's picture.
+        // A link without a picture key, or with one missing from the catalog, cancels any pending
+        // load, so a recycled row never shows the previous link's picture.
         if (imageKeyToLoad != null) {
             aPicture = AppController.getInstance().catalog.getPictures().get(imageKeyToLoad);
             if (aPicture != null) {
@@ -167,8 +167,12 @@ public class ExternalLinksAdapter extends ArrayAdapter<String> {
                 .into(holder.pictureImageView);
             } else {
                 // A key with no catalog picture shows a fixed drawable instead.
+                Picasso.get().cancelRequest(holder.pictureImageView);
                 holder.pictureImageView.setImageResource(R.drawable.image_missing);
             }
+        } else {
+            Picasso.get().cancelRequest(holder.pictureImageView);
+            holder.pictureImageView.setImageResource(R.drawable.image_missing);
         }
 
         // Stored on every bind because recycled rows change link; the click handler reads it from

@@ -132,6 +132,7 @@ public class MorePagesAdapterTest extends AppTestBase {
 
     @Test
     public void infoSocialAndPrivacyPagesOpenTheirLinks() {
+        CatalogStore.put(CatalogStore.get("elk_3").replaceFirst("\"picture_key\":\\s*\"pic_26\",?", ""));
         ListView list = openMoreTab().findViewById(android.R.id.list);
 
         Fragment info = tap(list, R.id.name_label, "Finger Lakes info");
@@ -139,6 +140,11 @@ public class MorePagesAdapterTest extends AppTestBase {
         ListView links = info.getView().findViewById(android.R.id.list);
         assertEquals(Arrays.asList("Visitor centre", "Lake ferries", "Wine trail guide"),
                 labels(links, R.id.external_link_title_label));
+        // a row recycled for the link without a picture doesn't take the first link's
+        View row = links.getAdapter().getView(links.getHeaderViewsCount(), null, links);
+        ImageView picture = links.getAdapter().getView(links.getHeaderViewsCount() + 2, row, links).findViewById(R.id.external_links_image);
+        idle(1_000);
+        assertEquals(R.drawable.image_missing, Shadows.shadowOf(picture.getDrawable()).getCreatedFromResId());
         tap(links, R.id.external_link_title_label, "Lake ferries");
         assertEquals("https://www.app-site.example/links/ferries", shownWebPage(main));
         back();
