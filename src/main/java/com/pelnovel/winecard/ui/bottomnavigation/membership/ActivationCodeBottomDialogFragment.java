@@ -15,6 +15,7 @@ import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.ViewTreeObserver;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.EditText;
@@ -46,6 +47,7 @@ public class ActivationCodeBottomDialogFragment extends BottomSheetDialogFragmen
     private boolean errorOnActivationCode = false;
 
     private Animation activationCodeLoadedAnimationScale = null;
+    private ViewTreeObserver.OnGlobalLayoutListener keyboardPaddingListener;
 
     /**
      * Only valid while the fragment is attached to an Activity; the cast fails otherwise.
@@ -187,10 +189,11 @@ public class ActivationCodeBottomDialogFragment extends BottomSheetDialogFragmen
         // pad the content when the keyboard is shown
         getDialog().getWindow();
         // The listener goes on the activity's decor view, so padding follows the keyboard even
-        // when the dialog itself does not resize.
+        // when the dialog itself does not resize; onDestroyView removes it.
         if (getActivity() != null) {
             final View root = getActivity().getWindow().getDecorView();
-            root.getViewTreeObserver().addOnGlobalLayoutListener(() -> adjustPaddingForKeyboard(root, view));
+            keyboardPaddingListener = () -> adjustPaddingForKeyboard(root, view);
+            root.getViewTreeObserver().addOnGlobalLayoutListener(keyboardPaddingListener);
         }
 
         // call setupBottomSheet on show action
@@ -199,6 +202,14 @@ public class ActivationCodeBottomDialogFragment extends BottomSheetDialogFragmen
         return view;
     }
 
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (keyboardPaddingListener != null) {
+            getActivity().getWindow().getDecorView().getViewTreeObserver().removeOnGlobalLayoutListener(keyboardPaddingListener);
+        }
+    }
 
     @Override
     public void onDetach() {
@@ -361,8 +372,11 @@ public class ActivationCodeBottomDialogFragment extends BottomSheetDialogFragmen
         ActivationCodeRedeemTask activationCodeRedeemTask = new ActivationCodeRedeemTask(getContext(), activationCodeClean, activationCodeRaw, new ActivationCallback() {
             @Override
             public void onSuccess(Object obj) {
-                // The callbacks run through getActivity(), so a result that arrives after the fragment is
-                // detached fails here.
+                // The callbacks run through getActivity(); a result that arrives after the dialog
+                // has closed has nothing left to show.
+                if (getActivity() == null) {
+                    return;
+                }
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -391,6 +405,9 @@ public class ActivationCodeBottomDialogFragment extends BottomSheetDialogFragmen
 
             @Override
             public void onFailure(Object obj) {
+                if (getActivity() == null) {
+                    return;
+                }
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {

@@ -20,6 +20,7 @@ import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.ViewTreeObserver;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.EditText;
@@ -54,6 +55,7 @@ public class CouponBottomDialogFragment extends BottomSheetDialogFragment implem
     private boolean errorOnCoupon = false;
 
     private Animation couponLoadedAnimationScale = null;
+    private ViewTreeObserver.OnGlobalLayoutListener keyboardPaddingListener;
 
     private int getScreenHeight() {
         DisplayMetrics metrics = new DisplayMetrics();
@@ -196,9 +198,9 @@ public class CouponBottomDialogFragment extends BottomSheetDialogFragment implem
 
         if (getActivity() != null) {
             final View activityRootView = getActivity().getWindow().getDecorView();
-            // The listener is never removed, so it keeps running on the activity's decor view
-            // after this dialog closes.
-            activityRootView.getViewTreeObserver().addOnGlobalLayoutListener(() -> CouponBottomDialogFragment.adjustPaddingForKeyboard(activityRootView, contents));
+            // The listener runs on the activity's decor view until onDestroyView removes it.
+            keyboardPaddingListener = () -> CouponBottomDialogFragment.adjustPaddingForKeyboard(activityRootView, contents);
+            activityRootView.getViewTreeObserver().addOnGlobalLayoutListener(keyboardPaddingListener);
         }
 
         // This show listener is replaced by the one set in onCreateDialog only if that runs later;
@@ -206,6 +208,14 @@ public class CouponBottomDialogFragment extends BottomSheetDialogFragment implem
         getDialog().setOnShowListener(dialog -> expandBottomSheet(dialog));
 
         return contents;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (keyboardPaddingListener != null) {
+            getActivity().getWindow().getDecorView().getViewTreeObserver().removeOnGlobalLayoutListener(keyboardPaddingListener);
+        }
     }
 
     @Override
@@ -364,6 +374,10 @@ public class CouponBottomDialogFragment extends BottomSheetDialogFragment implem
 
             @Override
             public void onFailure(final Object callbackResponse) {
+                // A reply that arrives after the dialog has closed has nothing left to show.
+                if (getActivity() == null) {
+                    return;
+                }
                 // handle failed coupon condition
                 getActivity().runOnUiThread(new Runnable() {
                     public void run() {
@@ -426,6 +440,9 @@ public class CouponBottomDialogFragment extends BottomSheetDialogFragment implem
             @Override
             public void onSuccess(final Object callbackResponse) {
 
+                if (getActivity() == null) {
+                    return;
+                }
                 // after loading data, refresh UI on main thread
                 getActivity().runOnUiThread(new Runnable() {
                     public void run() {

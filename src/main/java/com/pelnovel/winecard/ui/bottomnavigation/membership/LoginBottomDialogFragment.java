@@ -15,6 +15,7 @@ import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.ViewTreeObserver;
 import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.TextView;
@@ -41,6 +42,7 @@ public class LoginBottomDialogFragment extends BottomSheetDialogFragment impleme
     private boolean errorOnEmail = false;
     private boolean errorOnPassword = false;
     private MembershipFragment membershipFragment;
+    private ViewTreeObserver.OnGlobalLayoutListener keyboardPaddingListener;
 
     public LoginBottomDialogFragment(MembershipFragment membershipFragment) {
         super();
@@ -63,9 +65,10 @@ public class LoginBottomDialogFragment extends BottomSheetDialogFragment impleme
         getDialog().getWindow();
         if (getActivity() != null) {
             final View activityRootView = getActivity().getWindow().getDecorView();
-            // The listener is added on every view inflation and never removed, so it keeps running
-            // against this view while the activity's decor view lives.
-            activityRootView.getViewTreeObserver().addOnGlobalLayoutListener(() -> adjustPaddingForKeyboard(activityRootView, view));
+            // The listener is added on every view inflation and runs on the activity's decor view
+            // until onDestroyView removes it.
+            keyboardPaddingListener = () -> adjustPaddingForKeyboard(activityRootView, view);
+            activityRootView.getViewTreeObserver().addOnGlobalLayoutListener(keyboardPaddingListener);
         }
 
         // This listener is replaced when the framework shows the dialog created in onCreateDialog, so only one
@@ -74,6 +77,14 @@ public class LoginBottomDialogFragment extends BottomSheetDialogFragment impleme
         getDialog().setOnShowListener(dialogInterface -> configureBottomSheet(dialogInterface));
 
         return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (keyboardPaddingListener != null) {
+            getActivity().getWindow().getDecorView().getViewTreeObserver().removeOnGlobalLayoutListener(keyboardPaddingListener);
+        }
     }
 
     @Override
@@ -231,6 +242,12 @@ public class LoginBottomDialogFragment extends BottomSheetDialogFragment impleme
             @Override
             public void onSuccess(Object callbackResponse) {
 
+                // A sheet closed while the login ran has no activity left; the page under it still
+                // shows the stored membership.
+                if (getActivity() == null) {
+                    AppController.getInstance().getBottomNavigationActivity().refreshAfterLogin();
+                    return;
+                }
                 // The callback may arrive off the main thread, so view changes are posted to the
                 // UI thread of the host activity.
                 getActivity().runOnUiThread(new Runnable() {
@@ -253,6 +270,10 @@ public class LoginBottomDialogFragment extends BottomSheetDialogFragment impleme
 
             @Override
             public void onFailure(Object callbackResponse) {
+                // A sheet closed while the login ran has no error to show.
+                if (getActivity() == null) {
+                    return;
+                }
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {

@@ -37,7 +37,7 @@ public class LoginBottomDialogFragmentTest extends AppTestBase {
         return ((LoginBottomDialogFragment) main.getSupportFragmentManager().findFragmentByTag("LoginBottomDialog")).getView();
     }
 
-    private static void type(View sheet, String email, String password) {
+    static void type(View sheet, String email, String password) {
         EditText e = sheet.findViewById(R.id.emailAddress);
         EditText p = sheet.findViewById(R.id.password);
         e.getOnFocusChangeListener().onFocusChange(e, true);

@@ -9,15 +9,23 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.EditText;
 import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
 
 import com.pelnovel.winecard.AppTestBase;
 import com.pelnovel.winecard.R;
+import com.pelnovel.winecard.common.core.AppController;
 import com.pelnovel.winecard.ui.bottomnavigation.BottomNavigationActivity;
 import com.pelnovel.winecard.ui.bottomnavigation.discounts.DiscountsTableFragment;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import stubserver.MemberStore;
 
@@ -25,6 +33,49 @@ public class MembershipFragmentTest extends AppTestBase {
 
     public static View tab(BottomNavigationActivity main) {
         return main.getSupportFragmentManager().findFragmentByTag("MembershipFragment").getView();
+    }
+
+    /** The global layout listeners on the main screen's decor view. */
+    private static int layoutListeners(BottomNavigationActivity main) {
+        Object listeners = ReflectionHelpers.getField(main.getWindow().getDecorView().getViewTreeObserver(), "mOnGlobalLayoutListeners");
+        return listeners == null ? 0 : ReflectionHelpers.<Integer>callInstanceMethod(listeners, "size");
+    }
+
+    private static void close(BottomNavigationActivity main, String sheetTag) {
+        ((DialogFragment) main.getSupportFragmentManager().findFragmentByTag(sheetTag)).dismiss();
+    }
+
+    @Test
+    public void sheetsClosedBeforeTheirRepliesLeaveNoListenerBehindAndAFinishedLoginStillShows() {
+        MemberStore.addMember("ann@example.com", "secret1", "Ann", "Lee", "cre_2");
+        MemberStore.addCoupon("SPRING25", 0, 25, 0, "cre_1");
+        MemberStore.addActivationCode("ABC123XYZ", "cre_4");
+        BottomNavigationActivity main = startAtMainScreen();
+        runUntil("membership tab", 10_000, () -> main.getSupportFragmentManager().findFragmentByTag("MembershipFragment") != null);
+        int listeners = layoutListeners(main);
+        List<Object> finished = new CopyOnWriteArrayList<>();
+        AppController.getInstance().getRequestQueue().addRequestFinishedListener(request -> finished.add(request.getTag()));
+
+        tab(main).findViewById(R.id.haveACouponContainer).performClick();
+        idle(300);
+        View coupon = main.getSupportFragmentManager().findFragmentByTag("CouponBottomDialogFragment").getView();
+        ((EditText) coupon.findViewById(R.id.couponCode)).setText("SPRING25");
+        coupon.findViewById(R.id.processCouponButton).performClick();
+        close(main, "CouponBottomDialogFragment");
+        runUntil("the coupon reply", 15_000, () -> finished.contains("submitCouponRequest"));
+
+        View code = ActivationCodeBottomDialogFragmentTest.openCodeSheet(main);
+        ActivationCodeBottomDialogFragmentTest.type(code, "ABC123XYZ");
+        code.findViewById(R.id.processActivationCodeButton).performClick();
+        close(main, "ActivationCodeBottomDialogFragment");
+        runUntil("the code reply", 15_000, () -> finished.contains("submitActivationCodeRedeemRequest"));
+
+        View login = LoginBottomDialogFragmentTest.openLogin(main);
+        LoginBottomDialogFragmentTest.type(login, "ann@example.com", "secret1");
+        login.findViewById(R.id.loginButton).performClick();
+        close(main, "LoginBottomDialog");
+        runUntil("the member's card on the tab", 15_000, () -> tab(main).findViewById(R.id.loggedInContainer).getVisibility() == View.VISIBLE);
+        assertEquals(listeners, layoutListeners(main));
     }
 
     @Test
