@@ -645,6 +645,10 @@ public class ActivationCodeSubscribeFragment extends LifecycleLogFragment {
         (new ActivationCodeSubscribeTask(this, purchasedCardEdition, newMember,new ActivationCallback() {
             @Override
             public void onFailure(Object results) {
+                // A form left while the activation ran has no error to show.
+                if (getActivity() == null) {
+                    return;
+                }
                 // Assumes the failure result is the task itself and reads its error message from
                 // it. Any other object type would fail this cast.
                 final ActivationCodeSubscribeTask calledActivateWithActivationCodeOperation = (ActivationCodeSubscribeTask)results;
@@ -672,10 +676,13 @@ public class ActivationCodeSubscribeFragment extends LifecycleLogFragment {
 
                                 analytics.Analytics.getInstance().logEvent("Purchase");
 
-                                hideProgress();
                                 // Runs after the content refresh, which refreshes the fragment
-                                // underneath before this screen is removed.
-                                getActivity().getSupportFragmentManager().popBackStack();
+                                // underneath before this screen is removed; a form already left
+                                // has nothing to hide or remove.
+                                if (getActivity() != null) {
+                                    hideProgress();
+                                    getActivity().getSupportFragmentManager().popBackStack();
+                                }
                                 bottomNavigationActivity.playCheersSound();
                             }
                         }

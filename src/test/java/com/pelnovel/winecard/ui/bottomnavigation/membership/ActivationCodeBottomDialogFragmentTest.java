@@ -62,6 +62,24 @@ public class ActivationCodeBottomDialogFragmentTest extends AppTestBase {
         return error.getText().toString();
     }
 
+    private static void subscribe(View form) {
+        ((TextView) form.findViewById(R.id.email_edit_text)).setText("Eve@Example.com");
+        ((TextView) form.findViewById(R.id.first_name_edit_text)).setText("eve");
+        ((TextView) form.findViewById(R.id.last_name_edit_text)).setText("stone");
+        ((CheckBox) form.findViewById(R.id.checkbox_privacy_policy)).setChecked(true);
+        form.findViewById(R.id.activateMembershipButton).performClick();
+    }
+
+    @Test
+    public void aFormLeftWhileItsActivationRunsStillBringsTheActiveCard() {
+        MemberStore.addActivationCode("ABC123XYZ", "cre_4");
+        main = startAtMainScreen();
+        subscribe(redeem(main, "abc123xyz"));
+        main.onBackPressed();
+        runUntil("the active card", 15_000, () -> MembershipFragmentTest.tab(main) != null
+                && MembershipFragmentTest.tab(main).findViewById(R.id.loggedInContainer).getVisibility() == View.VISIBLE);
+    }
+
     @Test
     public void aValidCodeOpensTheFormAndSubscribingStoresTheMembershipWithCheers() {
         List<MediaPlayer> players = new ArrayList<>();
@@ -73,11 +91,7 @@ public class ActivationCodeBottomDialogFragmentTest extends AppTestBase {
         View form = redeem(main, "abc123xyz");
         assertEquals("Annual pass", ((TextView) form.findViewById(R.id.item_label)).getText().toString());
         assertEquals("ABC - 123 - XYZ", ((TextView) form.findViewById(R.id.activation_code_formatted)).getText().toString());
-        ((TextView) form.findViewById(R.id.email_edit_text)).setText("Eve@Example.com");
-        ((TextView) form.findViewById(R.id.first_name_edit_text)).setText("eve");
-        ((TextView) form.findViewById(R.id.last_name_edit_text)).setText("stone");
-        ((CheckBox) form.findViewById(R.id.checkbox_privacy_policy)).setChecked(true);
-        form.findViewById(R.id.activateMembershipButton).performClick();
+        subscribe(form);
         runUntil("the active card", 15_000, () -> MembershipFragmentTest.tab(main) != null
                 && MembershipFragmentTest.tab(main).findViewById(R.id.loggedInContainer).getVisibility() == View.VISIBLE);
 
